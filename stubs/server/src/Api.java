@@ -9,6 +9,7 @@ public class Api {
         public final Map<String, byte[]> files = new LinkedHashMap<>();  // multipart file parts by field name
         public byte[] body = new byte[0];                                // raw body (JSON posts)
         public String tail;                                              // path rest after a prefix route ("/x/" + tail)
+        public final Map<String, String> headers = new HashMap<>();      // request headers, lower-case names
         public String param(String k) { return params.get(k); }
         public String bodyText() { return new String(body, java.nio.charset.StandardCharsets.UTF_8); }
     }
@@ -17,6 +18,7 @@ public class Api {
         public int status = 200;
         public String type;
         public byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>(); // extra response headers
         public Res(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
         public static Res bytes(byte[] b, String type) { return new Res(200, type, b); }
         public static Res notFound() { return new Res(404, "text/plain", "not found".getBytes()); }
@@ -61,4 +63,21 @@ public class Api {
         for (User u : USERS.values()) if (String.valueOf(u.id).equals(String.valueOf(id))) return u;
         return null;
     }
+
+    /** recipe codes each user has bought (filled by Shop when an order is paid; read by the recipe routes) */
+    public static final Map<String, Set<String>> OWNED = new ConcurrentHashMap<>();
+    public static Set<String> owned(String username) { return OWNED.computeIfAbsent(username, k -> ConcurrentHashMap.newKeySet()); }
+    /** whether a recipe code is in the catalog (the recipe routes may set it; Shop refuses orders for unknown codes) */
+    public static volatile java.util.function.Predicate<String> recipeExists = code -> true;
+
+    /** handlers for UDP datagrams (the text of each); the UDP listener hands every datagram to each */
+    public static final List<java.util.function.Consumer<String>> UDP_HANDLERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** "pay" = permanent VIP (vip), "temp" = VIP until vipUntil, else "normal" */
+    public static String vipGroup(User u) {
+        return u == null ? "normal" : u.vip ? "pay" : u.vipUntil > System.currentTimeMillis() ? "temp" : "normal";
+    }
+
+    /** run by /__test/reset after the user store is cleared */
+    public static final List<Runnable> RESET_HOOKS = new java.util.concurrent.CopyOnWriteArrayList<>();
 }

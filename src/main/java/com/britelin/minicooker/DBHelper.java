@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.britelin.minicooker.activity.config_activity.style.AppStyleFactory;
-import com.britelin.minicooker.init.TableCreateSql;
+import com.britelin.minicooker.context.TableCreateSql;
 import com.britelin.minicooker.pojo.Cooking;
 import com.britelin.minicooker.pojo.Formula;
 import com.britelin.minicooker.pojo.FormulaEntry;

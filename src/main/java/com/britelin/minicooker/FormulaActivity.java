@@ -14,11 +14,12 @@ import com.britelin.minicooker.activity.base.XmjsActivity;
 import com.britelin.minicooker.activity.config_activity.style.AppStyle;
 import com.britelin.minicooker.activity.config_activity.style.AppStyleFactory;
 import com.britelin.minicooker.adapter.FormulaAdapter;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.listener.GuideViewHViewOnClickListener;
 import com.britelin.minicooker.manager.FormationManager;
 import com.britelin.minicooker.manager.FormulaEntryManager;
 import com.britelin.minicooker.manager.FormulaManager;
-import com.britelin.minicooker.newview.GuideView;
+import com.britelin.minicooker.ext.view.GuideView;
 import com.britelin.minicooker.pojo.Formula;
 import com.britelin.minicooker.pojo.FormulaEntry;
 import com.britelin.minicooker.pojo.FormulaInterface;
@@ -58,7 +59,6 @@ public class FormulaActivity extends XmjsActivity {
 		//设置样式
 		String style = new FormationManager(DBHelper.getInstance(this)).getFormation("app_style").value;
 		AppStyle appStyle = AppStyleFactory.getAppStyleInstance(style);
-		appStyle.show_FormulaActivity_style(this);
 
 		// guideView is created after init(). The delayed guide task in init reads it only 400 ms
 		// later.
@@ -68,7 +68,7 @@ public class FormulaActivity extends XmjsActivity {
 	public void init(){
 		final List<FormulaInterface> formulaInterfaces = getData();
 		final ListView listView = (ListView) findViewById(R.id.listView);
-		adapter = new FormulaAdapter(this,createFormulaArray(formulaInterfaces));
+		adapter = new FormulaAdapter(this,createFormulaArray(formulaInterfaces),typeId);
 		adapter.setIsBeginnerModel(isBeginnerModel);
 		listView.setAdapter(adapter);
 		if(!isBeginnerModel){

@@ -100,10 +100,10 @@ public class MainActivity extends IncludeActivity implements ActivityConstrains 
 
     @Override
     protected void onStart() {
+        super.onStart();
         if(isFinishing()){
             return;
         }
-        super.onStart();
 
         if(!FormationManager.exist("FIRST_COME_IN",db)){
             // 首次进入显示框

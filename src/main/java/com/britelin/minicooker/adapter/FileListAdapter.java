@@ -24,9 +24,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Adapter for the list of HexFile items to send. The lists fileNameList, fileLengthList,
- * fileIndexList and fileSuccessList are indexed by position and shrink together when a filter is
- * applied. progressBarInfoList, progressTextViewMap and checkBoxCheckedMap are keyed by the
+ * Adapter for the list of HexFile items to send. The lists fileNameList, fileLengthList and
+ * fileIndexList are indexed by position and shrink together when a filter is applied.
+ * fileSuccessList, progressBarInfoList, progressTextViewMap and checkBoxCheckedMap are keyed by the
  * original index into fileList.
  */
 public class FileListAdapter extends BaseAdapter {
@@ -144,7 +144,6 @@ public class FileListAdapter extends BaseAdapter {
             fileNameList.remove(listIndex);
             fileLengthList.remove(listIndex);
             fileIndexList.remove(listIndex);
-            fileSuccessList.remove(listIndex);
         }
         this.notifyDataSetChanged();
     }
@@ -248,11 +247,11 @@ public class FileListAdapter extends BaseAdapter {
         }
 
         // 发送完成或成功的项显示为绿色
-        if (progressBarInfoList.get(fileIndex).isEnding() || fileSuccessList.get(position) == 1) {
+        if (progressBarInfoList.get(fileIndex).isEnding() || fileSuccessList.get(fileIndex) == 1) {
             itemView.setBackgroundColor(Color.GREEN);
         }
         // 失败的项显示为红色
-        if (fileSuccessList.get(position) == 2) {
+        if (fileSuccessList.get(fileIndex) == 2) {
             itemView.setBackgroundColor(Color.RED);
         }
 
@@ -273,8 +272,8 @@ public class FileListAdapter extends BaseAdapter {
      * @return 1表示已设置，0表示序号越界
      */
     public int addFileErrorStatus(int index) {
-        // Only the upper bound is checked. index is a position in the possibly filtered list, and
-        // a negative value throws.
+        // Only the upper bound is checked. index is the original file index, and a negative value
+        // throws.
         if (index < fileSuccessList.size()) {
             fileSuccessList.set(index, 2);
             return 1;

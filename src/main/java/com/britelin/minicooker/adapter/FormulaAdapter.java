@@ -96,6 +96,7 @@ public class FormulaAdapter extends BaseAdapter implements View.OnClickListener,
 
     public void setIsBeginnerModel(boolean isBeginnerModel) {
         this.isBeginnerModel = isBeginnerModel;
+        formula_Info_page2_Util.isBeginnerModel = isBeginnerModel;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static SQLiteDatabase rdb;// 读的数据库
     private static DBHelper instance = null;
 
-    public static DBHelper getInstance(Context context) {
+    public static synchronized DBHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DBHelper(context);
         }
@@ -209,7 +209,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (i == 4) {
                 fourToFive(db);
             }
-            if (i == 5) {
+            if (i == 5 && oldVersion > 3) {// threeToFour already made t_site_notify with both columns
                 fiveToSix(db);
             }
             if (i == 6) {

@@ -24,10 +24,10 @@ public class ImagePathClient {
      * @param listen 取到值后的监听
      */
     public static void getImageName(final String key, final OnBackMessageListener listen) {
-        final String localImageName = getLocalKeyValue(key, listen);//首先尝试获取本地值，取得了就先回调
+        final String localImageName = getLocalKeyValue(key, listen);//本地值，请求失败时回调它
 
         final String address = Constant.SERVER_URL + "/imagePathContext/" +  key;
-        // 本地取不到值或者本地值不同时才回调
+        // 只回调一次：成功时用服务器的值
 
         final OkHttpClient okHttpClient = new OkHttpClient().newBuilder().
                 build();
@@ -36,7 +36,7 @@ public class ImagePathClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("错误代码：", ("adderss:" + address));
-                listen.listener(false, null);// 请求失败时回调
+                listen.listener(localImageName != null, localImageName);// 请求失败时回调
 
             }
 
@@ -45,13 +45,10 @@ public class ImagePathClient {
                 if (response.isSuccessful()) {// 请求成功
                     String newImageName = response.body().string();
                     saveLocalKeyValue(key, newImageName);// 存储起来
-                    if (localImageName != null && localImageName.equals(newImageName)) {// 获取的与本地值不相等时才回调
-                    } else {
-                        listen.listener(true, newImageName);
-                    }
+                    listen.listener(true, newImageName);
                 } else {
                     Log.e("错误代码：" + response.code(), "adderss:" + address);
-                    listen.listener(false, null);
+                    listen.listener(localImageName != null, localImageName);
 
                 }
             }
@@ -65,7 +62,6 @@ public class ImagePathClient {
         if (formation == null) {// 第一次访问，数据库没有查询到
             return null;
         }
-        listen.listener(true, formation.value);
         return formation.value;
     }
 

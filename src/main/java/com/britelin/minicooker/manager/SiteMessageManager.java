@@ -181,7 +181,7 @@ public class SiteMessageManager {
     }
     /**
      * Fetches the messages for the given username without sending known ids. Each item is inserted
-     * on its own thread, and the list is returned at once. A caller can therefore read the list
+     * on its own thread unless its id is stored, and the list is returned at once. A caller can read the list
      * before the rows are in the table.
      */
     public List<SiteMessage> syncShootMessage(SQLiteDatabase db,String username)
@@ -205,7 +205,8 @@ public class SiteMessageManager {
                     @Override
                     public void run() {
                         getDB(db);
-                        insert(db,siteMessage);
+                        if(findById(siteMessage.getId())==null)
+                            insert(db,siteMessage);
                     }
                 }).start();
 

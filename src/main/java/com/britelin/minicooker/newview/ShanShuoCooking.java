@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.britelin.minicooker.activity.formula_activity.help.CookingTimer;
+
 /**
  * 闪烁控件
  */

@@ -11,8 +11,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.britelin.minicooker.context.Constant;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.listener.OnDownLoadListener;
 import com.britelin.minicooker.listener.OnSaveFileListener;
+import com.britelin.minicooker.manager.FormulaTypeManager;
 import com.britelin.minicooker.pojo.FormulaType;
 
 import java.io.BufferedReader;
@@ -49,8 +51,7 @@ public class CacheRead {
 		try {
 			// 创建对象
 			File file = new File(Constant.RES_FILES_URL + "formulaType.txt");
-			// If the file is missing, formulaTypeList keeps its earlier value, which is null until
-			// a read succeeds. The getBigType* methods need a successful read first.
+			// If the file is missing, the list comes from t_formula_type, which the sync fills.
 			if (file.exists()) {
 				fileReader = new FileReader(file);
 				bf = new BufferedReader(fileReader);
@@ -59,6 +60,7 @@ public class CacheRead {
 					jsonString.append(bf.readLine());
 				}
 			} else {
+				formulaTypeList = new FormulaTypeManager(DBHelper.getInstance(Constant.RIGHT_NOW_ACTIVITY)).findFormulaTypeAll();
 				return;
 			}
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.britelin.minicooker.DBHelper;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.R;
 import com.britelin.minicooker.activity.base.XmjsActivity;
 import com.britelin.minicooker.listener.OkHttpResponseListener;

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,12 +184,7 @@ public class PayWelcomeDialog extends Dialog implements Runnable, ActivityConstr
                     i.putExtra("codes", new String[]{formulaEntry.getCode()});
                     context.startActivity(i);
                 } else {
-                    // This callback runs off the main thread without a Looper. prepare and loop
-                    // give it one so the alert can be shown from here. loop() holds this thread
-                    // until that looper quits.
-                    Looper.prepare();
-                    showDialogTip();
-                    Looper.loop();
+                    context.runOnUiThread(() -> showDialogTip());
                 }
             }
         }, map);

@@ -118,7 +118,8 @@ public class ShootMessageDialog extends Dialog {
         SiteMessage siteMessage = siteMessageList.get(index);
         TextView contentTextView = findViewById(R.id.content);
         contentTextView.setText(siteMessage.getContent());
-        // Each message is marked read as soon as it is displayed.
+        // Each message is marked read as soon as it is displayed, also in the row still being stored.
+        siteMessage.setIsRead(1);
         siteMessageManager.updateRead(null, siteMessage.getId());
         return;
     }

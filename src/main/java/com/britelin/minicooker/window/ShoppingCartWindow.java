@@ -22,6 +22,8 @@ import com.britelin.minicooker.adapter.ShopingCartAdapter;
 import com.britelin.minicooker.listener.OkHttpResponseListener;
 import com.britelin.minicooker.listener.OnDialogSelectedListener;
 import com.britelin.minicooker.listener.OnShoppingCartDeleteListener;
+import com.britelin.minicooker.manager.ShoppingCartManager;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.pojo.UserInfo;
 import com.britelin.minicooker.util.AndroidTools;
 import com.britelin.minicooker.util.XmjsTools;
@@ -159,7 +161,7 @@ public class ShoppingCartWindow {
                 ((Button) v).setText("完成");
             } else if (((Button) v).getText().equals("完成") && cartAdapter.initIsShowDeleteImg) {
                 // The deleted codes go to the listener before the list reloads from storage.
-                String[] codes = cartAdapter.deleteItemForDB();
+                String[] codes = cartAdapter.getCheckCodes(); new ShoppingCartManager(DBHelper.getInstance(context)).deleteShoppingCart(codes);
                 deleteListener.deleteBack(codes);
                 notifyDataSetChanged();
                 ((Button) v).setText("删除");

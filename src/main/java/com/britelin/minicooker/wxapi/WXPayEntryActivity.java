@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,C
 		
 		userInfoManager = new UserInfoManager(DBHelper.getInstance(this));
 		userInfo = userInfoManager.findUserInfo();
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID",true);
+		api = WXAPIFactory.createWXAPI(this, Pay.APP_ID,true);
 		boolean res = api.handleIntent(getIntent(), this);
 		Log.e(TAG, "" + res);
 		

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.britelin.minicooker.register.enter.SyncHaveFormula;
+import com.britelin.minicooker.register.support.SyncHaveFormula;
 
 /**
  * Base activity that overlays a sync-status bar and polls SyncHaveFormula.syncStatus every 300 ms

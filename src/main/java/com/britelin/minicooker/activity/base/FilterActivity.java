@@ -2,7 +2,6 @@ package com.britelin.minicooker.activity.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,12 +85,7 @@ public class FilterActivity extends AppCompatActivity {
                 if (res == 1) {
                     startActivity(i);
                 }else{
-                    // prepare throws if the thread already has a Looper, so this path depends on
-                    // running off the main thread. loop keeps the thread handling the dialog's
-                    // messages and does not return until the Looper quits.
-                    Looper.prepare();
-                    showDialogTip();
-                    Looper.loop();
+                    runOnUiThread(() -> showDialogTip());
                 }
             }
         }, map);

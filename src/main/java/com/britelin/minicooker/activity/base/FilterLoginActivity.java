@@ -63,6 +63,8 @@ public abstract class FilterLoginActivity extends ShowSyncStatusActivity {
             finish();
             loginFailure = true;
         }else{
+            // Logged in meanwhile: the page is built again, now with the user.
+            if (loginFailure) recreate();
             loginFailure = false;
         }
     }

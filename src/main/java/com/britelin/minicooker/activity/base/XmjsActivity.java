@@ -10,10 +10,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.britelin.minicooker.DBHelper;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.R;
 import com.britelin.minicooker.activity.config_activity.ConfigActivity;
-import com.britelin.minicooker.activity.config_activity.FilterActivity;
 import com.britelin.minicooker.activity.formula_activity.SearchActivity;
 import com.britelin.minicooker.activity.formula_activity.ShopingActivity;
 import com.britelin.minicooker.activity.mail_activity.MailActivity;
@@ -21,7 +20,7 @@ import com.britelin.minicooker.activity.userinfo_activity.UserInfoActivity;
 import com.britelin.minicooker.manager.SiteMessageManager;
 import com.britelin.minicooker.manager.SiteNotifyManager;
 import com.britelin.minicooker.manager.UserInfoManager;
-import com.britelin.minicooker.newview.BadgeView;
+import com.britelin.minicooker.ext.view.BadgeView;
 import com.britelin.minicooker.pojo.UserInfo;
 
 public class XmjsActivity extends BaseActivity {

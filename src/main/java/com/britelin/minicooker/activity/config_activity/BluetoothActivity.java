@@ -598,6 +598,7 @@ public class BluetoothActivity extends BluetoothBase implements ActivityConstrai
                             BluetoothFormulaUpdateHelp.downloadServeFiles(that, success -> {
                                 runOnUiThread(() -> {
                                     progressDialogPlus.dismiss();
+                                    connectionAfter();
                                     XmjsTools.messageShow(that, "同步数据成功！", "");
                                 });
 
@@ -608,10 +609,11 @@ public class BluetoothActivity extends BluetoothBase implements ActivityConstrai
             } else {
                 view.setEnabled(false);
                 //下载文件
-                BluetoothFormulaUpdateHelp.downloadServeFiles(that, success -> {
-                    progressDialog.dismiss();
+                BluetoothFormulaUpdateHelp.downloadServeFiles(that, success -> runOnUiThread(() -> {
+                    progressDialogPlus.dismiss();
+                    connectionAfter();
                     XmjsTools.messageShow(that, "同步数据成功！", "");
-                });
+                }));
             }
         });
 

@@ -209,7 +209,7 @@ public abstract class BluetoothBase extends AppCompatActivity implements EasyPer
                 handleMessage(4);
                 // Both kinds of scan are stopped once a device is chosen.
                 mBluetoothAdapter.cancelDiscovery();
-                mBluetoothAdapter.stopLeScan(stopLeScanCallback);
+                mBluetoothAdapter.stopLeScan(startLeScanCallback);
                 Log.w("TAG", "蓝牙已找到:" +
                         device.getName() + "address:" +
                         device.getAddress());

@@ -62,6 +62,7 @@ public class ContactActivity extends AppCompatActivity {
         array = new ArrayList<>();
         File file = new File(Constant.RES_IMAGE_URL, "info.txt");
         if (!file.exists()) {
+            load(res -> { if (res && file.exists()) runOnUiThread(this::recreate); });
             return;
         }
         StringBuffer json = new StringBuffer();

@@ -202,6 +202,7 @@ public class IAPBluetoothActivity extends BluetoothBase implements  ActivityCons
         // Created before the threads start because onReceiverData ignores all data while this is
         // null, and the device's first reply has to reach it.
         ymodemUploadFile = new YmodemUploadFile(file, this);
+        stopTime = 0;
 
         //发送指令
         Thread t = new Thread(new Runnable() {

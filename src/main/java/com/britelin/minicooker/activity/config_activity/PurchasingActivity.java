@@ -77,7 +77,7 @@ public class PurchasingActivity extends AppCompatActivity  {
             sb.append("-------------------\n");
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
         intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

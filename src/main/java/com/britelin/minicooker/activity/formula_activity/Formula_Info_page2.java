@@ -294,6 +294,7 @@ public class Formula_Info_page2 extends TimeListenerActivity {
 
 
         init();
+        if (formula == null) return;
 
         String style = new FormationManager(DBHelper.getInstance(this)).getFormation("app_style").value;
 
@@ -301,6 +302,7 @@ public class Formula_Info_page2 extends TimeListenerActivity {
         AppStyle styleInstance = AppStyleFactory.getAppStyleInstance(style);
         styleInstance.show_formula_page_style(this);
 
+        userinfo = IncludeActivity.getUserInfo(this);
         //初始化一个总界面
         new Formula_Info_page2_comment(Formula_Info_page2.this, db);
 

@@ -88,7 +88,7 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
                             JSONObject jsonObject = JSON.parseObject(res);
                             Comment bean = jsonObject.getObject("bean", Comment.class);
                             commentManager.insert(bean);
-                            setComment();
+                            mFormula_page.runOnUiThread(() -> setComment());
                         }
                     }
                 }
@@ -320,7 +320,7 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
                         XmjsTools.messageShow(mFormula_page, "提交评论成功！", "");
                         Looper.loop();//进入loop中的循环，查看消息队列
                     } else {
-                        login();
+                        mFormula_page.runOnUiThread(() -> login());
                     }
                 }
             }, map);

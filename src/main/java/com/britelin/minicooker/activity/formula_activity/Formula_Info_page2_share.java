@@ -82,9 +82,9 @@ public class Formula_Info_page2_share extends AppCompatActivity implements EasyP
             public void selectedListener(boolean status) {
                 if (status) {
                     // The two dialog choices map to send(0) and send(1).
-                    wxShare.send(0);
+                    wxShare.send(0, photoPathList);
                 } else {
-                    wxShare.send(1);
+                    wxShare.send(1, photoPathList);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.britelin.minicooker.DBHelper;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.R;
 import com.britelin.minicooker.activity.base.BaseActivity;
 import com.britelin.minicooker.activity.base.XmjsActivity;
@@ -63,8 +63,8 @@ public class OrderActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        if(isPayFinish){
-            isPayFinish=false;
+        if(com.britelin.minicooker.activity.pay.OrderActivity.isPayFinish){
+            com.britelin.minicooker.activity.pay.OrderActivity.isPayFinish=false;
             finish();
         }
         super.onStart();

@@ -100,7 +100,7 @@ public class RedPacketActivityPage extends FilterLoginActivity implements Activi
                 });
                 startRedPacketActivityListener();
             } else {//活动已经结束或无活动
-                quitDialog();
+                runOnUiThread(this::quitDialog);
             }
         });
 
@@ -167,7 +167,7 @@ public class RedPacketActivityPage extends FilterLoginActivity implements Activi
                         });
                         break;
                     case 3:
-                        quitDialog();
+                        runOnUiThread(this::quitDialog);
                         break;
                     default:
                         //活动未开始，按等待时间延时后再次查询

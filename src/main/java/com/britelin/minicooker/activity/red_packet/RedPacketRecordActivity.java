@@ -129,6 +129,7 @@ public class RedPacketRecordActivity extends FilterLoginActivity implements Acti
                 });
             } else {
                 // noMoreData = true disables further load-more.
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(1000,true,true);
             }
         }, pageNo);

@@ -80,9 +80,9 @@ public class CashOutActivity extends FilterLoginActivity implements ActivityCons
             if (priceText.length() == 0) {
                 XmjsTools.messageShow(that, "当前没有录入提现金额！", "");
             } else {
-                // Yuan text becomes fen: "12.34" gives 1234. The cast truncates toward zero, and
-                // text that is not a number throws NumberFormatException.
-                Integer price = (int) (Double.valueOf(priceText) * 100);
+                // Yuan text becomes fen: "12.34" gives 1234, rounded to the nearest fen. Text that
+                // is not a number throws NumberFormatException.
+                Integer price = (int) Math.round(Double.valueOf(priceText) * 100);
                 if (billingCode != null && billingCode.getAccount() > 0) {
                     // Integer.compareTo returns -1, 0 or 1, so the accepted range is 1000 fen (10
                     // yuan) up to the balance, both ends included.

@@ -160,7 +160,7 @@ public class IntentionActivity extends FilterLoginActivity implements ActivityCo
         intention.setAddress(selectCity.getText().toString());
         // The member id comes from the stored MEMBER_INFO formation.
         Formation f = FormationManager.getFormation("MEMBER_INFO", db);
-        Member m = JSON.parseObject(f.value, Member.class);
+        Member m = f == null ? new Member() : JSON.parseObject(f.value, Member.class);
 
         // Nothing is sent unless every check passes.
         if (checkForm()) {

@@ -55,6 +55,7 @@ public class NoMemberCodeActivity extends AppCompatActivity implements ActivityC
         // Coming back from the phone-binding page restarts this activity. The oldest deferred task
         // is removed before it runs, so each queued task runs at most once.
         if (runnableList != null && runnableList.size() > 0) {
+            userInfo = IncludeActivity.getUserInfo(this);
             runnableList.removeFirst().run();
         }
     }

@@ -161,7 +161,7 @@ public class BindPhoneActivity extends ShowSyncStatusActivity implements Runnabl
             String result = response.body().string();
             // A body of "0" is the server's sign that the login state has expired.
             if(result.equals("0")){
-                XmjsTools.messageShow(that, "请重新登录！", "当前登录状态失效！");
+                runOnUiThread(() -> XmjsTools.messageShow(that, "请重新登录！", "当前登录状态失效！"));
                 return;
             }
             JSONObject jsonObject = JSONObject.parseObject(result);
@@ -255,11 +255,7 @@ public class BindPhoneActivity extends ShowSyncStatusActivity implements Runnabl
                 }
             });
         }else{
-            // This runs on the network callback thread, which has no Looper. One is prepared so
-            // the dialog can be created here, and loop() keeps this thread serving it.
-            Looper.prepare();
-            XmjsTools.messageShow(that, "验证码输入错误！", "验证码输入错误！");
-            Looper.loop();
+            runOnUiThread(() -> XmjsTools.messageShow(that, "验证码输入错误！", "验证码输入错误！"));
         }
     }
 

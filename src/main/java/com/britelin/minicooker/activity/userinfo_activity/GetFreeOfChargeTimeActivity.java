@@ -83,7 +83,7 @@ public class GetFreeOfChargeTimeActivity extends FilterLoginActivity {
                 });
 
             }else{
-                XmjsTools.messageShow(this, "网络连接失败", "请重试！");
+                runOnUiThread(() -> XmjsTools.messageShow(this, "网络连接失败", "请重试！"));
             }
         }, this);
     }

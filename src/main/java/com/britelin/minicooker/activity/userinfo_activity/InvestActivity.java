@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.britelin.minicooker.R;
 import com.britelin.minicooker.activity.base.XmjsActivity;
-import com.britelin.minicooker.activity.formula_activity.OrderActivity;
+import com.britelin.minicooker.activity.pay.OrderActivity;
 import com.britelin.minicooker.listener.ActivityConstrains;
 import com.britelin.minicooker.pojo.UserInfo;
 import com.britelin.minicooker.util.XmjsTools;

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.britelin.minicooker.R;
 import com.britelin.minicooker.util.AndroidTools;
 import com.britelin.minicooker.util.XmjsTime;
+import com.britelin.minicooker.wxapi.Pay;
 import com.britelin.minicooker.wxapi.WXEntryActivity;
 
 import java.util.Date;
@@ -32,7 +33,7 @@ public class MainLoginActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_main);
 
-        wxapi = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID",true);
+        wxapi = WXAPIFactory.createWXAPI(this, Pay.APP_ID,true);
         Intent i = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
         sendBroadcast(i);
 

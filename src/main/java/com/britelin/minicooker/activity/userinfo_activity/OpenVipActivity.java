@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.fastjson.JSONObject;
-import com.britelin.minicooker.DBHelper;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.R;
 import com.britelin.minicooker.activity.base.XmjsActivity;
-import com.britelin.minicooker.activity.formula_activity.OrderActivity;
+import com.britelin.minicooker.activity.pay.OrderActivity;
 import com.britelin.minicooker.listener.ActivityConstrains;
 import com.britelin.minicooker.listener.GetUserVipListener;
 import com.britelin.minicooker.listener.OnDialogSelectedListener;

@@ -213,10 +213,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements ActivityCon
                         ,vo.getToken(),vo.getPhone(),onBackListener);
             });
         }else{
-            // called from the network thread, which needs its own looper to show the message
-            Looper.prepare();
-            XmjsTools.messageShow(that,result.getMsg(),result.getMsg());
-            Looper.loop();
+            runOnUiThread(() -> XmjsTools.messageShow(that,result.getMsg(),result.getMsg()));
         }
     }
 }

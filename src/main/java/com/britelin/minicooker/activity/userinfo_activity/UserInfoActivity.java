@@ -370,7 +370,7 @@ public class UserInfoActivity extends ShowSyncStatusActivity implements Activity
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 runOnUiThread(() -> startActivity(Intent.createChooser(intent, getTitle())));
             } else {
-                XmjsTools.messageShow(that, "网络连接失败", "请重试！");
+                runOnUiThread(() -> XmjsTools.messageShow(that, "网络连接失败", "请重试！"));
             }
         }, that);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.britelin.minicooker.DBHelper;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.manager.FormationManager;
 import com.britelin.minicooker.pojo.Formation;
 import com.britelin.minicooker.register.DownLoadNewVersionAppReceiver;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.britelin.minicooker.DBHelper;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.manager.FormulaAndTypeManager;
 import com.britelin.minicooker.manager.FormulaManager;
 import com.britelin.minicooker.manager.FormulaTypeManager;

@@ -127,6 +127,7 @@ public class BluetoothFormulaUpdateHelp {
                 // is still closed below.
                 if (!flag) {
                     BluetoothActivity.progressBarInfo.addErrorCount();
+                    errorSum++;
                     break;
                 }
                 // count is the number of file bytes in this write, not the 20 bytes on the wire,

@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.britelin.minicooker.DBHelper;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.activity.config_activity.BluetoothActivity;
 import com.britelin.minicooker.adapter.FileListAdapter;
-import com.britelin.minicooker.init.Constant;
+import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.listener.OnBackListener;
 import com.britelin.minicooker.listener.ZipDownload;
 import com.britelin.minicooker.manager.HexFileManager;
@@ -104,7 +104,7 @@ public class BluetoothFormulaUpdateHelp {
         // Streams the file in 20-byte writes. A write is sent early whenever the last four bytes
         // read equal the reply frame, so each reply frame ends its packet. Bytes left after the
         // last write go out only if they fill a packet or end in a reply frame.
-        ProgressBarInfo itemProgressBarInfo = listAdapter.getProgressBarInfo(index);
+        com.britelin.minicooker.activity.config_activity.help.ProgressBarInfo itemProgressBarInfo = listAdapter.getProgressBarInfo(index);
         BufferedInputStream is = new BufferedInputStream(new FileInputStream(file));
 
         // send() zeroes data after each write, so the unused tail of a short packet goes out as
@@ -225,10 +225,10 @@ public class BluetoothFormulaUpdateHelp {
                         }
                         db.setTransactionSuccessful();
                         db.endTransaction();
-                        context.syncSuccess();
+                        context.syncFormulaSuccess();
                     } else {
                         Log.e("receiverVersionData", "校验失败 error~~~~~");
-                        context.syncFailure();
+                        context.syncFormulaFailure();
                     }
 
                     resetData();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.britelin.minicooker.init.Constant;
+import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.listener.OnDownLoadListener;
 import com.britelin.minicooker.service.BluetoothLeService;
 import com.britelin.minicooker.util.XmjsTools;

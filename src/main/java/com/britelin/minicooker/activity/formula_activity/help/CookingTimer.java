@@ -113,6 +113,7 @@ public class CookingTimer implements Runnable {
 
             isStart=true;
             state = true;
+            surplusTime = initialTime;
             startSysTime = new XmjsTime();
             endSysTime = XmjsTime.addSecond(startSysTime, initialTime);
             setXmjsTimes(0);

@@ -36,6 +36,7 @@ public class Formula_Info_page2_Util {
 
     Activity context;
     ProgressDialog progressDialog;
+    public boolean isBeginnerModel;
 
     public Formula_Info_page2_Util(Activity activity) {
         this.context = activity;
@@ -67,6 +68,7 @@ public class Formula_Info_page2_Util {
                     // The page is opened with the id from the downloaded formula, not the id that
                     // was requested.
                     intent.putExtra("f_id", formula.getId().toString());
+                    intent.putExtra("isBeginnerModel", isBeginnerModel);
                     context.startActivity(intent);
                 }
             });
@@ -95,6 +97,7 @@ public class Formula_Info_page2_Util {
         }else {
             Intent intent = new Intent(context, Formula_Info_page2.class);
             intent.putExtra("f_id", id);
+            intent.putExtra("isBeginnerModel", isBeginnerModel);
             context.startActivity(intent);
 
 

@@ -1,16 +1,17 @@
-package com.britelin.minicooker.register.enter;
+package com.britelin.minicooker.register.support;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.britelin.minicooker.DBHelper;
+import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.manager.FormationManager;
 import com.britelin.minicooker.manager.FormulaManager;
 import com.britelin.minicooker.manager.UserInfoManager;
 import com.britelin.minicooker.pojo.UserInfo;
 import com.britelin.minicooker.register.DownLoadFormulaReceiver;
+import com.britelin.minicooker.register.enter.SyncHaveListener;
 import com.britelin.minicooker.util.AndroidTools;
 import com.britelin.minicooker.util.XmjsTools;
 
