@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class LaunchActivityTest {
     @Test
     public void splashCountsDownIntoTheHomeWithItsTenCategories() throws Exception {
+        Screens.reset();
         Activity splash = Screens.launch();
         assertTrue(splash instanceof LaunchActivity);
         Activity home = Screens.next(splash, 8000);

@@ -22,6 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper: runs the app the way Android would, screen after screen, and reads what they show. */
 public class Screens {
 
+    /** forgets the database helper an earlier test left behind (Robolectric keeps statics, not the app's files) */
+    public static void reset() throws Exception {
+        for (String f : new String[]{"instance", "wdb", "rdb"}) {
+            java.lang.reflect.Field x = com.britelin.minicooker.context.DBHelper.class.getDeclaredField(f);
+            x.setAccessible(true);
+            x.set(null, null);
+        }
+    }
+
     /** starts the launcher activity that the manifest names */
     public static Activity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
