@@ -103,14 +103,14 @@ public class Messages {
         return s;
     }
 
-    /** a notice from title, content, buttonText, target and days (how long it lasts, 365 if not given) */
+    /** a notice from title, content, buttonText, target and days or seconds (how long it lasts, 365 days if not given) */
     static JSONObject notice(JSONObject in) {
         long now = System.currentTimeMillis();
         int days = in.getInteger("days") == null ? 365 : in.getIntValue("days");
         JSONObject n = new JSONObject(true);
         synchronized (LOCK) {
             n.fluentPut("id", seq++).fluentPut("title", in.getString("title")).fluentPut("content", in.getString("content"))
-                .fluentPut("createDate", new Date(now)).fluentPut("lostDate", new Date(now + days * Spread.DAY))
+                .fluentPut("createDate", new Date(now)).fluentPut("lostDate", new Date(now + (in.containsKey("seconds") ? in.getLongValue("seconds") * 1000 : days * Spread.DAY)))
                 .fluentPut("buttonText", in.getString("buttonText")).fluentPut("target", in.getString("target"));
             NOTICES.add(n);
         }

@@ -24,6 +24,8 @@ public class AppStart {
             String name = n + "-" + a.getClass().getSimpleName();
             System.out.println("== " + name + ": " + Screens.texts(a.getWindow().getDecorView()));
             System.out.println("   picture: " + Screens.picture(a, dir, name));
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) System.out.println("   dialog: " + Screens.texts(d.getWindow().getDecorView()));
             a = Screens.next(a, Long.getLong("start.wait", 8000));
         }
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.britelin.minicooker.R;
 import com.britelin.minicooker.activity.base.IncludeActivity;
+import com.britelin.minicooker.activity.base.ShowSyncStatusActivity;
 import com.britelin.minicooker.activity.formula_activity.help.Formula_Info_page2_Util;
 import com.britelin.minicooker.activity.pay.OpenVipActivity;
 import com.britelin.minicooker.activity.pay.OrderActivity;
@@ -216,7 +217,7 @@ public class PayWelcomeDialog extends Dialog implements Runnable, ActivityConstr
     @Override
     public void run() {
         // 判断是否是还在同步数据的过程中
-        if (XmjsTools.isSyncing()) {
+        if (ShowSyncStatusActivity.isSyncing()) {
             // 同步数据旋转进度框
             if (progressDialog == null)
                 progressDialog = XmjsTools.showProgressDialog(context,
@@ -335,7 +336,7 @@ public class PayWelcomeDialog extends Dialog implements Runnable, ActivityConstr
         // 购买本对话框配方
         formulaPayButton.setOnClickListener(view -> {
             // 同步过程中不允许点击配方查看具体信息
-            if (XmjsTools.isSyncing()) {
+            if (ShowSyncStatusActivity.isSyncing()) {
                 XmjsTools.messageShow(context, "提示", "配方正在同步中，请等待!");
                 return;
             }
@@ -353,7 +354,7 @@ public class PayWelcomeDialog extends Dialog implements Runnable, ActivityConstr
         // 永久VIP
         vipPayButton.setOnClickListener(view -> {
             // 同步过程中不允许操作
-            if (XmjsTools.isSyncing()) {
+            if (ShowSyncStatusActivity.isSyncing()) {
                 XmjsTools.messageShow(context, "提示", "配方正在同步中，请等待!");
                 return;
             }

@@ -208,9 +208,17 @@ public class RedPacketActivityPage extends FilterLoginActivity implements Activi
     @Override
     protected void onStop() {
         super.onStop();
-        // This class never clears the flag, so polling does not resume when the page is shown
-        // again.
         interrupt = true;
+    }
+
+    /**
+     * 回到页面时继续轮询
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (interrupt && redPacketActivity != null) startRedPacketActivityListener();
+        interrupt = false;
     }
 
     /**

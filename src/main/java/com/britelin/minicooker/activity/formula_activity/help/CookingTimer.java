@@ -139,9 +139,9 @@ public class CookingTimer implements Runnable {
             int index = this.getNowTimeCookingItemView();
             if(oldIndex != index){
                 oldIndex = index;
-                // Entering step index n beeps n times, with a one-second sleep after each beep.
-                // This delays the next tick by n seconds while only one second is counted.
-                // reStart() realigns the count with the system clock.
+                // Entering step index n beeps n times, with a one-second sleep after each beep,
+                // on its own thread so the ticks keep their one-second pace.
+                new Thread(() -> {
                 for(int i=0; i < index; i++){
                     XmjsRemind.soundRingRes(layoutInflater.getContext(), R.raw.didi200ms, 3, 200);
                     try {
@@ -150,6 +150,7 @@ public class CookingTimer implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                }).start();
             }
         }
 
