@@ -112,6 +112,7 @@ public class AppInfo {
         try (ZipOutputStream z = new ZipOutputStream(out)) {
             for (Map.Entry<String, byte[]> e : files.entrySet()) {
                 ZipEntry ze = new ZipEntry(e.getKey());
+                ze.setTime(0); // the same bytes on every request, so a resumed download joins up
                 if (stored) {
                     CRC32 crc = new CRC32();
                     crc.update(e.getValue());

@@ -47,7 +47,7 @@ public class Recipes {
             return links(select(f -> want.contains(f.getString("code"))));
         });
         Api.route("/cooker/client/updateFormula", r -> {
-            JSONObject f = find(r.param("f_id"), r.param("f_code"));
+            JSONObject f = ALL.get(String.valueOf(r.param("f_code"))); // the catalog is keyed by code
             if (f == null) return Server.status(404, "no such recipe");
             if (!usable(Api.auth(r), f)) return "0";
             JSONObject bean = new JSONObject(new LinkedHashMap<>(f));

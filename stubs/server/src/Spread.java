@@ -250,13 +250,14 @@ public class Spread {
         return opened >= a.getIntValue("count") ? 3 : 2;
     }
 
+    /** of the alive activities, the one that starts last */
     static Object aliveRed(Api.Req r) {
         JSONObject j = new JSONObject(true);
         if (Api.auth(r) == null) return j.fluentPut("resultCode", 3).fluentPut("message", "登录信息错误");
         long now = System.currentTimeMillis();
         synchronized (LOCK) {
             JSONObject best = null;
-            for (JSONObject a : RED) if (state(a, now) != null && (best == null || a.getDate("startDate").before(best.getDate("startDate")))) best = a;
+            for (JSONObject a : RED) if (state(a, now) != null && (best == null || a.getDate("startDate").after(best.getDate("startDate")))) best = a;
             if (best == null) return j.fluentPut("resultCode", 3).fluentPut("message", "当前没有红包雨活动").fluentPut("nowDate", new Date(now));
             JSONObject d = new JSONObject(true).fluentPutAll(best).fluentPut("state", state(best, now));
             d.remove("min"); d.remove("max");

@@ -160,6 +160,7 @@ public class FormulaAdapter extends BaseAdapter implements View.OnClickListener,
             // Clicks go to onClick(View), which looks this id up as a FormulaEntry id.
             formulaButton.setTag(formulaObject.getId());
             formulaButton.setOnClickListener(this);
+            formulaButton.setOnLongClickListener(this);
             setStyle(formulaButton);
         } else {
             FormulaEntry formulaEntry = (FormulaEntry) formula;

@@ -36,6 +36,7 @@ public class SearchManager {
             Formula formula = new Formula();
             formula.setId(id);
             formula.setName(name);
+            formula.setCode(cursor.getString(cursor.getColumnIndex("code")));
             formulaList.add(formula);
         }
         cursor.close();

@@ -1,0 +1,138 @@
+package com.britelin.minicooker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.britelin.minicooker.activity.config_activity.ConfigActivity;
+import com.britelin.minicooker.activity.formula_activity.FormulaActivity;
+import com.britelin.minicooker.activity.formula_activity.Formula_Info_page2;
+import com.britelin.minicooker.activity.formula_activity.SearchActivity;
+import com.britelin.minicooker.ext.view.GuideView;
+import com.britelin.minicooker.register.support.SyncHaveFormula;
+import com.britelin.minicooker.window.PayWelcomeDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/** Jobs 2 (browse), 3 (search) and 5 (beginner mode) of the recipes issue. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    @Before
+    public void setUp() throws Exception { Screens.reset(); SyncHaveFormula.syncStatus = 0; }
+
+    static View tagged(Activity a, String tag) { return a.getWindow().getDecorView().findViewWithTag(tag); }
+
+    static View button(View root, String text) {
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = button(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** taps the visible text on a and waits for the screen it opens */
+    static Activity tap(Activity a, String text) throws Exception {
+        button(a.getWindow().getDecorView(), text).performClick();
+        return Screens.next(a, 10000);
+    }
+
+    static List<String> list(Activity a, int id) throws Exception { Screens.run(300); return Screens.texts(a.findViewById(id)); }
+
+    static int background(Activity a) { return ((ColorDrawable) a.findViewById(R.id.lvMain).getBackground()).getColor(); }
+
+    static boolean guided(Activity a) {
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i) instanceof GuideView) return true;
+        return false;
+    }
+
+    @Test
+    public void aHomeCategoryShowsItsKindsTwoARowAndAKindItsRecipesInTheAppStyle() throws Exception {
+        Activity home = RecipeSyncTest.start();
+        tagged(home, "禽蛋类").performClick();
+        Activity kinds = Screens.next(home, 2000);
+        assertTrue(kinds instanceof Main2Activity);
+        assertEquals(1, ((Main2Activity) kinds).lvMain.getCount());
+        assertEquals(Arrays.asList("鸡肉", "鸡蛋"), list(kinds, R.id.lvMain));
+        assertEquals(0xffededed, background(kinds));
+
+        Activity recipes = tap(kinds, "鸡蛋");
+        assertTrue(recipes instanceof FormulaActivity);
+        assertEquals(Arrays.asList("西红柿炒鸡蛋"), list(recipes, R.id.listView));
+        assertEquals(View.GONE, recipes.findViewById(R.id.tagsLayout).getVisibility());
+        assertEquals(0xffededed, background(recipes));
+        recipes.finish();
+        assertTrue(tap(recipes, "西红柿炒鸡蛋") instanceof Formula_Info_page2);
+    }
+
+    @Test
+    public void aRegionalKindFiltersItsRecipesByTheBigTypeTags() throws Exception {
+        Activity kinds = tap(RecipeSyncTest.start(), "八大菜系");
+        assertEquals(Arrays.asList("川菜", "粤菜"), list(kinds, R.id.lvMain));
+        FormulaActivity recipes = (FormulaActivity) tap(kinds, "川菜");
+        assertEquals(Arrays.asList("所有", "绿叶蔬菜", "其它蔬菜", "菌豆类", "畜肉类", "禽蛋类", "水产类", "主食类", "其它"), list(recipes, R.id.tagsLayout));
+        assertEquals(Arrays.asList("麻婆豆腐", "回锅肉", "宫保鸡丁"), list(recipes, R.id.listView));
+        button(recipes.findViewById(R.id.tagsLayout), "畜肉类").performClick();
+        assertEquals(Arrays.asList("回锅肉"), list(recipes, R.id.listView));
+        button(recipes.findViewById(R.id.tagsLayout), "所有").performClick();
+        assertEquals(3, list(recipes, R.id.listView).size());
+        recipes.finish();
+        button(recipes.findViewById(R.id.listView), "回锅肉").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayWelcomeDialog);
+    }
+
+    @Test
+    public void searchFindsOwnedAndUnboughtRecipesByPartOfTheirName() throws Exception {
+        Activity search = tap(RecipeSyncTest.start(), "搜索菜谱");
+        assertTrue(search instanceof SearchActivity);
+        EditText box = search.findViewById(R.id.superEditText);
+        box.setText("满汉全席");
+        assertEquals(0, ((ViewGroup) search.findViewById(R.id.mainLayout)).getChildCount());
+        box.setText("鸡");
+        assertEquals(Arrays.asList("西红柿炒鸡蛋", "宫保鸡丁（未购买）"), list(search, R.id.mainLayout));
+        button(search.findViewById(R.id.mainLayout), "宫保鸡丁（未购买）").performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay instanceof PayWelcomeDialog && pay.isShowing());
+        assertTrue(Screens.texts(pay.getWindow().getDecorView()).contains("宫保鸡丁"));
+        pay.dismiss();
+        Activity page = tap(search, "西红柿炒鸡蛋");
+        assertTrue(page instanceof Formula_Info_page2);
+        assertEquals("西红柿炒鸡蛋", ((TextView) page.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void beginnerModeGuidesFromTheHomeToTheRecipePage() throws Exception {
+        Activity first = RecipeSyncTest.start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.use).performClick(); // the terms, agreed on the first start
+        Activity config = tap(first, "设置");
+        assertTrue(config instanceof ConfigActivity);
+        Activity home = tap(config, "新手模式");
+        assertTrue(home instanceof MainActivity);
+        assertTrue(guided(home));
+        tagged(home, "绿叶蔬菜").performClick();
+        Activity kinds = Screens.next(home, 2000);
+        Screens.run(500);
+        assertTrue(guided(kinds));
+        Activity recipes = tap(kinds, "菜心");
+        Screens.run(500);
+        assertTrue(guided(recipes));
+        Activity page = tap(recipes, "蒜蓉菜心");
+        assertTrue(page instanceof Formula_Info_page2);
+        assertTrue(LoginTest.until(() -> guided(page)));
+    }
+}

@@ -1,0 +1,165 @@
+package com.britelin.minicooker;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.britelin.minicooker.activity.pay.AccountPayActivity;
+import com.britelin.minicooker.activity.pay.OpenVipActivity;
+import com.britelin.minicooker.activity.pay.OrderActivity;
+import com.britelin.minicooker.pojo.ShoppingCart;
+import com.britelin.minicooker.wxapi.Pay;
+import com.britelin.minicooker.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.britelin.minicooker.ShopTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3 (checkout), 5 (VIP) and 7 (payment result) of the shop issue. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    Context app;
+    String name;
+
+    @Before
+    public void setUp() throws Exception {
+        clean();
+        app = RuntimeEnvironment.getApplication();
+        name = login(app);
+    }
+
+    /** the server's own view of an order */
+    JSONObject order(String orderNo) throws Exception {
+        return JSON.parseObject(get("/app/client/find_order?" + user(app) + "&orderNo=" + orderNo)).getJSONObject("order");
+    }
+
+    ActivityController<OrderActivity> checkout(String... codes) {
+        for (String c : codes) cart(app).insertShoppingCart(new ShoppingCart(c, "菜" + c));
+        return Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class).putExtra("codes", codes)).setup().visible();
+    }
+
+    /** WeChat pays in its own app: tapping pay only makes an order, which stays unpaid */
+    String payByWechat(Activity a, int button) throws Exception {
+        a.findViewById(button).performClick();
+        until(() -> Pay.json != null, 5000);
+        String no = JSON.parseObject(Pay.json).getString("orderNo");
+        assertFalse(order(no).getBooleanValue("pay"));
+        return no;
+    }
+
+    /** confirms the balance payment in AccountPayActivity once its balance shows, returns the answer's message */
+    static String payByBalance(Activity ap, String balance) throws Exception {
+        until(() -> text(ap, R.id.accountTextView).equals(balance), 5000);
+        ap.findViewById(R.id.payButton).performClick();
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();          // 确定
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != sure, 5000);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void checkoutShowsThePriceWechatStaysUnpaidAndTheBalancePaysAfterACredit() throws Exception {
+        get("/cooker/client/useInviteCode?inviteCodeNumber=8899&" + user(app)); // a balance account
+        ActivityController<OrderActivity> c = checkout("1002", "1005");
+        OrderActivity o = c.get();
+        assertEquals("共2个，小计:", text(o, R.id.countTextView));
+        assertEquals("￥2", text(o, R.id.priceTextView2));
+        String wechat = payByWechat(o, R.id.pay);
+        assertEquals("1002,1005", order(wechat).getString("formulaCodes"));
+        o.findViewById(R.id.payStyleBut).performClick();
+        Activity select = Screens.next(o, 1000);
+        select.findViewById(R.id.accountlayout).performClick();
+        assertTrue(select.isFinishing());
+        c.pause().stop().restart().start().resume();
+        assertEquals("收益支付 >", text(o, R.id.payStyleBut));
+        o.findViewById(R.id.pay).performClick();
+        Activity ap = Screens.next(o, 1000);
+        assertEquals("2.00", text(ap, R.id.priceTextView));
+        assertEquals("余额不足请选择其他支付方式！", payByBalance(ap, "0.00"));
+        get("/__test/credit?username=" + name + "&fen=200");
+        o.findViewById(R.id.pay).performClick();
+        Activity ap2 = Screens.next(o, 1000);
+        assertEquals("支付成功！", payByBalance(ap2, "2.00"));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Screens.run(200);
+        assertTrue(ap2.isFinishing());
+        assertEquals(0, (int) cart(app).findShoppingCartCount());
+        c.pause().stop().restart().start();
+        assertTrue(o.isFinishing());                                         // the order screen closes after payment
+        assertEquals("0", get("/__test/credit?username=" + name + "&fen=0"));
+    }
+
+    @Test
+    public void aBalanceSpentMeanwhileIsRefusedWithTheServersMessage() throws Exception {
+        get("/cooker/client/useInviteCode?inviteCodeNumber=8899&" + user(app));
+        get("/__test/credit?username=" + name + "&fen=100");
+        Intent i = new Intent(app, AccountPayActivity.class).putExtra("codeString", "1006").putExtra("price", 100).putExtra("content", "调味宝-菜谱购买");
+        cart(app).insertShoppingCart(new ShoppingCart("1006", "香菇油菜"));
+        Activity ap = Robolectric.buildActivity(AccountPayActivity.class, i).setup().visible().get();
+        until(() -> text(ap, R.id.accountTextView).equals("1.00"), 5000);
+        get("/__test/credit?username=" + name + "&fen=-100");
+        assertEquals("余额不足！当前余额0元，应付1元。", payByBalance(ap, "1.00"));
+        assertFalse(OrderActivity.isPayFinish);
+        assertEquals(1, (int) cart(app).findShoppingCartCount());
+    }
+
+    @Test
+    public void vipAsksThePriceOfTheMonthsChosenAndOrdersThem() throws Exception {
+        Activity v = Robolectric.buildActivity(OpenVipActivity.class).setup().visible().get();
+        until(() -> text(v, R.id.amountTextView).equals("30元"), 5000);
+        until(() -> text(v, R.id.vipGroup).equals("普通用户"), 5000);
+        RadioGroup months = v.findViewById(R.id.monthsRadioGroup);
+        months.getChildAt(1).performClick();                                 // 3个月
+        until(() -> text(v, R.id.amountTextView).equals("84元"), 5000);
+        JSONObject o = order(payByWechat(v, R.id.payButton));
+        assertTrue(o.getBooleanValue("vipOrder"));
+        assertEquals(3, o.getIntValue("months"));
+    }
+
+    static Intent wechatAnswer(int errCode) {
+        PayResp r = new PayResp();
+        r.errCode = errCode;
+        Bundle b = new Bundle();
+        r.toBundle(b);
+        String content = "weixin://sendresp", pkg = "com.tencent.mm";
+        return new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(b)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 0).putExtra("_mmessage_appPackage", pkg)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0, pkg));
+    }
+
+    @Test
+    public void theWechatResultAsksTheServerAndOnlyAPaidOrderFinishes() throws Exception {
+        ActivityController<OrderActivity> c = checkout("1007");
+        String no = payByWechat(c.get(), R.id.pay);
+        Activity r = Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer(0)).setup().get();
+        Screens.run(3000);                                                   // still unpaid: it gives up
+        assertEquals("正在确认支付结果…", text(r, R.id.result));
+        assertFalse(OrderActivity.isPayFinish);
+        get("/__test/pay?orderNo=" + no);
+        Activity cancelled = Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer(-2)).setup().get();
+        Screens.run(2000);
+        assertEquals("正在确认支付结果…", text(cancelled, R.id.result));
+        Activity paid = Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer(0)).setup().get();
+        until(() -> text(paid, R.id.result).equals("支付成功"), 5000);
+        assertTrue(OrderActivity.isPayFinish);
+        assertEquals(0, (int) cart(app).findShoppingCartCount());
+        c.pause().stop().restart().start();
+        assertTrue(c.get().isFinishing());
+    }
+}

@@ -1,0 +1,194 @@
+package com.britelin.minicooker;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.britelin.minicooker.activity.base.IncludeActivity;
+import com.britelin.minicooker.activity.formula_activity.ShopingActivity;
+import com.britelin.minicooker.activity.formula_activity.ShoppingCarActivity;
+import com.britelin.minicooker.activity.pay.OpenVipActivity;
+import com.britelin.minicooker.activity.pay.OrderActivity;
+import com.britelin.minicooker.activity.userinfo_activity.MainLoginActivity;
+import com.britelin.minicooker.context.DBHelper;
+import com.britelin.minicooker.manager.ShoppingCartManager;
+import com.britelin.minicooker.pojo.ShoppingCart;
+import com.britelin.minicooker.register.support.SyncHaveFormula;
+import com.britelin.minicooker.util.XmjsTools;
+import com.britelin.minicooker.wxapi.Pay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1 (shop), 2 (cart) and 4 (buy one recipe from search) of the shop issue; helpers for the pay tests. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+    @Before
+    public void setUp() throws Exception { clean(); }
+
+    static void clean() throws Exception {
+        Screens.reset();
+        OrderActivity.isPayFinish = false;
+        SyncHaveFormula.syncStatus = 0;
+        Pay.json = null;
+    }
+
+    /** the test's own GET on the stand-in */
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
+    }
+
+    /** a new user registered at the stand-in, logged in by the app's own login, its sync done */
+    static String login(Context c) throws Exception {
+        String name = "s" + System.nanoTime() % 1000000000;
+        JSONObject v = JSON.parseObject(get("/app/user/vcode")).getJSONObject("vcode");
+        get("/app/user/reg?username=" + name + "&password=pw12&vid=" + v.getString("vid") + "&vcode=" + v.getString("vcode"));
+        XmjsTools.login(c, name, "pw12", name, "0", null, (u, t, s, m) -> { });
+        until(() -> IncludeActivity.getUserInfo(c) != null, 10000);
+        Screens.run(500);
+        until(() -> SyncHaveFormula.syncStatus != 1 && SyncHaveFormula.syncStatus != 2, 10000);
+        return name;
+    }
+
+    static String user(Context c) {
+        return "username=" + IncludeActivity.getUserInfo(c).getUsername() + "&token=" + IncludeActivity.getUserInfo(c).getToken();
+    }
+
+    /** a paid order made at the stand-in: codes, or null for one VIP month */
+    static void paidOrder(Context c, String codes) throws Exception {
+        String r = get(codes == null ? "/app/client/submit_vip_order?vipType=4&months=1&" + user(c) : "/app/client/submit_order?f_codes=" + codes + "&" + user(c));
+        get("/__test/pay?orderNo=" + JSON.parseObject(r).getString("orderNo"));
+    }
+
+    static ShoppingCartManager cart(Context c) { return new ShoppingCartManager(DBHelper.getInstance(c)); }
+
+    static Activity home() throws Exception {
+        Activity home = Screens.next(Screens.launch(), 10000);
+        assertTrue(home instanceof MainActivity);
+        return home;
+    }
+
+    static List<String> texts(View v) { return Screens.texts(v); }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    static void until(BooleanSupplier done, long ms) throws Exception {
+        boolean ok = false;
+        for (long t = 0; t < ms && !(ok = done.getAsBoolean()); t += 100) Screens.run(100);
+        assertTrue(ok);
+    }
+
+    /** the next activity a starts, waited for */
+    static Intent started(Activity a, long ms) throws Exception {
+        Intent[] i = new Intent[1];
+        until(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null, ms);
+        return i[0];
+    }
+
+    @Test
+    public void shopShowsCategoriesAndRecipesAndTogglesTheCart() throws Exception {
+        Activity home = home();
+        cart(home).insertShoppingCart(new ShoppingCart("1001", "蒜蓉菜心"));   // put in the cart before it was owned
+        home.findViewById(R.id.shop).performClick();
+        ShopingActivity shop = (ShopingActivity) Screens.next(home, 3000);
+        Screens.run(300);
+        assertTrue(texts(shop.getWindow().getDecorView()).containsAll(Arrays.asList("绿叶蔬菜", "地方风味", "菜心", "菠菜", "(已购买)蒜蓉菜心")));
+        assertEquals(0, (int) cart(shop).findShoppingCartCount());
+        ListView types = shop.findViewById(R.id.lvType), main = shop.findViewById(R.id.lvMain);
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        Screens.run(300);
+        assertEquals("清炒菠菜", ((TextView) main.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        View gwc = main.getChildAt(0).findViewById(R.id.gwc);
+        gwc.performClick();
+        assertEquals("清炒菠菜", cart(shop).findShoppingCartList().get(0).getFormulaName());
+        assertEquals(1, shop.badgeView.getBadgeCount());
+        gwc.performClick();
+        assertEquals(0, (int) cart(shop).findShoppingCartCount());
+        assertEquals(0, shop.badgeView.getBadgeCount());
+        shop.findViewById(R.id.countButton).performClick();
+        assertTrue(Screens.next(shop, 1000) instanceof ShoppingCarActivity);
+    }
+
+    @Test
+    public void cartSelectsDeletesAndSubmitsAfterTheLoginCheck() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String c : new String[]{"1002", "1005", "1006"}) cart(app).insertShoppingCart(new ShoppingCart(c, "菜" + c));
+        Activity a = Robolectric.buildActivity(ShoppingCarActivity.class).setup().visible().get();
+        ListView list = a.findViewById(R.id.listView);
+        Screens.run(200);
+        assertEquals(3, list.getChildCount());
+        a.findViewById(R.id.allSelected).performClick();
+        Screens.run(200);
+        assertEquals("3", text(a, R.id.sumPrice));
+        a.findViewById(R.id.deleteBut).performClick();                       // 管理
+        list.getChildAt(2).findViewById(R.id.deleteImg).performClick();
+        Screens.run(200);
+        assertEquals(2, list.getChildCount());
+        assertEquals(2, (int) cart(a).findShoppingCartCount());
+        a.findViewById(R.id.deleteBut).performClick();                       // 退出
+        a.findViewById(R.id.allSelected).performClick();
+        a.findViewById(R.id.resultBut).performClick();                       // not logged in
+        assertEquals("请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        login(a);
+        a.findViewById(R.id.resultBut).performClick();
+        Intent i = started(a, 5000);
+        assertEquals(OrderActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(Arrays.asList("1002", "1005"), Arrays.asList(i.getStringArrayExtra("codes")));
+    }
+
+    @Test
+    public void anUnboughtRecipeFoundBySearchIsBoughtAloneAfterLoginOrWithVip() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.searchEditText).performClick();
+        Activity search = Screens.next(home, 3000);
+        ((EditText) search.findViewById(R.id.superEditText)).setText("麻婆");
+        View found = ((ViewGroup) search.findViewById(R.id.mainLayout)).getChildAt(0).findViewById(R.id.searchTextView);
+        assertEquals("麻婆豆腐（未购买）", ((TextView) found).getText().toString());
+        found.performClick();
+        Screens.run(300);
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertTrue(texts(welcome.getWindow().getDecorView()).contains("麻婆豆腐"));
+        welcome.findViewById(R.id.vipPayButton).performClick();
+        assertEquals(OpenVipActivity.class.getName(), started(search, 1000).getComponent().getClassName());
+        for (int round = 0; round < 2; round++) {                            // logged out, then logged in
+            welcome.findViewById(R.id.formulaPayButton).performClick();
+            Dialog sure = ShadowDialog.getLatestDialog();
+            assertTrue(texts(sure.getWindow().getDecorView()).contains("确定购买【麻婆豆腐】吗？"));
+            sure.findViewById(R.id.rightButton).performClick();              // 确定
+            if (round == 1) break;
+            AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("请重新登录", shadowOf(tip).getTitle());
+            tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();       // 现在登录
+            assertEquals(MainLoginActivity.class.getName(), started(search, 1000).getComponent().getClassName());
+            login(search);                                                   // as the login screens do
+        }
+        Intent i = started(search, 5000);
+        assertEquals(OrderActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("1005", i.getStringArrayExtra("codes")[0]);
+        assertEquals("麻婆豆腐", cart(search).findShoppingCartList().get(0).getFormulaName());
+    }
+}
