@@ -17,24 +17,47 @@ import com.britelin.minicooker.ext.view.GuideView;
 import com.britelin.minicooker.register.support.SyncHaveFormula;
 import com.britelin.minicooker.window.PayWelcomeDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 (browse), 3 (search) and 5 (beginner mode) of the recipes issue. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
+    static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception { Screens.reset(); SyncHaveFormula.syncStatus = 0; }
 
-    static View tagged(Activity a, String tag) { return a.getWindow().getDecorView().findViewWithTag(tag); }
+    @After
+    public void tearDown() { closeAll(); }
+
+    /** leaves the screens a test opened (FormulaActivity's refresh thread stops on destroy) */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> c : opened) try { c.pause().stop().destroy(); } catch (Throwable e) { }
+        opened.clear();
+    }
+
+    /** waits for the screen a starts, and starts it */
+    static Activity next(Activity a) throws Exception {
+        assertTrue(RecipeSyncTest.until(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent i = shadowOf(a).getNextStartedActivity();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+        opened.add(c);
+        return c.setup().visible().windowFocusChanged(true).get();
+    }
 
     static View button(View root, String text) {
         if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
@@ -45,10 +68,11 @@ public class BrowseTest {
         return null;
     }
 
-    /** taps the visible text on a and waits for the screen it opens */
+    /** taps the text (or the home's category of that name) on a and waits for the screen it opens */
     static Activity tap(Activity a, String text) throws Exception {
-        button(a.getWindow().getDecorView(), text).performClick();
-        return Screens.next(a, 10000);
+        View v = a.getWindow().getDecorView().findViewWithTag(text);
+        (v != null ? v : button(a.getWindow().getDecorView(), text)).performClick();
+        return next(a);
     }
 
     static List<String> list(Activity a, int id) throws Exception { Screens.run(300); return Screens.texts(a.findViewById(id)); }
@@ -63,9 +87,7 @@ public class BrowseTest {
 
     @Test
     public void aHomeCategoryShowsItsKindsTwoARowAndAKindItsRecipesInTheAppStyle() throws Exception {
-        Activity home = RecipeSyncTest.start();
-        tagged(home, "禽蛋类").performClick();
-        Activity kinds = Screens.next(home, 2000);
+        Activity kinds = tap(RecipeSyncTest.start(), "禽蛋类");
         assertTrue(kinds instanceof Main2Activity);
         assertEquals(1, ((Main2Activity) kinds).lvMain.getCount());
         assertEquals(Arrays.asList("鸡肉", "鸡蛋"), list(kinds, R.id.lvMain));
@@ -76,7 +98,6 @@ public class BrowseTest {
         assertEquals(Arrays.asList("西红柿炒鸡蛋"), list(recipes, R.id.listView));
         assertEquals(View.GONE, recipes.findViewById(R.id.tagsLayout).getVisibility());
         assertEquals(0xffededed, background(recipes));
-        recipes.finish();
         assertTrue(tap(recipes, "西红柿炒鸡蛋") instanceof Formula_Info_page2);
     }
 
@@ -84,14 +105,13 @@ public class BrowseTest {
     public void aRegionalKindFiltersItsRecipesByTheBigTypeTags() throws Exception {
         Activity kinds = tap(RecipeSyncTest.start(), "八大菜系");
         assertEquals(Arrays.asList("川菜", "粤菜"), list(kinds, R.id.lvMain));
-        FormulaActivity recipes = (FormulaActivity) tap(kinds, "川菜");
+        Activity recipes = tap(kinds, "川菜");
         assertEquals(Arrays.asList("所有", "绿叶蔬菜", "其它蔬菜", "菌豆类", "畜肉类", "禽蛋类", "水产类", "主食类", "其它"), list(recipes, R.id.tagsLayout));
         assertEquals(Arrays.asList("麻婆豆腐", "回锅肉", "宫保鸡丁"), list(recipes, R.id.listView));
         button(recipes.findViewById(R.id.tagsLayout), "畜肉类").performClick();
         assertEquals(Arrays.asList("回锅肉"), list(recipes, R.id.listView));
         button(recipes.findViewById(R.id.tagsLayout), "所有").performClick();
         assertEquals(3, list(recipes, R.id.listView).size());
-        recipes.finish();
         button(recipes.findViewById(R.id.listView), "回锅肉").performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayWelcomeDialog);
     }
@@ -124,15 +144,12 @@ public class BrowseTest {
         Activity home = tap(config, "新手模式");
         assertTrue(home instanceof MainActivity);
         assertTrue(guided(home));
-        tagged(home, "绿叶蔬菜").performClick();
-        Activity kinds = Screens.next(home, 2000);
-        Screens.run(500);
-        assertTrue(guided(kinds));
+        Activity kinds = tap(home, "绿叶蔬菜");
+        assertTrue(RecipeSyncTest.until(() -> guided(kinds)));
         Activity recipes = tap(kinds, "菜心");
-        Screens.run(500);
-        assertTrue(guided(recipes));
+        assertTrue(RecipeSyncTest.until(() -> guided(recipes)));
         Activity page = tap(recipes, "蒜蓉菜心");
         assertTrue(page instanceof Formula_Info_page2);
-        assertTrue(LoginTest.until(() -> guided(page)));
+        assertTrue(RecipeSyncTest.until(() -> guided(page)));
     }
 }

@@ -1,7 +1,6 @@
 package com.britelin.minicooker;
 
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 
 import com.britelin.minicooker.activity.red_packet.RedPacketActivityPage;
@@ -9,23 +8,18 @@ import com.britelin.minicooker.activity.spread_activity.SpreadActivity;
 import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.manager.FormationManager;
-import com.britelin.minicooker.register.DownLoadFormulaReceiver;
-import com.britelin.minicooker.register.DownLoadNewVersionAppReceiver;
+import com.britelin.minicooker.pojo.Formation;
+import com.britelin.minicooker.register.*;
 import com.britelin.minicooker.service.SyncServerService;
-import com.daimajia.slider.library.SliderAdapter;
-import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.InputStream;
+import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -48,7 +42,7 @@ public class HomeTest {
     }
 
     static String value(FormationManager f, String key) {
-        com.britelin.minicooker.pojo.Formation x = f.getFormation(key);
+        Formation x = f.getFormation(key);
         return x == null ? null : x.value;
     }
 
@@ -62,6 +56,7 @@ public class HomeTest {
     public void theBannersShowTheServersTopImageAndTheLiveRedPacketActivity() throws Exception {
         logIn();
         formations.insert("indexTop", "old.jpg"); // the name an earlier start cached
+        for (String f : new String[]{"indexTop.jpg", "redPacketBanners.jpg"}) new File(Constant.RES_IMAGE_URL, f).delete();
         http("/__test/redPacket?minutes=1&image=rp" + System.nanoTime() + ".jpg");
         ActivityController<MainActivity> home = open(MainActivity.class);
         SliderLayout slider = home.get().findViewById(R.id.sliderLayout);

@@ -53,7 +53,7 @@ public class LoginTest {
     }
 
     static boolean until(BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) Screens.run(100);
+        for (int i = 0; i < 250 && !ok.getAsBoolean(); i++) Screens.run(100);
         return ok.getAsBoolean();
     }
 

@@ -1,46 +1,30 @@
 package com.britelin.minicooker;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.*;
 import com.britelin.minicooker.activity.base.IncludeActivity;
-import com.britelin.minicooker.activity.mail_activity.*;
-import com.britelin.minicooker.activity.userinfo_activity.BindPhoneActivity;
-import com.britelin.minicooker.activity.userinfo_activity.UserInfoActivity;
+import com.britelin.minicooker.activity.mail_activity.PaperActivity;
+import com.britelin.minicooker.activity.userinfo_activity.*;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.ext.view.BadgeView;
-import com.britelin.minicooker.manager.FormationManager;
-import com.britelin.minicooker.manager.SiteMessageManager;
-import com.britelin.minicooker.pojo.Formation;
+import com.britelin.minicooker.manager.*;
+import com.britelin.minicooker.pojo.SiteNotify;
 import com.britelin.minicooker.util.XmjsTools;
-import com.britelin.minicooker.window.ShootMessageDialog;
-import com.britelin.minicooker.window.ShowNotifyDialog;
-import com.britelin.minicooker.window.ShowShineNotifyDialog;
+import com.britelin.minicooker.window.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.net.*;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -56,8 +40,6 @@ public class MailTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
         try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), "UTF-8"); }
     }
-
-    static String enc(String s) throws Exception { return URLEncoder.encode(s, "UTF-8"); }
 
     static boolean until(BooleanSupplier ok) throws Exception {
         for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) Screens.run(100);
@@ -84,9 +66,10 @@ public class MailTest {
     }
 
     static String text(Object o, int id) {
-        View v = o instanceof Activity ? ((Activity) o).findViewById(id) : ((Dialog) o).findViewById(id);
-        return ((TextView) v).getText().toString();
+        return ((TextView) (o instanceof Activity ? ((Activity) o).findViewById(id) : ((Dialog) o).findViewById(id))).getText().toString();
     }
+
+    static String started(Activity a) { return shadowOf(a).getNextStartedActivity().getComponent().getClassName(); }
 
     static int badge(Activity a, int id) {
         ViewGroup p = (ViewGroup) a.findViewById(id).getParent();
@@ -94,47 +77,50 @@ public class MailTest {
         return -1;
     }
 
-    static JSONObject serverMessage(String id) throws Exception {
-        for (Object o : JSON.parseObject(http("/__test/messages")).getJSONArray("messages"))
-            if (((JSONObject) o).getString("id").equals(id)) return (JSONObject) o;
-        return null;
+    static int message(String user, String content, int shoot) throws Exception {
+        return JSON.parseObject(http("/__test/message?title=t" + content + "&content=" + content + "&shoot=" + shoot + "&username=" + user)).getIntValue("id");
+    }
+
+    static boolean readOnServer(int id) {
+        try { return JSON.parseObject(http("/__test/messages")).getJSONArray("messages").toJavaList(JSONObject.class).stream()
+            .anyMatch(m -> m.getIntValue("id") == id && m.getIntValue("isRead") == 1); } catch (Exception e) { return false; }
     }
 
     // ---- jobs ----
     @Test
     public void theHomeShowsNewNoticesAndPushedMessages() throws Exception {
         String user = logIn();
-        http("/__test/notice?seconds=20&title=spread" + user + "&content=spread-" + user + "&buttonText=go&target=" + PaperActivity.class.getName());
-        http("/__test/notice?seconds=20&title=phone" + user + "&content=phone-" + user + "&buttonText=bind&target=" + BindPhoneActivity.class.getName());
-        http("/__test/message?username=" + user + "&title=t&content=plain");
-        String shoot = JSON.parseObject(http("/__test/message?username=" + user + "&title=s&content=shoot&shoot=1")).getString("id");
+        http("/__test/notice?seconds=20&title=spread" + user + "&content=s" + user + "&buttonText=go&target=" + PaperActivity.class.getName());
+        http("/__test/notice?seconds=20&title=phone" + user + "&content=p" + user + "&buttonText=go&target=" + BindPhoneActivity.class.getName());
+        message(user, "plain", 0);
+        int shoot = message(user, "shoot", 1);
         Activity home = Screens.next(Screens.launch(), 8000);
 
         ShowShineNotifyDialog shine = shown(ShowShineNotifyDialog.class);
-        assertEquals("spread-" + user, text(shine, R.id.content));
+        assertEquals("s" + user, text(shine, R.id.content));
         ((ViewGroup) shine.findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
-        assertEquals(PaperActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PaperActivity.class.getName(), started(home));
         assertNull(shown(ShowNotifyDialog.class));
-
         assertTrue(until(() -> shown(ShootMessageDialog.class) != null));
         assertEquals("shoot", text(shown(ShootMessageDialog.class), R.id.content));
-        assertTrue(until(() -> { try { return serverMessage(shoot).getIntValue("isRead") == 1; } catch (Exception e) { return false; } }));
-        assertTrue(until(() -> new SiteMessageManager(home).array(null, null, null, null).length == 2));
-        assertEquals(1, new SiteMessageManager(home).findUnreadCount(null));
+        assertTrue(until(() -> readOnServer(shoot)));
+        SiteMessageManager messages = new SiteMessageManager(home);
+        assertTrue(until(() -> messages.array(null, null, null, null).length == 2));
+        assertEquals(1, messages.findUnreadCount(null));
 
-        // once the invite code is in, the home shows the phone notice instead
-        FormationManager.insert(new Formation("INPUT_INVITE_CODE", "INPUT_INVITE_CODE"), DBHelper.getInstance(home).getWritableDatabase());
+        // once an invite code is in, the home shows the phone notice instead
+        new FormationManager(DBHelper.getInstance(home)).insert("INPUT_INVITE_CODE", "INPUT_INVITE_CODE");
         Activity home2 = open(MainActivity.class).get();
         ShowNotifyDialog phone = shown(ShowNotifyDialog.class);
-        assertEquals("phone-" + user, text(phone, R.id.content));
+        assertEquals("p" + user, text(phone, R.id.content));
         ((ViewGroup) phone.findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
-        assertEquals(BindPhoneActivity.class.getName(), shadowOf(home2).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BindPhoneActivity.class.getName(), started(home2));
     }
 
     @Test
     public void aShootMessageSentAgainIsCountedOnce() throws Exception {
         String user = logIn();
-        int id = JSON.parseObject(http("/__test/message?username=" + user + "&title=s&content=again&shoot=1")).getIntValue("id");
+        int id = message(user, "again", 1);
         SiteMessageManager m = new SiteMessageManager(RuntimeEnvironment.getApplication());
         m.syncShootMessage(null, user);
         assertTrue(until(() -> m.findById(id) != null));
@@ -146,9 +132,9 @@ public class MailTest {
     @Test
     public void theMailButtonOpensNoticesAndMessagesAndReadingOneDropsTheBadge() throws Exception {
         String user = logIn();
-        http("/__test/notice?seconds=20&title=n" + user + "&content=notice-" + user);
-        String m1 = JSON.parseObject(http("/__test/message?username=" + user + "&title=first&content=one")).getString("id");
-        http("/__test/message?username=" + user + "&title=second&content=two");
+        http("/__test/notice?seconds=20&title=n" + user + "&content=notice");
+        int first = message(user, "one", 0);
+        message(user, "two", 0);
         Activity splash = Screens.launch();
         assertTrue(until(() -> shadowOf(splash).peekNextStartedActivity() != null));
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible();
@@ -165,17 +151,14 @@ public class MailTest {
         assertEquals(2, lv.getAdapter().getCount());
         lv.performItemClick(null, 1, lv.getAdapter().getItemId(1));
         Activity info = Screens.next(list, 1000);
-        assertEquals("first", text(info, R.id.title));
-        assertEquals("one", text(info, R.id.content));
-        assertTrue(until(() -> { try { return serverMessage(m1).getIntValue("isRead") == 1; } catch (Exception e) { return false; } }));
+        assertEquals("tone|one", text(info, R.id.title) + "|" + text(info, R.id.content));
+        assertTrue(until(() -> readOnServer(first)));
 
         mail.findViewById(R.id.notifyLayout).performClick();
-        Activity notices = Screens.next(mail, 1000);
-        lv = notices.findViewById(R.id.listView);
-        int at = -1;
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) if (("n" + user).equals(((com.britelin.minicooker.pojo.SiteNotify) lv.getAdapter().getItem(i)).getTitle())) at = i;
-        lv.performItemClick(null, at, lv.getAdapter().getItemId(at));
-        assertEquals("notice-" + user, text(Screens.next(notices, 1000), R.id.content));
+        ListView notices = Screens.next(mail, 1000).findViewById(R.id.listView);
+        for (int i = 0; i < notices.getAdapter().getCount(); i++)
+            if (("n" + user).equals(((SiteNotify) notices.getAdapter().getItem(i)).getTitle())) notices.performItemClick(null, i, notices.getAdapter().getItemId(i));
+        assertEquals("notice", text(Screens.next((Activity) notices.getContext(), 1000), R.id.content));
 
         home.pause().stop().restart().resume();
         assertEquals(before - 2, badge(home.get(), R.id.mail));
@@ -185,31 +168,29 @@ public class MailTest {
     @Config(qualifiers = "h900dp")
     public void theQuestionnaireRefusesAMissingAnswerThenSubmits() throws Exception {
         String user = logIn();
-        http("/__test/paper?paper=" + enc("{title:'q" + user + "',subjects:[{title:'s1',items:['a','b']},{title:'s2',items:['c','d']}]}"));
+        http("/__test/paper?paper=" + java.net.URLEncoder.encode("{title:'q',subjects:[{title:'s1',items:['a','b']},{title:'s2',items:['c','d']}]}", "UTF-8"));
         Activity me = open(UserInfoActivity.class).get();
         me.findViewById(R.id.look).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.showInputUser).performClick();
         Activity paper = Screens.next(me, 1000);
         ListView lv = paper.findViewById(R.id.listView);
         assertTrue(until(() -> lv.getChildCount() == 2));
-        paper.findViewById(R.id.submit).performClick();
-        assertEquals("请录入您的姓名！", text(paper, R.id.message));
-        ((EditText) paper.findViewById(R.id.name)).setText("Li");
-        ((EditText) paper.findViewById(R.id.phone)).setText("123");
-        paper.findViewById(R.id.submit).performClick();
-        assertEquals("请录入您的qq 或 正确的手机号！", text(paper, R.id.message));
-        ((EditText) paper.findViewById(R.id.phone)).setText("13800138000");
+        String[][] steps = {{"", "", "请录入您的姓名！"}, {"Li", "123", "请录入您的qq 或 正确的手机号！"}, {"Li", "13800138000", "第2题，没有选择：s2"}};
         ((RadioGroup) lv.getChildAt(0).findViewById(R.id.items)).getChildAt(1).performClick();
         Screens.run(200);
-        assertTrue(Screens.texts(paper.getWindow().getDecorView()).contains("b"));
-        paper.findViewById(R.id.submit).performClick();
-        assertEquals("第2题，没有选择：s2", text(paper, R.id.message));
+        assertTrue(Screens.texts(paper.getWindow().getDecorView()).contains("b")); // the Snackbar
+        for (String[] s : steps) {
+            ((EditText) paper.findViewById(R.id.name)).setText(s[0]);
+            ((EditText) paper.findViewById(R.id.phone)).setText(s[1]);
+            paper.findViewById(R.id.submit).performClick();
+            assertEquals(s[2], text(paper, R.id.message));
+        }
         ((RadioGroup) lv.getChildAt(1).findViewById(R.id.items)).getChildAt(0).performClick();
         paper.findViewById(R.id.submit).performClick();
         assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "谢谢您的参与！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        JSONObject result = JSON.parseObject(http("/__test/messages")).getJSONArray("results").stream().map(o -> (JSONObject) o)
-            .filter(r -> user.equals(r.getJSONObject("paperResult").getString("username"))).findFirst().get();
-        assertEquals("13800138000", result.getJSONObject("paperResult").getString("phone"));
-        assertEquals("[b, c]", result.getJSONArray("subjectResultList").stream().map(o -> ((JSONObject) o).getString("selectItems")).collect(java.util.stream.Collectors.toList()).toString());
+        JSONObject r = JSON.parseObject(http("/__test/messages")).getJSONArray("results").toJavaList(JSONObject.class).stream()
+            .filter(x -> user.equals(x.getJSONObject("paperResult").getString("username"))).findFirst().get();
+        assertEquals("13800138000", r.getJSONObject("paperResult").getString("phone"));
+        assertEquals("[b, c]", r.getJSONArray("subjectResultList").toJavaList(JSONObject.class).stream().map(x -> x.getString("selectItems")).collect(java.util.stream.Collectors.toList()).toString());
     }
 }

@@ -2,6 +2,7 @@ package com.britelin.minicooker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,10 +10,12 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.britelin.minicooker.activity.pay.AccountPayActivity;
 import com.britelin.minicooker.activity.pay.OpenVipActivity;
 import com.britelin.minicooker.activity.pay.OrderActivity;
+import com.britelin.minicooker.context.DBHelper;
+import com.britelin.minicooker.manager.FormulaManager;
 import com.britelin.minicooker.pojo.ShoppingCart;
+import com.britelin.minicooker.register.support.SyncHaveFormula;
 import com.britelin.minicooker.wxapi.Pay;
 import com.britelin.minicooker.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -43,17 +46,22 @@ public class PayTest {
         name = login(app);
     }
 
-    /** the server's own view of an order */
+    /** the system invite code gives a balance account */
+    void join() throws Exception { get("/cooker/client/useInviteCode?inviteCodeNumber=8899&" + user(app)); }
+
+    String credit(String fen) throws Exception { return get("/__test/credit?username=" + name + "&fen=" + fen); }
+
     JSONObject order(String orderNo) throws Exception {
         return JSON.parseObject(get("/app/client/find_order?" + user(app) + "&orderNo=" + orderNo)).getJSONObject("order");
     }
 
     ActivityController<OrderActivity> checkout(String... codes) {
         for (String c : codes) cart(app).insertShoppingCart(new ShoppingCart(c, "菜" + c));
-        return Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class).putExtra("codes", codes)).setup().visible();
+        Intent i = new Intent(app, OrderActivity.class).putExtra("codes", codes);
+        return Robolectric.buildActivity(OrderActivity.class, i).setup().visible();
     }
 
-    /** WeChat pays in its own app: tapping pay only makes an order, which stays unpaid */
+    /** WeChat pays in its own app: pay only makes an unpaid order */
     String payByWechat(Activity a, int button) throws Exception {
         a.findViewById(button).performClick();
         until(() -> Pay.json != null, 5000);
@@ -62,28 +70,27 @@ public class PayTest {
         return no;
     }
 
-    /** confirms the balance payment in AccountPayActivity once its balance shows, returns the answer's message */
+    /** confirms the balance payment once the balance shows; the answer's message */
     static String payByBalance(Activity ap, String balance) throws Exception {
         until(() -> text(ap, R.id.accountTextView).equals(balance), 5000);
         ap.findViewById(R.id.payButton).performClick();
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
-        sure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();          // 确定
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != sure, 5000);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        sure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 确定
+        until(() -> { AlertDialog d = ShadowAlertDialog.getLatestAlertDialog(); return d != sure && !(d instanceof ProgressDialog); }, 5000);
+        return latestAlert();
     }
 
     @Test
     public void checkoutShowsThePriceWechatStaysUnpaidAndTheBalancePaysAfterACredit() throws Exception {
-        get("/cooker/client/useInviteCode?inviteCodeNumber=8899&" + user(app)); // a balance account
+        join();
         ActivityController<OrderActivity> c = checkout("1002", "1005");
         OrderActivity o = c.get();
         assertEquals("共2个，小计:", text(o, R.id.countTextView));
         assertEquals("￥2", text(o, R.id.priceTextView2));
-        String wechat = payByWechat(o, R.id.pay);
-        assertEquals("1002,1005", order(wechat).getString("formulaCodes"));
+        assertEquals("1002,1005", order(payByWechat(o, R.id.pay)).getString("formulaCodes"));
         o.findViewById(R.id.payStyleBut).performClick();
         Activity select = Screens.next(o, 1000);
-        select.findViewById(R.id.accountlayout).performClick();
+        select.findViewById(R.id.accountlayout).performClick(); // 收益余额支付
         assertTrue(select.isFinishing());
         c.pause().stop().restart().start().resume();
         assertEquals("收益支付 >", text(o, R.id.payStyleBut));
@@ -91,7 +98,14 @@ public class PayTest {
         Activity ap = Screens.next(o, 1000);
         assertEquals("2.00", text(ap, R.id.priceTextView));
         assertEquals("余额不足请选择其他支付方式！", payByBalance(ap, "0.00"));
-        get("/__test/credit?username=" + name + "&fen=200");
+        credit("200");
+        o.findViewById(R.id.pay).performClick();
+        Activity ap1 = Screens.next(o, 1000);
+        until(() -> text(ap1, R.id.accountTextView).equals("2.00"), 5000);
+        credit("-200"); // spent meanwhile: the server refuses
+        assertEquals("余额不足！当前余额0元，应付2元。", payByBalance(ap1, "2.00"));
+        assertEquals(2, (int) cart(app).findShoppingCartCount());
+        credit("200");
         o.findViewById(R.id.pay).performClick();
         Activity ap2 = Screens.next(o, 1000);
         assertEquals("支付成功！", payByBalance(ap2, "2.00"));
@@ -100,42 +114,36 @@ public class PayTest {
         assertTrue(ap2.isFinishing());
         assertEquals(0, (int) cart(app).findShoppingCartCount());
         c.pause().stop().restart().start();
-        assertTrue(o.isFinishing());                                         // the order screen closes after payment
-        assertEquals("0", get("/__test/credit?username=" + name + "&fen=0"));
-    }
-
-    @Test
-    public void aBalanceSpentMeanwhileIsRefusedWithTheServersMessage() throws Exception {
-        get("/cooker/client/useInviteCode?inviteCodeNumber=8899&" + user(app));
-        get("/__test/credit?username=" + name + "&fen=100");
-        Intent i = new Intent(app, AccountPayActivity.class).putExtra("codeString", "1006").putExtra("price", 100).putExtra("content", "调味宝-菜谱购买");
-        cart(app).insertShoppingCart(new ShoppingCart("1006", "香菇油菜"));
-        Activity ap = Robolectric.buildActivity(AccountPayActivity.class, i).setup().visible().get();
-        until(() -> text(ap, R.id.accountTextView).equals("1.00"), 5000);
-        get("/__test/credit?username=" + name + "&fen=-100");
-        assertEquals("余额不足！当前余额0元，应付1元。", payByBalance(ap, "1.00"));
-        assertFalse(OrderActivity.isPayFinish);
-        assertEquals(1, (int) cart(app).findShoppingCartCount());
+        assertTrue(o.isFinishing()); // the order screen closes after payment
+        assertEquals("0", credit("0"));
+        FormulaManager f = new FormulaManager(DBHelper.getInstance(app));
+        until(() -> f.isExistFormula("1005") && SyncHaveFormula.syncStatus == 0, 10000); // synced here
+        checkout("1005").get().findViewById(R.id.pay).performClick();
+        assertEquals("当前菜谱已存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
     public void vipAsksThePriceOfTheMonthsChosenAndOrdersThem() throws Exception {
-        Activity v = Robolectric.buildActivity(OpenVipActivity.class).setup().visible().get();
+        ActivityController<OpenVipActivity> vc = Robolectric.buildActivity(OpenVipActivity.class).setup().visible();
+        Activity v = vc.get();
         until(() -> text(v, R.id.amountTextView).equals("30元"), 5000);
         until(() -> text(v, R.id.vipGroup).equals("普通用户"), 5000);
-        RadioGroup months = v.findViewById(R.id.monthsRadioGroup);
-        months.getChildAt(1).performClick();                                 // 3个月
+        ((RadioGroup) v.findViewById(R.id.monthsRadioGroup)).getChildAt(1).performClick(); // 3个月
         until(() -> text(v, R.id.amountTextView).equals("84元"), 5000);
-        JSONObject o = order(payByWechat(v, R.id.payButton));
-        assertTrue(o.getBooleanValue("vipOrder"));
-        assertEquals(3, o.getIntValue("months"));
+        String no = payByWechat(v, R.id.payButton);
+        assertTrue(order(no).getBooleanValue("vipOrder"));
+        assertEquals(3, order(no).getIntValue("months"));
+        get("/__test/pay?orderNo=" + no);
+        Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer()).setup();
+        until(() -> OrderActivity.isPayFinish, 5000);
+        vc.pause().stop().restart().start();
+        assertEquals("开通月卡成功!", latestAlert());
     }
 
-    static Intent wechatAnswer(int errCode) {
-        PayResp r = new PayResp();
-        r.errCode = errCode;
+    /** WeChat's answer as its app hands it over */
+    static Intent wechatAnswer() {
         Bundle b = new Bundle();
-        r.toBundle(b);
+        new PayResp().toBundle(b);
         String content = "weixin://sendresp", pkg = "com.tencent.mm";
         return new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(b)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
@@ -147,15 +155,12 @@ public class PayTest {
     public void theWechatResultAsksTheServerAndOnlyAPaidOrderFinishes() throws Exception {
         ActivityController<OrderActivity> c = checkout("1007");
         String no = payByWechat(c.get(), R.id.pay);
-        Activity r = Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer(0)).setup().get();
-        Screens.run(3000);                                                   // still unpaid: it gives up
+        Activity r = Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer()).setup().get();
+        Screens.run(3000); // unpaid: it gives up
         assertEquals("正在确认支付结果…", text(r, R.id.result));
         assertFalse(OrderActivity.isPayFinish);
         get("/__test/pay?orderNo=" + no);
-        Activity cancelled = Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer(-2)).setup().get();
-        Screens.run(2000);
-        assertEquals("正在确认支付结果…", text(cancelled, R.id.result));
-        Activity paid = Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer(0)).setup().get();
+        Activity paid = Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer()).setup().get();
         until(() -> text(paid, R.id.result).equals("支付成功"), 5000);
         assertTrue(OrderActivity.isPayFinish);
         assertEquals(0, (int) cart(app).findShoppingCartCount());

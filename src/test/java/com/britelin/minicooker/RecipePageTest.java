@@ -1,7 +1,7 @@
 package com.britelin.minicooker;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -9,16 +9,17 @@ import com.britelin.minicooker.activity.base.TimeListenerActivity;
 import com.britelin.minicooker.activity.formula_activity.Formula_Info_page2;
 import com.britelin.minicooker.register.support.SyncHaveFormula;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecipePageTest {
     static final List<String> played = new CopyOnWriteArrayList<>();
+
+    @After
+    public void tearDown() { BrowseTest.closeAll(); }
 
     @Before
     public void setUp() throws Exception {
@@ -44,45 +48,79 @@ public class RecipePageTest {
     }
 
     /** from the home through a category and a kind to a recipe's page */
-    static ActivityController<Formula_Info_page2> open(String category, String kind, String recipe) throws Exception {
-        Activity list = BrowseTest.tap(BrowseTest.tap(RecipeSyncTest.start(), category), kind);
-        list.finish();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        BrowseTest.button(list.getWindow().getDecorView(), recipe).performClick();
-        System.out.println("DBG dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + list + " " + RecipeSyncTest.count("t_ready"));
-        Intent[] i = new Intent[1];
-        boolean ok = LoginTest.until(() -> (i[0] = shadowOf(list).getNextStartedActivity()) != null);
-        System.out.println("DBG2 " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() + " " + shadowOf(list).peekNextStartedActivity() + " " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        assertTrue(ok);
-        ActivityController<Formula_Info_page2> c = Robolectric.buildActivity(Formula_Info_page2.class, i[0]).setup().visible();
+    @SuppressWarnings("unchecked")
+    static ActivityController<Formula_Info_page2> open(Activity home, String category, String kind, String recipe) throws Exception {
+        BrowseTest.tap(BrowseTest.tap(BrowseTest.tap(home, category), kind), recipe);
         Screens.run(500);
-        return c;
+        return (ActivityController<Formula_Info_page2>) BrowseTest.opened.get(BrowseTest.opened.size() - 1);
     }
 
     static List<String> texts(Activity a, int id) { return Screens.texts(a.findViewById(id)); }
 
     @Test
     public void firstOpenDownloadsTheRecipeAndThePageScalesItsSeasoningsByTheWeight() throws Exception {
-        ActivityController<Formula_Info_page2> c = open("绿叶蔬菜", "菜心", "蒜蓉菜心");
+        assertEquals(0, RecipeSyncTest.count("t_ready"));
+        ActivityController<Formula_Info_page2> c = open(RecipeSyncTest.start(), "绿叶蔬菜", "菜心", "蒜蓉菜心");
         Formula_Info_page2 page = c.get();
-        assertEquals("2/3/1", RecipeSyncTest.count("t_ready where f_id=1") + "/" + RecipeSyncTest.count("t_cooking where f_id=1") + "/" + RecipeSyncTest.count("t_placing where f_id=1"));
+        assertEquals("2/1/3", RecipeSyncTest.count("t_ready where f_id=1") + "/" + RecipeSyncTest.count("t_placing where f_id=1") + "/" + RecipeSyncTest.count("t_cooking where f_id=1"));
         assertEquals("蒜蓉菜心", ((TextView) page.findViewById(R.id.title)).getText().toString());
-        assertEquals("500", ((EditText) page.findViewById(R.id.edit_dish_weight_value)).getText().toString());
-        System.out.println("SPICES " + texts(page, R.id.lv_formula_info_page2));
-        System.out.println("READY " + texts(page, R.id.readyLayout) + texts(page, R.id.readyTimeButtonLayout));
-        System.out.println("PLACING " + texts(page, R.id.placingLayout));
-        System.out.println("COOKING " + texts(page, R.id.cookingLayout));
-        ((EditText) page.findViewById(R.id.edit_dish_weight_value)).setText("1000");
+        assertEquals("菜心500克，大蒜5瓣", ((TextView) page.findViewById(R.id.material)).getText().toString());
+        EditText weight = page.findViewById(R.id.edit_dish_weight_value);
+        assertEquals("500", weight.getText().toString());
+        assertEquals("[标准口味, 盐, 3, 克, 生抽, 10, 毫升, 食用油, 15, 毫升, 葱姜蒜, 15, 克, 清淡, 盐, 2, 克, 食用油, 10, 毫升, 葱姜蒜, 15, 克]", texts(page, R.id.lv_formula_info_page2).toString());
+        assertEquals("[菜心洗净，切去老根，沥干水分, 大蒜剁成蒜蓉][定时：5分]", texts(page, R.id.readyLayout) + "" + texts(page, R.id.readyTimeButtonLayout));
+        assertEquals("[开火前按照顺序摆好！, 蒜蓉放入小碟，菜心装盘备用]", texts(page, R.id.placingLayout).toString());
+        assertEquals("[开始炒菜计时（共耗时:2分30秒）, 小火, 热油小火爆香蒜蓉, 大火, 下菜心大火快炒, 大火, 调料入锅翻炒均匀出锅]", texts(page, R.id.cookingLayout).toString());
+
+        weight.setText("750"); // dispensed seasonings over 10 go to whole tens, hand-added ones stay exact
         page.findViewById(R.id.button_dish_weight).performClick();
         Screens.run(300);
-        System.out.println("SPICES " + texts(page, R.id.lv_formula_info_page2));
+        assertEquals("[标准口味, 盐, 5, 克, 生抽, 20, 毫升, 食用油, 23, 毫升, 葱姜蒜, 23, 克, 清淡, 盐, 3, 克, 食用油, 15, 毫升, 葱姜蒜, 23, 克]", texts(page, R.id.lv_formula_info_page2).toString());
 
         Field in = TimeListenerActivity.class.getDeclaredField("inTime");
         in.setAccessible(true);
         in.set(page, new Date(System.currentTimeMillis() - 7 * 60000)); // as if the cook had stayed 7 minutes
         page.onBackPressed();
         c.pause().stop().destroy();
-        assertTrue(LoginTest.until(() -> { try { return LoginTest.http("/__test/stayTime").contains("\"stayTime\":\"7\""); } catch (Exception e) { return false; } }));
-        System.out.println("STAY " + LoginTest.http("/__test/stayTime"));
+        BrowseTest.opened.remove(c);
+        assertTrue(RecipeSyncTest.until(() -> { try { return LoginTest.http("/__test/stayTime").contains("{\"source\":\"菜谱页面\",\"code\":\"1001\",\"stayTime\":\"7\""); } catch (Exception e) { return false; } }));
     }
+
+    static long plays(String sound) { return played.stream().filter(sound::equals).count(); }
+
+    @Test
+    public void theTimersCountDownWithTheirSoundsAndTheCookingTimerRunsAgainAfterItsEnd() throws Exception {
+        ActivityController<Formula_Info_page2> c = open(RecipeSyncTest.start(), "绿叶蔬菜", "菜心", "蒜蓉菜心");
+        Formula_Info_page2 page = c.get();
+        TextView time = page.findViewById(R.id.textTime), suspend = page.findViewById(R.id.time_suspend);
+        BrowseTest.button(page.findViewById(R.id.readyTimeButtonLayout), "定时：5分").performClick();
+        assertEquals("5:0", time.getText().toString());
+        page.findViewById(R.id.time_start).performClick();
+        Screens.run(3000);
+        assertEquals("4:57", time.getText().toString());
+        assertTrue(plays("jy") > 0);
+        suspend.performClick();
+        assertEquals("继续", suspend.getText().toString());
+        Screens.run(2000);
+        assertEquals("4:57", time.getText().toString());
+        suspend.performClick();
+        Screens.run(1000);
+        assertEquals("4:56|暂停", time.getText() + "|" + suspend.getText());
+        page.findViewById(R.id.time_reset).performClick();
+        assertEquals("5:0", time.getText().toString());
+
+        BrowseTest.button(page.findViewById(R.id.cookingLayout), "开始炒菜计时（共耗时:2分30秒）").performClick();
+        assertEquals("2:30", time.getText().toString());
+        idle(31);
+        assertEquals("1:59", time.getText().toString());
+        idle(119);
+        assertEquals("0:0", time.getText().toString());
+        assertEquals(5, plays("didi1000ms"));
+        assertTrue(RecipeSyncTest.until(() -> plays("didi200ms") == 3)); // step 2 rings once, step 3 twice
+        page.findViewById(R.id.time_start).performClick(); // the same timer again, from the top
+        idle(1);
+        assertEquals("2:29", time.getText().toString());
+    }
+
+    static void idle(int seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds)); }
 }

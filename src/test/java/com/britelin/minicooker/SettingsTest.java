@@ -1,41 +1,32 @@
 package com.britelin.minicooker;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.britelin.minicooker.activity.config_activity.*;
 import com.britelin.minicooker.activity.formula_activity.FormulaActivity;
 import com.britelin.minicooker.activity.formula_activity.Formula_Info_page2;
+import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.ext.view.GuideView;
 import com.britelin.minicooker.manager.FormationManager;
 import com.britelin.minicooker.util.LogUtil;
 import com.britelin.minicooker.window.ServicesAndPrivacyDialog;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.util.*;
 
-import static com.britelin.minicooker.HomeTest.alert;
-import static com.britelin.minicooker.HomeTest.value;
+import static com.britelin.minicooker.HomeTest.*;
 import static com.britelin.minicooker.MailTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +53,8 @@ public class SettingsTest {
         return out;
     }
 
-    static View find(Activity a, Class<? extends View> c, String text) {
-        for (View v : views(a.getWindow().getDecorView(), c, new ArrayList<>())) if (text.equals(((TextView) v).getText().toString())) return v;
+    static View find(Activity a, String text) {
+        for (TextView v : views(a.getWindow().getDecorView(), TextView.class, new ArrayList<>())) if (text.equals(v.getText().toString())) return v;
         return null;
     }
 
@@ -137,7 +128,7 @@ public class SettingsTest {
         defaultRecipes();
         for (String[] r : new String[][]{{"3", "醋溜土豆丝"}, {"4", "西红柿炒鸡蛋"}}) {
             Activity a = recipes(r[0]);
-            View recipe = find(a, TextView.class, r[1]);
+            View recipe = find(a, r[1]);
             recipe.performClick(); // opening a recipe loads its seasonings
             assertTrue(until(() -> shadowOf(a).peekNextStartedActivity() != null));
             recipe.performLongClick();
@@ -167,6 +158,7 @@ public class SettingsTest {
 
     @Test
     public void theContactPageShowsThePicturesAndOpensTheTappedLink() throws Exception {
+        for (String f : new String[]{"info.txt", "contact_1.jpg", "contact_2.jpg"}) new File(Constant.RES_IMAGE_URL, f).delete();
         ActivityController<ContactActivity> c = open(ContactActivity.class);
         assertTrue(until(() -> ((ViewGroup) c.get().findViewById(R.id.mainLayout)).getChildCount() == 2));
         View picture = ((ViewGroup) c.get().findViewById(R.id.mainLayout)).getChildAt(0);
@@ -185,7 +177,7 @@ public class SettingsTest {
     public void theChosenStyleIsSavedPreviewedAndShownByTheListPages() throws Exception {
         defaultRecipes();
         Activity styles = open(StyleSetActivity.class).get();
-        find(styles, TextView.class, "黑色风格").performClick();
+        find(styles, "黑色风格").performClick();
         assertEquals("black_style", value(formations, "app_style"));
         int black = Color.parseColor("#1b1b1b");
         assertEquals(black, ((ColorDrawable) styles.findViewById(R.id.windowLayout).getBackground()).getColor());

@@ -2,12 +2,9 @@ package com.britelin.minicooker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.britelin.minicooker.activity.base.IncludeActivity;
 import com.britelin.minicooker.activity.formula_activity.ShopingActivity;
 import com.britelin.minicooker.activity.formula_activity.ShoppingCarActivity;
-import com.britelin.minicooker.activity.pay.OpenVipActivity;
 import com.britelin.minicooker.activity.pay.OrderActivity;
-import com.britelin.minicooker.activity.userinfo_activity.MainLoginActivity;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.manager.ShoppingCartManager;
 import com.britelin.minicooker.pojo.ShoppingCart;
@@ -33,18 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (shop), 2 (cart) and 4 (buy one recipe from search) of the shop issue; helpers for the pay tests. */
+/** Jobs 1 (shop) and 2 (cart) of the shop issue; helpers for the other shop and pay tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     @Before
@@ -57,7 +50,6 @@ public class ShopTest {
         Pay.json = null;
     }
 
-    /** the test's own GET on the stand-in */
     static String get(String path) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
     }
@@ -78,21 +70,17 @@ public class ShopTest {
         return "username=" + IncludeActivity.getUserInfo(c).getUsername() + "&token=" + IncludeActivity.getUserInfo(c).getToken();
     }
 
-    /** a paid order made at the stand-in: codes, or null for one VIP month */
+    /** a paid order made at the stand-in: recipe codes, or null for one VIP month */
     static void paidOrder(Context c, String codes) throws Exception {
-        String r = get(codes == null ? "/app/client/submit_vip_order?vipType=4&months=1&" + user(c) : "/app/client/submit_order?f_codes=" + codes + "&" + user(c));
+        String r = get("/app/client/submit_" + (codes == null ? "vip_order?vipType=4&months=1&" : "order?f_codes=" + codes + "&") + user(c));
         get("/__test/pay?orderNo=" + JSON.parseObject(r).getString("orderNo"));
     }
 
     static ShoppingCartManager cart(Context c) { return new ShoppingCartManager(DBHelper.getInstance(c)); }
 
     static Activity home() throws Exception {
-        Activity home = Screens.next(Screens.launch(), 10000);
-        assertTrue(home instanceof MainActivity);
-        return home;
+        return (MainActivity) Screens.next(Screens.launch(), 10000);
     }
-
-    static List<String> texts(View v) { return Screens.texts(v); }
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
@@ -102,21 +90,22 @@ public class ShopTest {
         assertTrue(ok);
     }
 
-    /** the next activity a starts, waited for */
     static Intent started(Activity a, long ms) throws Exception {
         Intent[] i = new Intent[1];
         until(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null, ms);
         return i[0];
     }
 
+    static String latestAlert() { return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString(); }
+
     @Test
     public void shopShowsCategoriesAndRecipesAndTogglesTheCart() throws Exception {
         Activity home = home();
-        cart(home).insertShoppingCart(new ShoppingCart("1001", "蒜蓉菜心"));   // put in the cart before it was owned
+        cart(home).insertShoppingCart(new ShoppingCart("1001", "蒜蓉菜心")); // put in the cart before it was owned
         home.findViewById(R.id.shop).performClick();
         ShopingActivity shop = (ShopingActivity) Screens.next(home, 3000);
         Screens.run(300);
-        assertTrue(texts(shop.getWindow().getDecorView()).containsAll(Arrays.asList("绿叶蔬菜", "地方风味", "菜心", "菠菜", "(已购买)蒜蓉菜心")));
+        assertTrue(Screens.texts(shop.getWindow().getDecorView()).containsAll(Arrays.asList("绿叶蔬菜", "地方风味", "菜心", "菠菜", "(已购买)蒜蓉菜心")));
         assertEquals(0, (int) cart(shop).findShoppingCartCount());
         ListView types = shop.findViewById(R.id.lvType), main = shop.findViewById(R.id.lvMain);
         types.performItemClick(types.getChildAt(1), 1, 1);
@@ -144,14 +133,14 @@ public class ShopTest {
         a.findViewById(R.id.allSelected).performClick();
         Screens.run(200);
         assertEquals("3", text(a, R.id.sumPrice));
-        a.findViewById(R.id.deleteBut).performClick();                       // 管理
+        a.findViewById(R.id.deleteBut).performClick();
         list.getChildAt(2).findViewById(R.id.deleteImg).performClick();
         Screens.run(200);
         assertEquals(2, list.getChildCount());
         assertEquals(2, (int) cart(a).findShoppingCartCount());
-        a.findViewById(R.id.deleteBut).performClick();                       // 退出
+        a.findViewById(R.id.deleteBut).performClick();
         a.findViewById(R.id.allSelected).performClick();
-        a.findViewById(R.id.resultBut).performClick();                       // not logged in
+        a.findViewById(R.id.resultBut).performClick(); // not logged in
         assertEquals("请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         login(a);
         a.findViewById(R.id.resultBut).performClick();
@@ -161,34 +150,19 @@ public class ShopTest {
     }
 
     @Test
-    public void anUnboughtRecipeFoundBySearchIsBoughtAloneAfterLoginOrWithVip() throws Exception {
-        Activity home = home();
-        home.findViewById(R.id.searchEditText).performClick();
-        Activity search = Screens.next(home, 3000);
-        ((EditText) search.findViewById(R.id.superEditText)).setText("麻婆");
-        View found = ((ViewGroup) search.findViewById(R.id.mainLayout)).getChildAt(0).findViewById(R.id.searchTextView);
-        assertEquals("麻婆豆腐（未购买）", ((TextView) found).getText().toString());
-        found.performClick();
-        Screens.run(300);
-        Dialog welcome = ShadowDialog.getLatestDialog();
-        assertTrue(texts(welcome.getWindow().getDecorView()).contains("麻婆豆腐"));
-        welcome.findViewById(R.id.vipPayButton).performClick();
-        assertEquals(OpenVipActivity.class.getName(), started(search, 1000).getComponent().getClassName());
-        for (int round = 0; round < 2; round++) {                            // logged out, then logged in
-            welcome.findViewById(R.id.formulaPayButton).performClick();
-            Dialog sure = ShadowDialog.getLatestDialog();
-            assertTrue(texts(sure.getWindow().getDecorView()).contains("确定购买【麻婆豆腐】吗？"));
-            sure.findViewById(R.id.rightButton).performClick();              // 确定
-            if (round == 1) break;
-            AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("请重新登录", shadowOf(tip).getTitle());
-            tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();       // 现在登录
-            assertEquals(MainLoginActivity.class.getName(), started(search, 1000).getComponent().getClassName());
-            login(search);                                                   // as the login screens do
+    public void submittingNothingCheckedOnlyAsksAndTheCartStaysUsable() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        login(app);
+        cart(app).insertShoppingCart(new ShoppingCart("1002", "清炒菠菜"));
+        Activity a = Robolectric.buildActivity(ShoppingCarActivity.class).setup().visible().get();
+        for (int n = 0; n < 6; n++) {                                        // more than OkHttp's 5 calls a host
+            AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+            a.findViewById(R.id.resultBut).performClick();
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != last, 5000);
+            assertEquals("请先选择要提交的菜谱！", latestAlert());
         }
-        Intent i = started(search, 5000);
-        assertEquals(OrderActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("1005", i.getStringArrayExtra("codes")[0]);
-        assertEquals("麻婆豆腐", cart(search).findShoppingCartList().get(0).getFormulaName());
+        a.findViewById(R.id.allSelected).performClick();
+        a.findViewById(R.id.resultBut).performClick();
+        assertEquals(OrderActivity.class.getName(), started(a, 5000).getComponent().getClassName());
     }
 }

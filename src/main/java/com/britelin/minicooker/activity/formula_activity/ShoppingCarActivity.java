@@ -2,7 +2,6 @@ package com.britelin.minicooker.activity.formula_activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -163,11 +162,7 @@ public class ShoppingCarActivity extends AppCompatActivity implements ActivityCo
                 if(res==1){
                     // Nothing checked, so the order screen is not opened.
                     if(cartAdapter.getCheckCodes()==null ||cartAdapter.getCheckCodes().length<=0){
-                        // prepare and loop give this callback thread a Looper so a dialog can be
-                        // shown from it.
-                        Looper.prepare();
-                        XmjsTools.messageShow(that, "提示！", "请先选择要提交的菜谱！");
-                        Looper.loop();
+                        runOnUiThread(() -> XmjsTools.messageShow(that, "提示！", "请先选择要提交的菜谱！"));
                     }else{
                         Intent i = new Intent(that, OrderActivity.class);
                         // The order screen receives the checked recipe codes as the "codes" extra.
@@ -175,9 +170,7 @@ public class ShoppingCarActivity extends AppCompatActivity implements ActivityCo
                         startActivity(i);
                     }
                 }else{
-                    Looper.prepare();
-                    showDialogTip();
-                    Looper.loop();
+                    runOnUiThread(() -> showDialogTip());
                 }
             }
         },map);

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.util.Log;
 import android.view.View;
@@ -182,8 +181,7 @@ public class OrderListActivity extends AppCompatActivity implements Callback {
 
             // "0" means the user is not logged in or the session has expired.
             if(jsonString.equals("0")){
-                Looper.prepare();
-                XmjsTools.showAlterDialog(OrderListActivity.this, "请重新登录", "未登录，或已经过期。", "现在登录", "不登录", new OnDialogSelectedListener() {
+                runOnUiThread(() -> XmjsTools.showAlterDialog(OrderListActivity.this, "请重新登录", "未登录，或已经过期。", "现在登录", "不登录", new OnDialogSelectedListener() {
                     @Override
                     public void selectedListener(boolean status) {
                         if(status){
@@ -191,8 +189,7 @@ public class OrderListActivity extends AppCompatActivity implements Callback {
                             startActivity(i);
                         }
                     }
-                });
-                Looper.loop();
+                }));
                 return;
             }
 

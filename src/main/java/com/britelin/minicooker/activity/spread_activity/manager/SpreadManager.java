@@ -61,7 +61,7 @@ public class SpreadManager {
                             // "#name" is replaced with the user's nickname before the text is
                             // cached, so the stored text already includes it. This method has no
                             // "0" check: any successful body is stored.
-                            res=res.replace("#name", userInfo.getNickname());
+                            res=res.replace("#name", userInfo.getNickname() == null ? userInfo.getUsername() : userInfo.getNickname());
                             formationManager.deleteByKey("invite_content");
                             formationManager.insert("invite_content",res);
                             onBackListener.listener(true);
