@@ -37,6 +37,17 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception { Screens.reset(); }
 
+    @After
+    public void tearDown() throws Exception { settle(); }
+
+    /** lets the app's network calls end before the next test starts */
+    static void settle() throws Exception {
+        java.lang.reflect.Field f = com.britelin.minicooker.util.AndroidTools.class.getDeclaredField("client");
+        f.setAccessible(true);
+        okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
+        until(() -> d.runningCallsCount() == 0);
+    }
+
     // ---- helpers shared by the user, spread and red packet tests ----
     static Application app() { return RuntimeEnvironment.getApplication(); }
 
@@ -77,8 +88,9 @@ public class LoginTest {
 
     /** logs in through the app's own login code */
     static UserInfo logIn(String name) throws Exception {
-        XmjsTools.login(app(), name, PW, name, "0", null, (u, t, s, m) -> { });
-        assertTrue(until(() -> { UserInfo u = IncludeActivity.getUserInfo(app()); return u != null && name.equals(u.getUsername()); }));
+        String[] said = {"no answer"};
+        XmjsTools.login(app(), name, PW, name, "0", null, (u, t, s, m) -> said[0] = s + " " + m);
+        assertTrue(said[0], until(() -> { UserInfo u = IncludeActivity.getUserInfo(app()); return u != null && name.equals(u.getUsername()); }));
         return IncludeActivity.getUserInfo(app());
     }
 

@@ -14,6 +14,7 @@ import com.britelin.minicooker.activity.red_packet.RedPacketRecordActivity;
 import com.britelin.minicooker.ext.view.RedPacket;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class RedPacketTest {
     @Before
     public void setUp() throws Exception { Screens.reset(); }
+
+    @After
+    public void tearDown() throws Exception { settle(); }
 
     static void touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);

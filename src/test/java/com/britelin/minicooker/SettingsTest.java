@@ -65,9 +65,9 @@ public class SettingsTest {
         assertTrue(until(() -> value(formations, "default_formula_code") == null));
     }
 
-    static Activity recipes(String typeId) {
+    static ActivityController<FormulaActivity> recipes(String typeId) {
         return Robolectric.buildActivity(FormulaActivity.class, new Intent(RuntimeEnvironment.getApplication(), FormulaActivity.class)
-            .putExtra("typeId", typeId).putExtra("typeName", "x")).setup().visible().get();
+            .putExtra("typeId", typeId).putExtra("typeName", "x")).setup().visible();
     }
 
     @Test
@@ -127,12 +127,14 @@ public class SettingsTest {
     public void longPressedRecipesMakeAShoppingListSummedByWeight() throws Exception {
         defaultRecipes();
         for (String[] r : new String[][]{{"3", "醋溜土豆丝"}, {"4", "西红柿炒鸡蛋"}}) {
-            Activity a = recipes(r[0]);
+            ActivityController<FormulaActivity> c = recipes(r[0]);
+            Activity a = c.get();
             View recipe = find(a, r[1]);
             recipe.performClick(); // opening a recipe loads its seasonings
             assertTrue(until(() -> shadowOf(a).peekNextStartedActivity() != null));
             recipe.performLongClick();
             yes("采购单提示");
+            c.pause().stop().destroy(); // ends its refresh thread
         }
         Activity list = open(PurchasingActivity.class).get();
         ListView lv = list.findViewById(R.id.listView);
@@ -185,9 +187,12 @@ public class SettingsTest {
 
         Activity category = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class).putExtra("type", "其它蔬菜")).setup().get();
         assertEquals(black, ((ColorDrawable) category.findViewById(R.id.lvMain).getBackground()).getColor());
-        assertEquals(black, ((ColorDrawable) recipes("3").findViewById(R.id.lvMain).getBackground()).getColor());
-        Activity page = Robolectric.buildActivity(Formula_Info_page2.class, new Intent(app, Formula_Info_page2.class)
-            .putExtra("f_id", "3").putExtra("weight", "400")).setup().get();
-        assertEquals(black, ((ColorDrawable) page.findViewById(R.id.windowLayout).getBackground()).getColor());
+        ActivityController<FormulaActivity> list = recipes("3");
+        assertEquals(black, ((ColorDrawable) list.get().findViewById(R.id.lvMain).getBackground()).getColor());
+        ActivityController<Formula_Info_page2> page = Robolectric.buildActivity(Formula_Info_page2.class, new Intent(app, Formula_Info_page2.class)
+            .putExtra("f_id", "3").putExtra("weight", "400")).setup();
+        assertEquals(black, ((ColorDrawable) page.get().findViewById(R.id.windowLayout).getBackground()).getColor());
+        page.pause().stop().destroy(); // ends their timers and threads
+        list.pause().stop().destroy();
     }
 }

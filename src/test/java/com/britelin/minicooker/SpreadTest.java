@@ -30,6 +30,9 @@ public class SpreadTest {
     @Before
     public void setUp() throws Exception { Screens.reset(); }
 
+    @After
+    public void tearDown() throws Exception { settle(); }
+
     static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 
     /** a logged-in user who joined the referral circle with code */
@@ -79,8 +82,8 @@ public class SpreadTest {
         type(dialog(), R.id.inviteCode, code);
         tap(dialog(), R.id.checkInvite);
         assertTrue(until(() -> text(invite2, R.id.message).startsWith("邀请码使用成功")));
-        assertTrue(until(() -> stored("INPUT_INVITE_CODE") != null && stored("MEMBER_INFO") != null));
-        assertEquals(phone, JSON.parseObject(stored("MEMBER_INFO")).getString("parentName"));
+        assertTrue(until(() -> stored("MEMBER_INFO") != null && phone.equals(JSON.parseObject(stored("MEMBER_INFO")).getString("parentName"))));
+        assertNotNull(stored("INPUT_INVITE_CODE"));
     }
 
     @Test

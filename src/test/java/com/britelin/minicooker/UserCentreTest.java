@@ -13,6 +13,7 @@ import com.britelin.minicooker.pojo.UserInfo;
 import com.britelin.minicooker.register.FormulaSyncReceiver;
 import com.britelin.minicooker.util2.ExecutionLimit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserCentreTest {
     @Before
     public void setUp() throws Exception { Screens.reset(); }
+
+    @After
+    public void tearDown() throws Exception { settle(); }
 
     static int count(String sql) {
         try (Cursor c = DBHelper.getInstance(app()).getReadableDatabase().rawQuery(sql, null)) {
@@ -66,6 +70,7 @@ public class UserCentreTest {
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         tap(a, R.id.sync);
         assertSame(refused, ShadowAlertDialog.getLatestAlertDialog());
+        settle(); // the syncs end before the logout
 
         assertEquals("ShoppingCarActivity", opened(a, R.id.shopCart));
         assertEquals("OrderListActivity", opened(a, R.id.myOrder));
