@@ -44,9 +44,10 @@ public class BrowseTest {
     @After
     public void tearDown() { closeAll(); }
 
-    /** leaves the screens a test opened (FormulaActivity's refresh thread stops on destroy) */
+    /** leaves the recipe lists and pages a test opened (their refresh thread and timers stop on destroy) */
     static void closeAll() {
-        for (ActivityController<? extends Activity> c : opened) try { c.pause().stop().destroy(); } catch (Throwable e) { }
+        for (ActivityController<? extends Activity> c : opened)
+            if (c.get() instanceof FormulaActivity || c.get() instanceof Formula_Info_page2) c.pause().stop().destroy();
         opened.clear();
     }
 

@@ -68,9 +68,9 @@ public class CommentTest {
     }
 
     /** this user's comment on 1001 as the server has it */
-    static String served() throws Exception {
+    static String served() {
         UserInfo u = IncludeActivity.getUserInfo(RuntimeEnvironment.getApplication());
-        return LoginTest.http("/app/client/comment_sync?formulaCode=1001&username=" + u.getUsername() + "&token=" + u.getToken());
+        try { return RecipeSyncTest.http("/app/client/comment_sync?formulaCode=1001&username=" + u.getUsername() + "&token=" + u.getToken()); } catch (Exception e) { return e.toString(); }
     }
 
     static int queued() { return RecipeSyncTest.count("t_formation where key='comment_submit_server_code'"); }
@@ -89,7 +89,7 @@ public class CommentTest {
         assertTrue(served().contains("\"content\":\"蒜蓉很香，菜心脆嫩\",\"level\":4"));
         assertTrue(((TextView) page.findViewById(R.id.lastEditDate)).getText().toString().endsWith("（最后更新）"));
         post(page, 2, "第二次做，盐放多了一点");
-        assertTrue(RecipeSyncTest.until(() -> { try { return served().contains("\"level\":2"); } catch (Exception e) { return false; } }));
+        assertTrue(RecipeSyncTest.until(() -> served().contains("\"level\":2")));
         assertEquals("1/0", RecipeSyncTest.count("t_comment where level=2 and content='第二次做，盐放多了一点'") + "/" + queued());
         RecipeSyncTest.db().execSQL("delete from t_comment"); // a new phone: only the server knows the comment
         Formula_Info_page2 again = Robolectric.buildActivity(Formula_Info_page2.class, page.getIntent()).setup().get();
@@ -137,7 +137,7 @@ public class CommentTest {
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.britelin.minicooker.fileprovider", out.getAuthority());
         File photo = new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment());
-        try (FileOutputStream o = new FileOutputStream(photo)) { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o); } // the camera's photo
+        try (FileOutputStream o = new FileOutputStream(photo)) { Bitmap.createBitmap(64, 48, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, o); } // the photo
         shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(1, ((GridLayout) share.findViewById(R.id.imageGroup)).getChildCount());
 

@@ -6,7 +6,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.britelin.minicooker.activity.base.TimeListenerActivity;
+import com.britelin.minicooker.activity.config_activity.pojo.PurchasingOrderRecord;
 import com.britelin.minicooker.activity.formula_activity.Formula_Info_page2;
+import com.britelin.minicooker.manager.PurchasingManager;
 import com.britelin.minicooker.register.support.SyncHaveFormula;
 
 import org.junit.After;
@@ -55,6 +57,11 @@ public class RecipePageTest {
         return (ActivityController<Formula_Info_page2>) BrowseTest.opened.get(BrowseTest.opened.size() - 1);
     }
 
+    /** the stand-in's records of a 7-minute stay on 蒜蓉菜心's page */
+    static int stays() {
+        try { return RecipeSyncTest.http("/__test/stayTime").split("\"source\":\"菜谱页面\",\"code\":\"1001\",\"stayTime\":\"7\"", -1).length; } catch (Exception e) { return -1; }
+    }
+
     static List<String> texts(Activity a, int id) { return Screens.texts(a.findViewById(id)); }
 
     @Test
@@ -77,13 +84,14 @@ public class RecipePageTest {
         Screens.run(300);
         assertEquals("[标准口味, 盐, 5, 克, 生抽, 20, 毫升, 食用油, 23, 毫升, 葱姜蒜, 23, 克, 清淡, 盐, 3, 克, 食用油, 15, 毫升, 葱姜蒜, 23, 克]", texts(page, R.id.lv_formula_info_page2).toString());
 
+        int before = stays();
         Field in = TimeListenerActivity.class.getDeclaredField("inTime");
         in.setAccessible(true);
         in.set(page, new Date(System.currentTimeMillis() - 7 * 60000)); // as if the cook had stayed 7 minutes
         page.onBackPressed();
         c.pause().stop().destroy();
         BrowseTest.opened.remove(c);
-        assertTrue(RecipeSyncTest.until(() -> { try { return LoginTest.http("/__test/stayTime").contains("{\"source\":\"菜谱页面\",\"code\":\"1001\",\"stayTime\":\"7\""); } catch (Exception e) { return false; } }));
+        assertTrue(RecipeSyncTest.until(() -> stays() > before));
     }
 
     static long plays(String sound) { return played.stream().filter(sound::equals).count(); }
@@ -123,4 +131,15 @@ public class RecipePageTest {
     }
 
     static void idle(int seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds)); }
+
+    @Test
+    public void aRecipeNoLongerOnTheDeviceClosesItsPageQuietly() throws Exception {
+        Activity home = RecipeSyncTest.start();
+        PurchasingOrderRecord r = new PurchasingOrderRecord(); // put on the shopping list while it was owned
+        r.setFormulaId(2);
+        r.setFormulaName("清炒菠菜");
+        r.setWeight(250);
+        new PurchasingManager(home).insert(r);
+        assertTrue(BrowseTest.tap(BrowseTest.tap(BrowseTest.tap(home, "设置"), "采购单"), "清炒菠菜").isFinishing());
+    }
 }

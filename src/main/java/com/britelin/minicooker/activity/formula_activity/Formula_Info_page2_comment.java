@@ -88,7 +88,7 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
                             JSONObject jsonObject = JSON.parseObject(res);
                             Comment bean = jsonObject.getObject("bean", Comment.class);
                             commentManager.insert(bean);
-                            mFormula_page.runOnUiThread(() -> setComment());
+                            setComment();
                         }
                     }
                 }
