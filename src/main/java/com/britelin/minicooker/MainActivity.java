@@ -354,7 +354,7 @@ public class MainActivity extends IncludeActivity implements ActivityConstrains 
     private void addBannersImage(String serverImageName, String id, BaseSliderView.OnSliderClickListener onSliderClickListener){
         bannerCount ++;
 
-        Glide.with(that)
+        Glide.with(getApplicationContext())
                 .load("https://www.recipe-app.example/service/imagesDir/" + serverImageName)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
