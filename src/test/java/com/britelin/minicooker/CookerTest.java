@@ -67,8 +67,7 @@ public class CookerTest {
     }
 
     static boolean until(BooleanSupplier done, long millis) throws Exception {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) Screens.run(100);
-        return done.getAsBoolean();
+        return Screens.until(done, millis);
     }
 
     /** title and message of the newest alert dialog */

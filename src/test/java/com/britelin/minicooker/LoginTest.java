@@ -64,8 +64,7 @@ public class LoginTest {
     }
 
     static boolean until(BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 250 && !ok.getAsBoolean(); i++) Screens.run(100);
-        return ok.getAsBoolean();
+        return Screens.until(ok, 25000);
     }
 
     /** title and message of the newest AlertDialog */

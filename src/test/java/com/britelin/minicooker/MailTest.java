@@ -42,8 +42,7 @@ public class MailTest {
     }
 
     static boolean until(BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) Screens.run(100);
-        return ok.getAsBoolean();
+        return Screens.until(ok, 10000);
     }
 
     /** registers a new user on the stand-in and logs in through the app's login code */

@@ -41,9 +41,7 @@ public class RecipeSyncTest {
 
     /** runs the app until ok holds, for at most 20 s of real time */
     static boolean until(BooleanSupplier ok) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !ok.getAsBoolean(); Screens.run(100))
-            if (System.currentTimeMillis() > end) return false;
-        return true;
+        return Screens.until(ok, 20000);
     }
 
     /** the catalog: formulas, entries, categories, links */

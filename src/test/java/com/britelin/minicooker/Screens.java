@@ -51,6 +51,13 @@ public class Screens {
         }
     }
 
+    /** runs the app until the condition holds, at most the given real time; tells whether it held */
+    public static boolean until(java.util.function.BooleanSupplier ok, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !ok.getAsBoolean(); run(100))
+            if (System.currentTimeMillis() > end) return false;
+        return true;
+    }
+
     /** runs until the activity starts another one (then starts that one too), or the time is up */
     public static Activity next(Activity from, long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {

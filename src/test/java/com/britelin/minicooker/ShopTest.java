@@ -85,9 +85,7 @@ public class ShopTest {
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static void until(BooleanSupplier done, long ms) throws Exception {
-        boolean ok = false;
-        for (long t = 0; t < ms && !(ok = done.getAsBoolean()); t += 100) Screens.run(100);
-        assertTrue(ok);
+        assertTrue(Screens.until(done, ms));
     }
 
     static Intent started(Activity a, long ms) throws Exception {
