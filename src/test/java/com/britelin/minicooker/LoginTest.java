@@ -22,7 +22,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.io.InputStream;
 import java.net.*;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,10 +57,7 @@ public class LoginTest {
 
     static void quit() { new UserInfoManager(DBHelper.getInstance(app())).quit(); }
 
-    static String http(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
-        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), "UTF-8"); }
-    }
+    static String http(String path) throws Exception { return Screens.http(path); }
 
     static boolean until(BooleanSupplier ok) throws Exception {
         return Screens.until(ok, 25000);

@@ -6,14 +6,12 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.alibaba.fastjson.*;
-import com.britelin.minicooker.activity.base.IncludeActivity;
 import com.britelin.minicooker.activity.mail_activity.PaperActivity;
 import com.britelin.minicooker.activity.userinfo_activity.*;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.ext.view.BadgeView;
 import com.britelin.minicooker.manager.*;
 import com.britelin.minicooker.pojo.SiteNotify;
-import com.britelin.minicooker.util.XmjsTools;
 import com.britelin.minicooker.window.*;
 
 import org.junit.*;
@@ -23,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-import java.io.InputStream;
 import java.net.*;
 import java.util.function.BooleanSupplier;
 
@@ -36,10 +33,7 @@ public class MailTest {
     public void setUp() throws Exception { Screens.reset(); }
 
     // ---- helpers (also used by HomeTest and SettingsTest) ----
-    static String http(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
-        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), "UTF-8"); }
-    }
+    static String http(String path) throws Exception { return Screens.http(path); }
 
     static boolean until(BooleanSupplier ok) throws Exception {
         return Screens.until(ok, 10000);
@@ -47,12 +41,7 @@ public class MailTest {
 
     /** registers a new user on the stand-in and logs in through the app's login code */
     static String logIn() throws Exception {
-        String name = "h" + System.nanoTime() % 1000000000;
-        JSONObject v = JSON.parseObject(http("/app/user/vcode")).getJSONObject("vcode");
-        http("/app/user/reg?username=" + name + "&password=pw1&vid=" + v.getString("vid") + "&vcode=" + v.getString("vcode"));
-        XmjsTools.login(RuntimeEnvironment.getApplication(), name, "pw1", name, "0", null, (u, t, s, m) -> { });
-        assertTrue(until(() -> IncludeActivity.getUserInfo(RuntimeEnvironment.getApplication()) != null));
-        return name;
+        return Screens.newUser(false);
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> c) {

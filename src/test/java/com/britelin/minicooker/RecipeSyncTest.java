@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.britelin.minicooker.activity.base.IncludeActivity;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.register.support.SyncHaveFormula;
-import com.britelin.minicooker.util.XmjsTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -58,19 +52,11 @@ public class RecipeSyncTest {
     }
 
     /** the test's own GET on the stand-in */
-    static String http(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
-    }
+    static String http(String path) throws Exception { return Screens.http(path); }
 
     /** a new user registered at the stand-in, a VIP or not, logged in through the app's own login */
     static String login(boolean vip) throws Exception {
-        String name = "r" + System.nanoTime() % 1000000000;
-        JSONObject v = JSON.parseObject(http("/app/user/vcode")).getJSONObject("vcode");
-        http("/app/user/reg?username=" + name + "&password=pw123&vid=" + v.getString("vid") + "&vcode=" + v.getString("vcode"));
-        if (vip) http("/__test/setVip?username=" + name + "&group=pay");
-        XmjsTools.login(RuntimeEnvironment.getApplication(), name, "pw123", name, "0", null, (u, t, s, m) -> { });
-        assertTrue(until(() -> IncludeActivity.getUserInfo(RuntimeEnvironment.getApplication()) != null));
-        return name;
+        return Screens.newUser(vip);
     }
 
     @Test

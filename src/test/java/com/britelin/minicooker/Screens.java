@@ -31,6 +31,23 @@ public class Screens {
         }
     }
 
+    /** a test's own call on the server stand-in */
+    public static String http(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1" + path).openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
+    }
+
+    /** a new user registered at the stand-in (a VIP or not, password pw12), logged in through the app's own login */
+    public static String newUser(boolean vip) throws Exception {
+        String name = "u" + System.nanoTime() % 1000000000;
+        com.alibaba.fastjson.JSONObject v = com.alibaba.fastjson.JSON.parseObject(http("/app/user/vcode")).getJSONObject("vcode");
+        http("/app/user/reg?username=" + name + "&password=pw12&vid=" + v.getString("vid") + "&vcode=" + v.getString("vcode"));
+        if (vip) http("/__test/setVip?username=" + name + "&group=pay");
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        com.britelin.minicooker.util.XmjsTools.login(c, name, "pw12", name, "0", null, (u, t, s, m) -> { });
+        if (!until(() -> com.britelin.minicooker.activity.base.IncludeActivity.getUserInfo(c) != null, 10000)) throw new AssertionError("no login");
+        return name;
+    }
+
     /** starts the launcher activity that the manifest names */
     public static Activity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.britelin.minicooker.activity.base.IncludeActivity;
 import com.britelin.minicooker.activity.formula_activity.ShopingActivity;
 import com.britelin.minicooker.activity.formula_activity.ShoppingCarActivity;
@@ -18,7 +17,6 @@ import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.manager.ShoppingCartManager;
 import com.britelin.minicooker.pojo.ShoppingCart;
 import com.britelin.minicooker.register.support.SyncHaveFormula;
-import com.britelin.minicooker.util.XmjsTools;
 import com.britelin.minicooker.wxapi.Pay;
 
 import org.junit.Before;
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -50,17 +46,11 @@ public class ShopTest {
         Pay.json = null;
     }
 
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
-    }
+    static String get(String path) throws Exception { return Screens.http(path); }
 
     /** a new user registered at the stand-in, logged in by the app's own login, its sync done */
     static String login(Context c) throws Exception {
-        String name = "s" + System.nanoTime() % 1000000000;
-        JSONObject v = JSON.parseObject(get("/app/user/vcode")).getJSONObject("vcode");
-        get("/app/user/reg?username=" + name + "&password=pw12&vid=" + v.getString("vid") + "&vcode=" + v.getString("vcode"));
-        XmjsTools.login(c, name, "pw12", name, "0", null, (u, t, s, m) -> { });
-        until(() -> IncludeActivity.getUserInfo(c) != null, 10000);
+        String name = Screens.newUser(false);
         Screens.run(500);
         until(() -> SyncHaveFormula.syncStatus != 1 && SyncHaveFormula.syncStatus != 2, 10000);
         return name;
