@@ -24,6 +24,10 @@ public class Screens {
 
     /** forgets the database helper an earlier test left behind (Robolectric keeps statics, not the app's files) */
     public static void reset() throws Exception {
+        java.lang.reflect.Field client = com.britelin.minicooker.util.AndroidTools.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        until(() -> calls.runningCallsCount() == 0, 5000); // an earlier test's answers land before its data goes
         for (String f : new String[]{"instance", "wdb", "rdb"}) {
             java.lang.reflect.Field x = com.britelin.minicooker.context.DBHelper.class.getDeclaredField(f);
             x.setAccessible(true);

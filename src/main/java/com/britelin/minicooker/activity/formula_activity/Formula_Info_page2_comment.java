@@ -313,12 +313,8 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.body().string().equals("0")) {
-                        // Gives the OkHttp thread a Looper so the message can be shown from it.
-                        // loop() then blocks this thread while it processes that queue.
-                        Looper.prepare();
                         formationManager.deleteByKey(comment_submit_server_code, comment.getFormulaCode());
-                        XmjsTools.messageShow(mFormula_page, "提交评论成功！", "");
-                        Looper.loop();//进入loop中的循环，查看消息队列
+                        mFormula_page.runOnUiThread(() -> XmjsTools.messageShow(mFormula_page, "提交评论成功！", ""));
                     } else {
                         mFormula_page.runOnUiThread(() -> login());
                     }
