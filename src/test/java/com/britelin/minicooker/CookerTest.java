@@ -140,7 +140,7 @@ public class CookerTest {
         assertEquals(13, recipes().size());
         assertFalse(recipes().contains("1001"));
         for (int c = 1001; c <= 1015; c++) assertEquals(1, radio.cooker.versionOf(c));
-        assertTrue(until(() -> "100%".equals(((TextView) row(a, "1015.hex").findViewById(R.id.progress)).getText().toString()), 5000));
+        assertTrue(until(() -> rows(a).stream().allMatch(r -> colour(r) == Color.GREEN), 5000));
     }
 
     @Test
