@@ -104,9 +104,10 @@ public class CommentTest {
         System.setProperty("https.proxyPort", "9");
         Field f = AndroidTools.class.getDeclaredField("client");
         f.setAccessible(true);
-        ((OkHttpClient) f.get(null)).connectionPool().evictAll();
+        OkHttpClient client = (OkHttpClient) f.get(null);
+        client.connectionPool().evictAll();
         post(page, 5, "葱油拌面也想学，期待更新");
-        Screens.run(2000);
+        assertTrue(Screens.until(() -> client.dispatcher().runningCallsCount() == 0, 10000)); // the call has failed
         System.clearProperty("https.proxyHost");
         assertEquals("1/0", queued() + "/" + served());
         RecipeSyncTest.start();
