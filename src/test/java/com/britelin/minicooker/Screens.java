@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper: runs the app the way Android would, screen after screen, and reads what they show. */
 public class Screens {
 
-    /** forgets the database helper an earlier test left behind (Robolectric keeps statics, not the app's files) */
+    /** swaps the database helper an earlier test left behind for this test's (Robolectric keeps statics, not the app's files) */
     public static void reset() throws Exception {
         java.lang.reflect.Field client = com.britelin.minicooker.util.AndroidTools.class.getDeclaredField("client");
         client.setAccessible(true);
@@ -33,6 +33,10 @@ public class Screens {
             x.setAccessible(true);
             x.set(null, null);
         }
+        // opened at once, so that an earlier test's threads, still running, find this test's database and not their own
+        com.britelin.minicooker.context.DBHelper db = com.britelin.minicooker.context.DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase();
+        db.getReadableDatabase();
     }
 
     /** a test's own call on the server stand-in */
