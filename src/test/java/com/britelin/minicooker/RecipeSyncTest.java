@@ -66,6 +66,9 @@ public class RecipeSyncTest {
         assertEquals(4, count("t_formula where defaul=1"));
 
         login(true);
+        assertTrue(until(() -> SyncHaveFormula.syncStatus != 0)); // the login's sync has started
+        for (long end = System.currentTimeMillis() + 20000; SyncHaveFormula.syncStatus == 1 && System.currentTimeMillis() < end; )
+            Thread.sleep(10); // the list is asked for; its download waits for the main thread
         Activity kinds = BrowseTest.tap(home, "畜肉类");
         assertTrue(kinds instanceof Main2Activity);
         assertTrue(until(() -> Screens.texts(kinds.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("同步完成"))));
