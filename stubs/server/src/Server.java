@@ -17,6 +17,8 @@ import java.util.concurrent.*;
 public class Server {
     static File data;
     static final List<String> UDP_LOG = new CopyOnWriteArrayList<>();
+    /** a slow network for a test's own call: path, milliseconds before the answer */
+    static final Map<String, Long> DELAY = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void main(String[] a) throws Exception {
         data = new File(a[0]);
@@ -26,6 +28,7 @@ public class Server {
         }
         Api.route("/__test/reset", r -> { reset(); return "1"; });
         Api.route("/__test/udp", r -> JSON.toJSON(UDP_LOG));
+        Api.route("/__test/delay", r -> { DELAY.put(r.param("path"), Long.valueOf(r.param("ms"))); return "1"; });
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(a[1])) { ks.load(in, a[2].toCharArray()); }
@@ -54,6 +57,7 @@ public class Server {
         Api.OWNED.clear();
         Api.nextUserId = 1;
         UDP_LOG.clear();
+        DELAY.clear();
         for (Runnable h : Api.RESET_HOOKS) h.run();
     }
 
@@ -93,6 +97,7 @@ public class Server {
             String ct = r.contentType == null ? "" : r.contentType.toLowerCase();
             if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(r.body, StandardCharsets.UTF_8), r.params);
             else if (ct.startsWith("multipart/form-data")) multipart(r, r.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+            Thread.sleep(DELAY.getOrDefault(r.path, 0L));
             res = reply(route(r).handle(r));
         } catch (Exception e) {
             e.printStackTrace(System.out);

@@ -65,13 +65,17 @@ public class RecipeSyncTest {
         assertTrue(until(() -> catalog().equals("4/15/20/25")));
         assertEquals(4, count("t_formula where defaul=1"));
 
-        login(true);
-        assertTrue(until(() -> SyncHaveFormula.syncStatus != 0)); // the login's sync has started
-        for (long end = System.currentTimeMillis() + 20000; SyncHaveFormula.syncStatus == 1 && System.currentTimeMillis() < end; )
-            Thread.sleep(10); // the list is asked for; its download waits for the main thread
-        Activity kinds = BrowseTest.tap(home, "畜肉类");
-        assertTrue(kinds instanceof Main2Activity);
-        assertTrue(until(() -> Screens.texts(kinds.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("同步完成"))));
+        http("/__test/delay?path=/api/client/download3&ms=1500"); // a slow network: the download outlasts the page's start
+        Activity kinds;
+        try {
+            login(true);
+            assertTrue(until(() -> SyncHaveFormula.syncStatus != 0)); // the login's sync has started
+            kinds = BrowseTest.tap(home, "畜肉类");
+            assertTrue(kinds instanceof Main2Activity);
+            assertTrue(until(() -> Screens.texts(kinds.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("同步完成"))));
+        } finally {
+            http("/__test/delay?path=/api/client/download3&ms=0");
+        }
         assertEquals("15/15/20/25", catalog());
         assertEquals(0, count("t_formation where key='formula_code'"));
         Screens.run(2500);
