@@ -18,7 +18,7 @@ public class Server {
     static File data;
     static final List<String> UDP_LOG = new CopyOnWriteArrayList<>();
     /** a slow network for a test's own call: path, milliseconds before the answer */
-    static final Map<String, Long> DELAY = new java.util.concurrent.ConcurrentHashMap<>();
+    static final Map<String, Long> DELAY = new ConcurrentHashMap<>();
 
     public static void main(String[] a) throws Exception {
         data = new File(a[0]);

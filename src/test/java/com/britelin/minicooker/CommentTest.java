@@ -20,7 +20,6 @@ import com.britelin.minicooker.activity.formula_activity.Formula_Info_page2_shar
 import com.britelin.minicooker.activity.userinfo_activity.MainLoginActivity;
 import com.britelin.minicooker.pojo.UserInfo;
 import com.britelin.minicooker.register.support.SyncHaveFormula;
-import com.britelin.minicooker.util.AndroidTools;
 import com.britelin.minicooker.wxapi.WXShare;
 
 import org.junit.After;
@@ -102,9 +101,7 @@ public class CommentTest {
         Formula_Info_page2 page = page(false);
         System.setProperty("https.proxyHost", "127.0.0.1"); // the server out of reach (a closed port)
         System.setProperty("https.proxyPort", "9");
-        Field f = AndroidTools.class.getDeclaredField("client");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) f.get(null);
+        OkHttpClient client = Screens.client();
         client.connectionPool().evictAll();
         post(page, 5, "葱油拌面也想学，期待更新");
         assertTrue(Screens.until(() -> client.dispatcher().runningCallsCount() == 0, 10000)); // the call has failed

@@ -41,9 +41,7 @@ public class LoginTest {
 
     /** lets the app's network calls end before the next test starts */
     static void settle() throws Exception {
-        java.lang.reflect.Field f = com.britelin.minicooker.util.AndroidTools.class.getDeclaredField("client");
-        f.setAccessible(true);
-        okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
+        okhttp3.Dispatcher d = Screens.client().dispatcher();
         until(() -> d.runningCallsCount() == 0);
     }
 

@@ -24,9 +24,7 @@ public class Screens {
 
     /** swaps the database helper an earlier test left behind for this test's (Robolectric keeps statics, not the app's files) */
     public static void reset() throws Exception {
-        java.lang.reflect.Field client = com.britelin.minicooker.util.AndroidTools.class.getDeclaredField("client");
-        client.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        okhttp3.Dispatcher calls = client().dispatcher();
         until(() -> calls.runningCallsCount() == 0, 5000); // an earlier test's answers land before its data goes
         for (String f : new String[]{"instance", "wdb", "rdb"}) {
             java.lang.reflect.Field x = com.britelin.minicooker.context.DBHelper.class.getDeclaredField(f);
@@ -37,6 +35,13 @@ public class Screens {
         com.britelin.minicooker.context.DBHelper db = com.britelin.minicooker.context.DBHelper.getInstance(RuntimeEnvironment.getApplication());
         db.getWritableDatabase();
         db.getReadableDatabase();
+    }
+
+    /** the app's one OkHttp client (AndroidTools.client) */
+    public static okhttp3.OkHttpClient client() throws Exception {
+        java.lang.reflect.Field f = com.britelin.minicooker.util.AndroidTools.class.getDeclaredField("client");
+        f.setAccessible(true);
+        return (okhttp3.OkHttpClient) f.get(null);
     }
 
     /** a test's own call on the server stand-in */
