@@ -42,7 +42,7 @@ public class LoginTest {
     /** lets the app's network calls end before the next test starts */
     static void settle() throws Exception {
         okhttp3.Dispatcher d = Screens.client().dispatcher();
-        until(() -> d.runningCallsCount() == 0);
+        until(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
     }
 
     // ---- helpers shared by the user, spread and red packet tests ----
@@ -53,7 +53,16 @@ public class LoginTest {
         return f == null ? null : f.value;
     }
 
-    static void quit() { new UserInfoManager(DBHelper.getInstance(app())).quit(); }
+    /** the app's calls are answered and the answers shown: a page's next load or a logout clears what they read */
+    static void answered() throws Exception {
+        settle();
+        Screens.run(100);
+    }
+
+    static void quit() throws Exception {
+        answered();
+        new UserInfoManager(DBHelper.getInstance(app())).quit();
+    }
 
     static String http(String path) throws Exception { return Screens.http(path); }
 
@@ -186,10 +195,10 @@ public class LoginTest {
         assertEquals(MainLoginActivity.class.getName(), started().getComponent().getClassName());
 
         logIn(newUser());
-        filter.pause().stop().restart().start().resume();
+        filter.pause().stop().restart().resume();
         assertTrue(until(() -> { Intent i = shadowOf(app()).peekNextStartedActivity();
             return i != null && i.getComponent().getClassName().equals(UserInfoActivity.class.getName()); }));
-        spread.pause().stop().restart().start().resume();
+        spread.pause().stop().restart().resume();
         Screens.run(500);
         assertNotNull(view(ShadowDialog.getLatestDialog(), R.id.use)); // the referral page goes on to its terms
     }

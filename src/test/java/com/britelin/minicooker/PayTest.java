@@ -92,7 +92,7 @@ public class PayTest {
         Activity select = Screens.next(o, 1000);
         select.findViewById(R.id.accountlayout).performClick(); // 收益余额支付
         assertTrue(select.isFinishing());
-        c.pause().stop().restart().start().resume();
+        c.pause().stop().restart().resume();
         assertEquals("收益支付 >", text(o, R.id.payStyleBut));
         o.findViewById(R.id.pay).performClick();
         Activity ap = Screens.next(o, 1000);
@@ -113,7 +113,7 @@ public class PayTest {
         Screens.run(200);
         assertTrue(ap2.isFinishing());
         assertEquals(0, (int) cart(app).findShoppingCartCount());
-        c.pause().stop().restart().start();
+        c.pause().stop().restart();
         assertTrue(o.isFinishing()); // the order screen closes after payment
         assertEquals("0", credit("0"));
         FormulaManager f = new FormulaManager(DBHelper.getInstance(app));
@@ -136,7 +136,7 @@ public class PayTest {
         get("/__test/pay?orderNo=" + no);
         Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer()).setup();
         until(() -> OrderActivity.isPayFinish, 5000);
-        vc.pause().stop().restart().start();
+        vc.pause().stop().restart();
         assertEquals("开通月卡成功!", latestAlert());
     }
 
@@ -164,7 +164,7 @@ public class PayTest {
         until(() -> text(paid, R.id.result).equals("支付成功"), 5000);
         assertTrue(OrderActivity.isPayFinish);
         assertEquals(0, (int) cart(app).findShoppingCartCount());
-        c.pause().stop().restart().start();
+        c.pause().stop().restart();
         assertTrue(c.get().isFinishing());
     }
 }

@@ -75,7 +75,7 @@ public class RedPacketTest {
         ActivityController<RedPacketActivityPage> page = Robolectric.buildActivity(RedPacketActivityPage.class).setup();
         page.pause().stop();   // the user looks away while waiting
         Thread.sleep(1500);
-        page.restart().start().resume();
+        page.restart().resume();
         tapAPacket(page.get().findViewById(R.id.red_packets_view));
         Dialog open = ShadowDialog.getLatestDialog();
         tap(open, R.id.openButton);

@@ -53,6 +53,7 @@ public class SpreadTest {
         JSONObject d = JSON.parseObject(http("/app/user/phoneLogin?phone=" + phone + "&vid=" + vid + "&vcode=" + http("/__test/smsCode?phone=" + phone))).getJSONObject("data");
         XmjsTools.loginSuccessInit(app(), d.getInteger("id"), phone, null, d.getString("token"), phone, (a, b, c, m) -> { }); // no nickname yet
         ActivityController<SpreadActivity> hub = Robolectric.buildActivity(SpreadActivity.class).setup();
+        answered();
         tap(dialog(), R.id.use);
         Dialog invite = dialog();
         tap(invite, R.id.addDefaultMemberButton);
@@ -63,7 +64,7 @@ public class SpreadTest {
         button(AlertDialog.BUTTON_NEGATIVE);
         tap(dialog(), R.id.checkInvite);
         assertTrue(until(noCode::isFinishing));
-        hub.restart().start().resume();
+        hub.restart().resume();
         assertFalse(invite.isShowing());
         tap(hub.get(), R.id.inviteFriend);
         assertTrue(until(() -> shadowOf(app()).peekNextStartedActivity() != null));
@@ -74,6 +75,7 @@ public class SpreadTest {
         quit();
         logIn(newUser());
         Robolectric.buildActivity(SpreadActivity.class).setup();
+        answered();
         tap(dialog(), R.id.use);
         Dialog invite2 = dialog();
         type(dialog(), R.id.inviteCode, "12");
@@ -99,7 +101,7 @@ public class SpreadTest {
         String vid = JSON.parseObject(http("/app/client/sendPhoneCheckCode?" + auth + "&phone=" + phone)).getString("vid");
         http("/app/client/checkPhoneVcode?" + auth + "&vid=" + vid + "&vcode=" + http("/__test/smsCode?phone=" + phone));
         new com.britelin.minicooker.manager.UserInfoManager(com.britelin.minicooker.context.DBHelper.getInstance(app())).updatePhone(u.getUsername(), phone);
-        a.restart().start().resume();
+        a.restart().resume();
         assertEquals("提示|获取到邀请码8899,点击直接使用当前邀请码?", alert());
     }
 
@@ -111,6 +113,7 @@ public class SpreadTest {
         quit();
         logIn(a.getUsername());
         Activity hub = Robolectric.buildActivity(SpreadActivity.class).setup().get();
+        answered();
         tap(hub, R.id.childrenActivityButton);
         Activity children = Screens.next(hub, 1000);
         assertTrue(until(() -> text(children, R.id.child_count).equals("共1人")));
@@ -167,7 +170,7 @@ public class SpreadTest {
         tap(bind, R.id.saveButton);
         assertTrue(until(() -> alert().startsWith("保存收款码成功")));
 
-        cash.pause().stop().restart().start().resume();
+        cash.pause().stop().restart().resume();
         type(c, R.id.accountEditText, "20");
         assertTrue(until(() -> { tap(c, R.id.submitButton); return alert().equals("提现金额超过余额！|"); }));
         type(c, R.id.accountEditText, "9.99");
