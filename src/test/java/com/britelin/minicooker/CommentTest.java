@@ -38,8 +38,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,10 +99,9 @@ public class CommentTest {
         Formula_Info_page2 page = page(false);
         System.setProperty("https.proxyHost", "127.0.0.1"); // the server out of reach (a closed port)
         System.setProperty("https.proxyPort", "9");
-        OkHttpClient client = Screens.client();
-        client.connectionPool().evictAll();
+        Screens.client().connectionPool().evictAll();
         post(page, 5, "葱油拌面也想学，期待更新");
-        assertTrue(Screens.until(() -> client.dispatcher().runningCallsCount() == 0, 10000)); // the call has failed
+        assertTrue(Screens.callsEnded(10000)); // the call has failed
         System.clearProperty("https.proxyHost");
         assertEquals("1/0", queued() + "/" + served());
         RecipeSyncTest.start();

@@ -41,8 +41,7 @@ public class LoginTest {
 
     /** lets the app's network calls end before the next test starts */
     static void settle() throws Exception {
-        okhttp3.Dispatcher d = Screens.client().dispatcher();
-        until(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        Screens.callsEnded(25000);
     }
 
     // ---- helpers shared by the user, spread and red packet tests ----

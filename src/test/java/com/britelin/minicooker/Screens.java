@@ -24,8 +24,7 @@ public class Screens {
 
     /** swaps the database helper an earlier test left behind for this test's (Robolectric keeps statics, not the app's files) */
     public static void reset() throws Exception {
-        okhttp3.Dispatcher calls = client().dispatcher();
-        until(() -> calls.runningCallsCount() == 0, 5000); // an earlier test's answers land before its data goes
+        callsEnded(5000); // an earlier test's answers land before its data goes
         for (String f : new String[]{"instance", "wdb", "rdb"}) {
             java.lang.reflect.Field x = com.britelin.minicooker.context.DBHelper.class.getDeclaredField(f);
             x.setAccessible(true);
@@ -42,6 +41,12 @@ public class Screens {
         java.lang.reflect.Field f = com.britelin.minicooker.util.AndroidTools.class.getDeclaredField("client");
         f.setAccessible(true);
         return (okhttp3.OkHttpClient) f.get(null);
+    }
+
+    /** runs the app until its calls, running and queued, have ended, at most the given real time; tells whether they did */
+    public static boolean callsEnded(long millis) throws Exception {
+        okhttp3.Dispatcher d = client().dispatcher();
+        return until(() -> d.runningCallsCount() + d.queuedCallsCount() == 0, millis);
     }
 
     /** a test's own call on the server stand-in */
