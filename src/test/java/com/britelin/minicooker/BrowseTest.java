@@ -118,6 +118,16 @@ public class BrowseTest {
     }
 
     @Test
+    public void aFreeRecipeAGuestOpenedStaysFreeWhenTheHomeStartsAgain() throws Exception {
+        Activity home = RecipeSyncTest.start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.use).performClick(); // the terms: the home's start then drops a guest's bought recipes
+        assertTrue(tap(tap(tap(home, "主食类"), "米饭"), "扬州炒饭") instanceof Formula_Info_page2); // its details downloaded and written again
+        opened.get(0).pause().stop().restart().resume(); // back on the home page
+        assertEquals(1, RecipeSyncTest.count("t_formula where code='1012' and defaul=1"));
+        assertTrue(tap(tap(tap(home, "主食类"), "米饭"), "扬州炒饭") instanceof Formula_Info_page2);
+    }
+
+    @Test
     public void searchFindsOwnedAndUnboughtRecipesByPartOfTheirName() throws Exception {
         Activity search = tap(RecipeSyncTest.start(), "搜索菜谱");
         assertTrue(search instanceof SearchActivity);

@@ -457,6 +457,12 @@ public class FormulaManager {
             // saveSpiceGroup compares every spice against this cached list, so it has to be loaded
             // before saveFormulaNoType runs.
             spiceTypes = findSpiceTypeList(db);
+            // A downloaded formula carries no defaul: it keeps the one stored for it (free stays free).
+            Cursor stored = db.rawQuery("select defaul from t_formula where id=?", new String[]{String.valueOf(formula.getId())});
+            if (stored.moveToFirst()) {
+                formula.setDefaul(stored.getInt(0));
+            }
+            stored.close();
             // The delete has to come first. saveFormulaNoType returns without writing anything
             // while a formula with the same code still exists.
             deleteFormula(db, formula.getId());
