@@ -133,6 +133,16 @@ public class PayTest {
         String no = payByWechat(v, R.id.payButton);
         assertTrue(order(no).getBooleanValue("vipOrder"));
         assertEquals(3, order(no).getIntValue("months"));
+        get("/__test/fail?path=/app/client/computesOpenVipPrice&status=500&body=error"); // 1 month has no price
+        ((RadioGroup) v.findViewById(R.id.monthsRadioGroup)).getChildAt(0).performClick();
+        Screens.callsEnded(5000);
+        v.findViewById(R.id.payStyleBut).performClick();
+        Screens.next(v, 1000).findViewById(R.id.accountlayout).performClick();
+        vc.pause().stop().restart().resume();
+        v.findViewById(R.id.payButton).performClick(); // by balance: not at the 3 months' price
+        assertEquals("请重新选择包月时间！", latestAlert());
+        assertNull(shadowOf(v).getNextStartedActivity());
+        get("/__test/fail");
         get("/__test/pay?orderNo=" + no);
         Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer()).setup();
         until(() -> OrderActivity.isPayFinish, 5000);

@@ -163,6 +163,12 @@ public class OpenVipActivity extends FilterLoginActivity implements ActivityCons
                         this.sendPay(Integer.parseInt(radioButton.getTag().toString()));
                         break;
                     case ACCOUNT:
+                        // Without a price for the months chosen (not answered yet, failed or "0")
+                        // nothing is paid.
+                        if (amountTextView.getTag() == null) {
+                            XmjsTools.messageShow(that, "当前没有获取到价格！", "请重新选择包月时间！");
+                            break;
+                        }
                         Intent i = new Intent(that, AccountPayActivity.class);
                         i.putExtra("isVipOrder", true);
                         i.putExtra("content", "调味宝-月卡(" + radioButton.getTag() + "个月)");
@@ -186,6 +192,9 @@ public class OpenVipActivity extends FilterLoginActivity implements ActivityCons
         this.monthsRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             RadioButton radioButton = findViewById(group.getCheckedRadioButtonId());
             String months = radioButton.getTag().toString();
+            // The earlier months' price is dropped, so a failed or "0" answer leaves no price.
+            amountTextView.setTag(null);
+            amountTextView.setText("");
 
             // The callback runs off the main thread, so views are only touched through
             // runOnUiThread.
@@ -199,7 +208,7 @@ public class OpenVipActivity extends FilterLoginActivity implements ActivityCons
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String res = response.body().string();
-                        // A body of "0" leaves the previous amount text and tag unchanged.
+                        // A body of "0" leaves the amount text and tag empty.
                         if (!res.equals("0")) {
                             runOnUiThread(() -> {
                                 // The tag keeps the raw price string for the ACCOUNT branch of the
