@@ -31,7 +31,7 @@ public class SpreadTest {
     public void setUp() throws Exception { Screens.reset(); }
 
     @After
-    public void tearDown() throws Exception { settle(); }
+    public void tearDown() throws Exception { settle(); http("/__test/fail"); }
 
     static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 
@@ -74,14 +74,22 @@ public class SpreadTest {
 
         quit();
         logIn(newUser());
-        Robolectric.buildActivity(SpreadActivity.class).setup();
+        ActivityController<SpreadActivity> hub2 = Robolectric.buildActivity(SpreadActivity.class).setup();
         answered();
         tap(dialog(), R.id.use);
+        Dialog left = dialog();
+        hub2.pause().stop().restart().resume(); // the user looks away and back: one invite dialog
+        answered();
+        assertFalse(left.isShowing() || hub2.get().isFinishing());
         Dialog invite2 = dialog();
         type(dialog(), R.id.inviteCode, "12");
         tap(dialog(), R.id.checkInvite);
         assertEquals("验证码不正确！", text(invite2, R.id.message));
+        http("/__test/fail?path=/cooker/client/useInviteCode&status=502&body=Bad+Gateway");
         type(dialog(), R.id.inviteCode, code);
+        tap(dialog(), R.id.checkInvite);
+        assertTrue(until(() -> text(invite2, R.id.message).equals("系统错误！")));
+        http("/__test/fail");
         tap(dialog(), R.id.checkInvite);
         assertTrue(until(() -> text(invite2, R.id.message).startsWith("邀请码使用成功")));
         assertTrue(until(() -> stored("MEMBER_INFO") != null && phone.equals(JSON.parseObject(stored("MEMBER_INFO")).getString("parentName"))));
@@ -124,6 +132,12 @@ public class SpreadTest {
         ViewGroup table = dialog().findViewById(R.id.table);
         assertTrue(until(() -> table.getChildCount() == 2 && table.getChildAt(1).findViewById(R.id.name) != null));
         assertEquals(b.getNickname(), text(table.getChildAt(1), R.id.name));
+
+        String[] paths = {"getInsideChildNodeCount", "getOutsideChildNodeCount", "getMemberInfo"};
+        for (String p : paths) http("/__test/fail?path=/api/client/" + p + "&status=500&body=Internal+Server+Error");
+        Activity again = Robolectric.buildActivity(SpreadActivity.class).setup().get();
+        answered(); // the server's error pages are no counts: the page keeps the last ones
+        assertEquals("共1人|共0人|11", text(again, R.id.child_count) + "|" + text(again, R.id.have_parson) + "|" + text(again, R.id.power));
     }
 
     @Test
@@ -176,7 +190,11 @@ public class SpreadTest {
         type(c, R.id.accountEditText, "9.99");
         tap(c, R.id.submitButton);
         assertEquals("未达到提现下限10元!|", alert());
+        http("/__test/credit?username=" + u.getUsername() + "&fen=-1"); // spent meanwhile: the server refuses
         tap(c, R.id.all_cash_out);
+        tap(c, R.id.submitButton);
+        assertTrue(until(() -> alert().equals("提现失败|错误代码：3")));
+        http("/__test/credit?username=" + u.getUsername() + "&fen=1");
         tap(c, R.id.submitButton);
         assertTrue(until(() -> shadowOf(app()).peekNextStartedActivity() != null));
         Intent result = started();

@@ -128,8 +128,8 @@ public class ShowInviteDialog extends Dialog implements ActivityConstrains {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                // A bare "0" body means the login data was rejected. Anything else is parsed as a
-                // JSON status reply.
+                // A bare "0" body means the login data was rejected. Anything else is read by
+                // commitCallback as a JSON status reply.
                 if (res.equals("0")) {
                     showMessage("登录信息错误，请重新登录！");
                 } else {
@@ -141,7 +141,12 @@ public class ShowInviteDialog extends Dialog implements ActivityConstrains {
     }
 
     private void commitCallback(String res, final String inviteCode) {
-        JSONObject jsonObject = JSONObject.parseObject(res);
+        // An error page, an empty body or a reply without a status is a server error.
+        JSONObject jsonObject = res.startsWith("{") ? JSONObject.parseObject(res) : null;
+        if (jsonObject == null || jsonObject.getInteger("status") == null) {
+            showMessage("系统错误！");
+            return;
+        }
         int status = jsonObject.getInteger("status");
         // Status 0 shows the server message and keeps the dialog open. Status values other than 0,
         // 1 or 2 are ignored.

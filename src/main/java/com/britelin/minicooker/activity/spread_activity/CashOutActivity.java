@@ -93,8 +93,8 @@ public class CashOutActivity extends FilterLoginActivity implements ActivityCons
                     } else {
                         CashOutManager.submitCashOutInfo(userInfo, billingCode.getMemberId().toString(), price, (call, response) -> {
                             String res = response.body().string();
-                            // An empty or one-character body opens nothing and leaves this screen
-                            // unchanged.
+                            // An empty or one-character body is a failure code: it is shown and
+                            // this screen stays.
                             if (res.length() > 1) {
                                 //如果返回的信息是1，2，3 立即停止提现 当做是失败
                                 runOnUiThread(() -> {
@@ -105,6 +105,8 @@ public class CashOutActivity extends FilterLoginActivity implements ActivityCons
                                     // submitted form.
                                     finish();
                                 });
+                            } else {
+                                runOnUiThread(() -> XmjsTools.messageShow(that, "提现失败", "错误代码：" + res));
                             }
                         });
                     }

@@ -107,11 +107,13 @@ public class ChildrenDialog extends Dialog implements ActivityConstrains{
                             // SPREAD_CHILDREN_INFO formation, not from the callback.
                             Formation f = FormationManager.getFormation("SPREAD_CHILDREN_INFO", db);
                             list = JSON.parseArray(f.value, MemberChildrenCache.class);
-                            // A null parse result shows the no-data message. An empty list clears
-                            // the rows and adds none.
+                            // A null parse result shows the no-data message. A list ends the
+                            // loading state, clears the rows and adds its own (none when empty).
                             if (list == null) {
                                 noResult();
                             } else {
+                                loading.setVisibility(View.INVISIBLE);
+                                asyncTextView.setText("");
                                 removeAll();
                                 loadView();
                             }

@@ -153,6 +153,14 @@ public class SpreadActivity extends FilterLoginActivity implements ActivityConst
         that = this;
         spreadHelp = new SpreadHelp(this, db, userInfo);
         formationManager = new FormationManager(dbHelper);
+        // Dialogs an earlier start left showing close first, without the stop listeners that
+        // finish this page, so that the new ones do not stack on them.
+        if (showInviteDialog != null) {
+            showInviteDialog.setOnStopListener(null);
+            showInviteDialog.dismiss();
+            spreadServicesInfoDialog.setOnStopListener(null);
+            spreadServicesInfoDialog.dismiss();
+        }
         showInviteDialog = new ShowInviteDialog(that, (res, inviteCode) -> {
             // Detached first so that closing the dialog after a result does not run the stop
             // listener that finishes the page.

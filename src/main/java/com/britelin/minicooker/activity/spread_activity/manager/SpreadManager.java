@@ -132,11 +132,11 @@ public class SpreadManager {
         AndroidTools.getDataAsync("https://www.server.example/api/client/getMemberInfo", new OkHttpResponseListener() {
             @Override
             public void onResponse(Call call,Response response) throws IOException {
-                // The HTTP status is not checked here; the body alone decides the outcome.
                 String res = response.body().string();
 
-                // An empty body or "0" reports failure and keeps the old MEMBER_INFO entry.
-                if(res.equals("") || res.equals("0")){
+                // An error status, an empty body or "0" reports failure and keeps the old
+                // MEMBER_INFO entry.
+                if(!response.isSuccessful() || res.equals("") || res.equals("0")){
                     onBackListener.listener(false);
                 } else {
                     FormationManager.deleteByKey("MEMBER_INFO",db);
@@ -165,9 +165,9 @@ public class SpreadManager {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
 
-                // Only an empty body fails. "0" is stored as a valid count, unlike in
-                // getMemberInfo.
-                if(res.equals("")){
+                // An error status or an empty body fails. "0" is stored as a valid count, unlike
+                // in getMemberInfo.
+                if(!response.isSuccessful() || res.equals("")){
                     onBackListener.listener(false);
                 } else {
                     FormationManager.deleteByKey("SPREAD_MEMBER_COUNT",db);
@@ -197,8 +197,8 @@ public class SpreadManager {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
 
-                // Only an empty body fails. "0" is stored as a count.
-                if(res.equals("")){
+                // An error status or an empty body fails. "0" is stored as a count.
+                if(!response.isSuccessful() || res.equals("")){
                     onBackListener.listener(false);
                 } else {
                     FormationManager.deleteByKey("SPREAD_HAVE_PARSON_COUNT",db);
