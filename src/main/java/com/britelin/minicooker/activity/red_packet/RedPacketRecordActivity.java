@@ -101,7 +101,8 @@ public class RedPacketRecordActivity extends FilterLoginActivity implements Acti
 
 
     private void loadList(boolean refresh,Integer pageNo) {
-        redPacketManager.getRedPacketRecord(userInfo, (success, redPacketArr) -> {
+        // The answer comes on the network thread; the list and the views change on the UI thread.
+        redPacketManager.getRedPacketRecord(userInfo, (success, redPacketArr) -> runOnUiThread(() -> {
             // A null or empty array, including a failed call, is treated as the end of the data.
             if (redPacketArr!=null&&redPacketArr.size() > 0) {
                 if (refresh) {
@@ -132,7 +133,7 @@ public class RedPacketRecordActivity extends FilterLoginActivity implements Acti
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(1000,true,true);
             }
-        }, pageNo);
+        }), pageNo);
     }
 
 
