@@ -195,6 +195,10 @@ public class SpreadTest {
         tap(c, R.id.submitButton);
         assertTrue(until(() -> alert().equals("提现失败|错误代码：3")));
         http("/__test/credit?username=" + u.getUsername() + "&fen=1");
+        http("/__test/fail?path=/api/client/submitCashOutRecord&status=500&body=Internal+Server+Error");
+        tap(c, R.id.submitButton);
+        assertTrue(until(() -> alert().equals("提现失败|错误代码：500")));
+        http("/__test/fail");
         tap(c, R.id.submitButton);
         assertTrue(until(() -> shadowOf(app()).peekNextStartedActivity() != null));
         Intent result = started();

@@ -93,9 +93,9 @@ public class CashOutActivity extends FilterLoginActivity implements ActivityCons
                     } else {
                         CashOutManager.submitCashOutInfo(userInfo, billingCode.getMemberId().toString(), price, (call, response) -> {
                             String res = response.body().string();
-                            // An empty or one-character body is a failure code: it is shown and
-                            // this screen stays.
-                            if (res.length() > 1) {
+                            // An error status, or an empty or one-character body (a failure code),
+                            // is shown as a failure and this screen stays.
+                            if (response.isSuccessful() && res.length() > 1) {
                                 //如果返回的信息是1，2，3 立即停止提现 当做是失败
                                 runOnUiThread(() -> {
                                     Intent intent = new Intent(that,CashOutResultActivity.class);
@@ -106,7 +106,8 @@ public class CashOutActivity extends FilterLoginActivity implements ActivityCons
                                     finish();
                                 });
                             } else {
-                                runOnUiThread(() -> XmjsTools.messageShow(that, "提现失败", "错误代码：" + res));
+                                String code = response.isSuccessful() ? res : String.valueOf(response.code());
+                                runOnUiThread(() -> XmjsTools.messageShow(that, "提现失败", "错误代码：" + code));
                             }
                         });
                     }
