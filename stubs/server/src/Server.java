@@ -19,6 +19,8 @@ public class Server {
     static final List<String> UDP_LOG = new CopyOnWriteArrayList<>();
     /** a slow network for a test's own call: path, milliseconds before the answer */
     static final Map<String, Long> DELAY = new ConcurrentHashMap<>();
+    /** a broken server for a test's own call: paths whose next call gets an empty 500 answer */
+    static final Set<String> FAIL = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] a) throws Exception {
         data = new File(a[0]);
@@ -29,6 +31,7 @@ public class Server {
         Api.route("/__test/reset", r -> { reset(); return "1"; });
         Api.route("/__test/udp", r -> JSON.toJSON(UDP_LOG));
         Api.route("/__test/delay", r -> { DELAY.put(r.param("path"), Long.valueOf(r.param("ms"))); return "1"; });
+        Api.route("/__test/fail", r -> { FAIL.add(r.param("path")); return "1"; });
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(a[1])) { ks.load(in, a[2].toCharArray()); }
@@ -58,6 +61,7 @@ public class Server {
         Api.nextUserId = 1;
         UDP_LOG.clear();
         DELAY.clear();
+        FAIL.clear();
         for (Runnable h : Api.RESET_HOOKS) h.run();
     }
 
@@ -98,7 +102,7 @@ public class Server {
             if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(r.body, StandardCharsets.UTF_8), r.params);
             else if (ct.startsWith("multipart/form-data")) multipart(r, r.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
             Thread.sleep(DELAY.getOrDefault(r.path, 0L));
-            res = reply(route(r).handle(r));
+            res = FAIL.remove(r.path) ? new Api.Res(500, "text/plain; charset=UTF-8", new byte[0]) : reply(route(r).handle(r));
         } catch (Exception e) {
             e.printStackTrace(System.out);
             res = new Api.Res(500, "text/plain; charset=UTF-8", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));

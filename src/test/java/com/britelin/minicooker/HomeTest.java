@@ -11,6 +11,7 @@ import com.britelin.minicooker.manager.FormationManager;
 import com.britelin.minicooker.pojo.Formation;
 import com.britelin.minicooker.register.*;
 import com.britelin.minicooker.service.SyncServerService;
+import com.britelin.minicooker.window.DownloadDialog;
 import com.daimajia.slider.library.*;
 
 import org.junit.*;
@@ -142,7 +143,16 @@ public class HomeTest {
         Files.write(new File(Constant.RES_FILES_URL, "newVersionApp.apktemp0").toPath(), Arrays.copyOf(whole, 1000));
         formations.insert("app_download", String.valueOf(whole.length));
         formations.insert("app_downloading", "");
-        open(MainActivity.class);
+        http("/__test/delay?path=/api/downloadNewVersionAppUpdate&ms=16000"); // longer than the dialog's 15 s read timeout
+        try {
+            open(MainActivity.class);
+            assertTrue(Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "网络连接失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 25000));
+            assertNull(shown(DownloadDialog.class));
+        } finally {
+            http("/__test/delay?path=/api/downloadNewVersionAppUpdate&ms=0");
+        }
+        open(MainActivity.class); // the next start goes on
         assertNotNull(alert("安装提醒"));
         assertArrayEquals(whole, Files.readAllBytes(new File(Constant.RES_FILES_URL, "newVersionApp.apk").toPath()));
         assertEquals("app_installs", value(formations, "app_installs"));

@@ -61,7 +61,13 @@ public class RecipeSyncTest {
 
     @Test
     public void firstStartFillsTheCatalogAndALoginDownloadsTheAccountsRecipesUnderTheStatusBar() throws Exception {
-        Activity home = start();
+        http("/__test/fail?path=/api/defaultDownload3"); // the first start gets an empty error answer
+        Screens.launch();
+        assertTrue(Screens.callsEnded(10000));
+        java.util.concurrent.FutureTask<Integer> read = new java.util.concurrent.FutureTask<>(() -> count("t_formula"));
+        new Thread(read).start();
+        assertEquals(0, (int) read.get(5, java.util.concurrent.TimeUnit.SECONDS)); // saved nothing, and left the database open to others
+        Activity home = start(); // the next start downloads them
         assertTrue(until(() -> catalog().equals("4/15/20/25")));
         assertEquals(4, count("t_formula where defaul=1"));
 

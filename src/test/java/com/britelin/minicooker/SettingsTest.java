@@ -108,7 +108,17 @@ public class SettingsTest {
             assertEquals(pages[i].getName(), next.getComponent().getClassName());
         }
         Activity beginner = Screens.start(next);
-        assertEquals(1, views(beginner.getWindow().getDecorView(), GuideView.class, new ArrayList<>()).size());
+        List<GuideView> guides = views(beginner.getWindow().getDecorView(), GuideView.class, new ArrayList<>());
+        assertEquals(1, guides.size());
+        GuideView guide = guides.get(0);
+        guide.setAssistHighViews(new View[]{null}); // an empty entry, as the setter allows
+        guide.setIsNext(true);                      // a next button with no listener
+        Screens.picture(beginner, new File("target/screens"), "beginner");
+        java.lang.reflect.Field at = GuideView.class.getDeclaredField("nextLocation");
+        at.setAccessible(true);
+        int[] button = (int[]) at.get(guide);
+        long t = SystemClock.uptimeMillis();
+        assertTrue(guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, button[0] + 1, button[1] - 1, 0)));
         config.findViewById(R.id.servicesAndPrivacy).performClick();
         assertEquals("https://www.cooker-vendor.example/services.html", shadowOf(config).getNextStartedActivity().getDataString());
     }
@@ -139,6 +149,7 @@ public class SettingsTest {
         Activity list = open(PurchasingActivity.class).get();
         ListView lv = list.findViewById(R.id.listView);
         assertEquals(2, lv.getChildCount());
+        ((EditText) lv.getChildAt(0).findViewById(R.id.weight)).setText("99999999999"); // beyond int: the weight stays
         ((EditText) lv.getChildAt(0).findViewById(R.id.weight)).setText("800");
         ((EditText) lv.getChildAt(1).findViewById(R.id.weight)).setText("900");
         list.findViewById(R.id.sumOrder).performClick();

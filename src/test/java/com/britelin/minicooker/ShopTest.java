@@ -131,6 +131,11 @@ public class ShopTest {
         a.findViewById(R.id.resultBut).performClick(); // not logged in
         assertEquals("请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         login(a);
+        get("/__test/fail?path=/client/checkLogin"); // an error page from the check asks for the login again
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        a.findViewById(R.id.resultBut).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != asked, 5000);
+        assertEquals("请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         a.findViewById(R.id.resultBut).performClick();
         Intent i = started(a, 5000);
         assertEquals(OrderActivity.class.getName(), i.getComponent().getClassName());

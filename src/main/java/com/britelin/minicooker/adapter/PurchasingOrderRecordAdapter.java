@@ -84,10 +84,14 @@ public class PurchasingOrderRecordAdapter extends BaseAdapter {
         weight.addTextChangedListener(new MyTextWarcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text, such as a cleared field, is skipped, so the stored weight keeps its
-                // last value.
+                // Empty text, such as a cleared field, and text that is no int (too many digits,
+                // or not digits) are skipped, so the stored weight keeps its last value.
                 if(s.length()>0) {
-                    purchasingOrderRecordArray[position].setWeight(Integer.valueOf(s.toString()));
+                    try {
+                        purchasingOrderRecordArray[position].setWeight(Integer.valueOf(s.toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     purchasingManager.update(purchasingOrderRecordArray[position]);
                 }
             }

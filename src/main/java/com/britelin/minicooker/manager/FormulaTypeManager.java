@@ -157,7 +157,9 @@ public class FormulaTypeManager {
         // count(*) counts every row; 0 is returned only if the query gives no row.
         Cursor cursor = sqLiteDatabase.rawQuery("select count(*) as c from t_formula_type", null);
         if(cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex("c"));
+            Integer c = cursor.getInt(cursor.getColumnIndex("c"));
+            cursor.close();
+            return c;
         }
         cursor.close();
         return 0;

@@ -100,29 +100,35 @@ public class DefaultDownLoadFormulaReceiver extends BroadcastReceiver implements
         DBHelper dbHelper = DBHelper.getInstance(context);
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         // setTransactionSuccessful is reached whatever result1 and result2 report, so writes made
-        // through this handle are committed even when a save reports failure.
+        // through this handle are committed even when a save reports failure. A step that throws
+        // (an empty body, a missing array) still ends the transaction.
         database.beginTransaction();
+        DefaultDownLoadFormulaSaveList result1;
+        boolean result2;
+        try {
 
-        // 保存formulaRelate
-        DefaultDownLoadFormulaSaveList result1 = new DefaultDownLoadFormulaSaveList(jsonObject, dbHelper, database);
-        // 保存 formulaTypeList表
-        JSONArray formulaTypeListJson = jsonObject.getJSONArray("formulaTypeList");
-        List<FormulaType> formulaTypeArray = new JsonToObject<FormulaType>(formulaTypeListJson, FormulaType.class).getList();
-        FormulaTypeManager formulaTypeManager = new FormulaTypeManager(DBHelper.getInstance(context));
-        formulaTypeManager.saveFormulaTypeArray(formulaTypeArray);
-        // 保存 formulaTypeAndFormula 表
-        JSONArray formulaTypeAndFormuleJsonArray = jsonObject.getJSONArray("formulaTypeAndFormuleArray");
-        List<FormulaTypeAndFormule> formulaTypeAndFormuleArray = new JsonToObject<FormulaTypeAndFormule>(formulaTypeAndFormuleJsonArray, FormulaTypeAndFormule.class).getList();
-        FormulaAndTypeManager formulaAndTypeManager = new FormulaAndTypeManager(DBHelper.getInstance(context).getReadableDatabase());
-        formulaAndTypeManager.saveFormulaTypeArray(formulaTypeAndFormuleArray);
-        // 保存配方条目 insertList
-        JsonToFormulaEntryBeanVersion2 jsonToFormulaEntryBean = new JsonToFormulaEntryBeanVersion2(jsonString, "simpleList", true);
-        List<FormulaEntry> formulaEntryList = jsonToFormulaEntryBean.getFormulaEntryList();
-        FormulaEntryManager formulaEntryManager = new FormulaEntryManager(DBHelper.getInstance(context));
-        boolean result2 = formulaEntryManager.saveFormulaEntryListNoType(formulaEntryList);
+            // 保存formulaRelate
+            result1 = new DefaultDownLoadFormulaSaveList(jsonObject, dbHelper, database);
+            // 保存 formulaTypeList表
+            JSONArray formulaTypeListJson = jsonObject.getJSONArray("formulaTypeList");
+            List<FormulaType> formulaTypeArray = new JsonToObject<FormulaType>(formulaTypeListJson, FormulaType.class).getList();
+            FormulaTypeManager formulaTypeManager = new FormulaTypeManager(DBHelper.getInstance(context));
+            formulaTypeManager.saveFormulaTypeArray(formulaTypeArray);
+            // 保存 formulaTypeAndFormula 表
+            JSONArray formulaTypeAndFormuleJsonArray = jsonObject.getJSONArray("formulaTypeAndFormuleArray");
+            List<FormulaTypeAndFormule> formulaTypeAndFormuleArray = new JsonToObject<FormulaTypeAndFormule>(formulaTypeAndFormuleJsonArray, FormulaTypeAndFormule.class).getList();
+            FormulaAndTypeManager formulaAndTypeManager = new FormulaAndTypeManager(DBHelper.getInstance(context).getReadableDatabase());
+            formulaAndTypeManager.saveFormulaTypeArray(formulaTypeAndFormuleArray);
+            // 保存配方条目 insertList
+            JsonToFormulaEntryBeanVersion2 jsonToFormulaEntryBean = new JsonToFormulaEntryBeanVersion2(jsonString, "simpleList", true);
+            List<FormulaEntry> formulaEntryList = jsonToFormulaEntryBean.getFormulaEntryList();
+            FormulaEntryManager formulaEntryManager = new FormulaEntryManager(DBHelper.getInstance(context));
+            result2 = formulaEntryManager.saveFormulaEntryListNoType(formulaEntryList);
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
         // 若都成功了
         if (result1.getStatus() && result2) {
             FormationManager formationManager = new FormationManager(DBHelper.getInstance(context));

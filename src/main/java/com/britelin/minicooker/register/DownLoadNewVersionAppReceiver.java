@@ -66,6 +66,10 @@ public class DownLoadNewVersionAppReceiver extends BroadcastReceiver implements 
 
         long fileSum;
         Formation formation=formationManager.getFormation("app_download");
+        //无下载记录（已下载完毕或未检查到新版本），不保存
+        if(formation==null){
+            return;
+        }
         String value=formation.value;
         fileSum=Long.valueOf(value);
         if(fileSum==0){

@@ -295,7 +295,7 @@ public class XmjsTools {
             // "," give "1,2".
             return isNumber ? array[0] : "'" + array[0] + "'";
         }
-        StringBuffer sb = new StringBuffer(array[0]);
+        StringBuffer sb = new StringBuffer(isNumber ? array[0] : "'" + array[0] + "'");
         for (int i = 1; i < array.length; i++) {
             sb.append(regex);
             if (isNumber)

@@ -35,7 +35,7 @@ public class JsonToFormulaBean {
 
 	/**
 	 * In single mode key is not used. JSONException is caught only in array mode, where
-	 * formulaList keeps the formulas added before the failure.
+	 * formulaList keeps the formulas added before the failure, and stays empty without key.
 	 */
 	public JsonToFormulaBean(String jsonString, String key, boolean isArray) {
 		if (isArray) {
@@ -44,7 +44,8 @@ public class JsonToFormulaBean {
 			try {
 				JSONObject jsonObject = JSONObject.parseObject(jsonString);
 				formulaJsonArray = jsonObject.getJSONArray(key);
-				setFormulaList();
+				if (formulaJsonArray != null)
+					setFormulaList();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -26,7 +26,7 @@ public class TextUtil {
 			e.printStackTrace();
 		}
 		Calendar c = f.getCalendar();
-		return +c.get(Calendar.HOUR) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+		return +c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
 	}
 	
 	/**

@@ -95,7 +95,13 @@ public class DownloadDialog extends Dialog implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, IOException e) {}
+    public void onFailure(Call call, IOException e) {
+        //网络失败，关闭下载框并提示；下载记录保留，下次启动时续传
+        context.runOnUiThread(() -> {
+            hide();
+            XmjsTools.messageShow(context, "网络连接失败", "请重试！");
+        });
+    }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {

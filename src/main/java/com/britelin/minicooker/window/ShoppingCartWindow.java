@@ -2,7 +2,6 @@ package com.britelin.minicooker.window;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,10 +123,9 @@ public class ShoppingCartWindow {
         AndroidTools.getDataAsync("https://www.shop.example/api/client/checkLogin", new OkHttpResponseListener(){
             @Override
             public void onResponse(Call call, Response response)  throws IOException {
-                // The body must be a plain integer. 1 means the login is still valid, and any
-                // other value reopens the login prompt.
-                Integer res = Integer.valueOf(response.body().string());
-                if (res == 1) {
+                // 1 means the login is still valid, and any other body reopens the login prompt.
+                String res = response.body().string();
+                if (res.equals("1")) {
                     // cartAdapter exists only after show() has run. Submitting needs at least one
                     // checked code.
                     if (cartAdapter.getCheckCodes() != null && cartAdapter.getCheckCodes().length > 0) {
@@ -135,17 +133,10 @@ public class ShoppingCartWindow {
                         i.putExtra("codes", cartAdapter.getCheckCodes());
                         context.startActivity(i);
                     } else {
-                        // Looper.prepare throws on a thread that already has a Looper, so this
-                        // relies on the callback running on a thread without one. Looper.loop then
-                        // blocks that thread while it serves the dialog.
-                        Looper.prepare();
-                        XmjsTools.messageShow(context, "提示！", "请先选择要提交的菜谱！");
-                        Looper.loop();
+                        context.runOnUiThread(() -> XmjsTools.messageShow(context, "提示！", "请先选择要提交的菜谱！"));
                     }
                 } else {
-                    Looper.prepare();
-                    showDialogTip();
-                    Looper.loop();
+                    context.runOnUiThread(() -> showDialogTip());
                 }
             }
         }, map);

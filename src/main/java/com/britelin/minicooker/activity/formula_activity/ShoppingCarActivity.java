@@ -156,10 +156,10 @@ public class ShoppingCarActivity extends AppCompatActivity implements ActivityCo
         AndroidTools.getDataAsync("https://service.example/client/checkLogin", new OkHttpResponseListener() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read as a plain integer; any other body makes valueOf throw. A reply
-                // of 1 means the login is valid.
-                Integer res = Integer.valueOf(response.body().string());
-                if(res==1){
+                // A reply of 1 means the login is valid; any other body, an error page too, asks
+                // for the login again.
+                String res = response.body().string();
+                if(res.equals("1")){
                     // Nothing checked, so the order screen is not opened.
                     if(cartAdapter.getCheckCodes()==null ||cartAdapter.getCheckCodes().length<=0){
                         runOnUiThread(() -> XmjsTools.messageShow(that, "提示！", "请先选择要提交的菜谱！"));

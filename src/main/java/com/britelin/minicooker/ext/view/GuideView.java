@@ -206,13 +206,13 @@ public class GuideView extends View {
             return;
         }
         // Locations are read from the assist views at draw time and stored, so hit tests in
-        // onTouchEvent match the last frame.
+        // onTouchEvent match the last frame. A null entry is not drawn and keeps (0, 0), size 0.
         for(int i=0;i<assistHighViews.length;i++){
             View assHV=assistHighViews[i];
             int w=assistHighViewsWidth[i];
             int h=assistHighViewsHeight[i];
             int[] loc=new int[2];
-            drawHv(assHV,loc,w,h,canvas);
+            if(assHV!=null) drawHv(assHV,loc,w,h,canvas);
             assistHighViewsLocation[i]=loc;
         }
     }
@@ -381,7 +381,7 @@ public class GuideView extends View {
                 }
             }
 
-            if(isNext&&event.getX() > nextLocation[0] && event.getX() < nextLocation[0] + nextWh[0]// 下一步
+            if(isNext&&nextListener!=null&&event.getX() > nextLocation[0] && event.getX() < nextLocation[0] + nextWh[0]// 下一步
                     && event.getY()<nextLocation[1] && event.getY()> nextLocation[1] -nextWh[1]){
 
                 nextListener.onClick(this,event);

@@ -30,14 +30,14 @@ public class MailFloatingActionButton extends FloatingActionButton {
     }
     @Override
     protected void onDraw(Canvas canvas) {
-        // The text is drawn after super.onDraw so it lies over the icon. Its baseline is at 80% of
-        // the view height and its size is 20dp.
+        // The text is drawn after super.onDraw so it lies over the icon. It starts at the left edge,
+        // its baseline is at 80% of the view height and its size is 20dp.
         Paint cmPaint=new Paint();
         super.onDraw(canvas);
         cmPaint.setColor(Color.RED);
         cmPaint.setTextSize(XmjsTools.dp2px(context,20f));
         int baseLine=(int)(this.getHeight()*0.8);
-        canvas.drawText("11111111111111",this.getHeight(),baseLine,cmPaint);
+        canvas.drawText("11111111111111",0,baseLine,cmPaint);
     }
     private void init(Context context,AttributeSet attrs) {
         this.context=context;

@@ -201,9 +201,11 @@ public class DownLoadFormulaSaveList {
         if (cursor.moveToFirst()) {
             int count = cursor.getInt(cursor.getColumnIndex("cot"));
             if (count > 0) {
+                cursor.close();
                 return true;
             }
         }
+        cursor.close();
         return false;
     }
 
