@@ -88,10 +88,14 @@ public class DownLoadFormulaReceiver extends BroadcastReceiver implements Callba
             DBHelper dbHelper = DBHelper.getInstance(context);
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             database.beginTransaction();
-            // 保存formulaRelate
-            DownLoadFormulaSaveList result = new DownLoadFormulaSaveList(jsonObject, dbHelper, database);
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            // 保存formulaRelate (a step that throws, e.g. on a missing array, still ends the transaction)
+            DownLoadFormulaSaveList result;
+            try {
+                result = new DownLoadFormulaSaveList(jsonObject, dbHelper, database);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
             // 保存成功后删除待下载的配方表项
             if (result.getStatus()) {
                 FormationManager formationManager = new FormationManager(DBHelper.getInstance(context));
