@@ -70,6 +70,11 @@ public class RedPacketTest {
         pull(empty);
         assertTrue(refresh.isRefreshing());
         assertTrue(until(() -> !refresh.isRefreshing())); // an empty page ends the refresh too
+        http("/__test/fail?path=/api/client/redPacketRecord&status=500");
+        pull(empty);
+        assertTrue(refresh.isRefreshing());
+        assertTrue(until(() -> !refresh.isRefreshing())); // so does an error answer
+        http("/__test/fail");
 
         http("/__test/redPacket?name=test&startIn=2&minutes=1&count=1&min=123&max=123");
         ActivityController<RedPacketActivityPage> page = Robolectric.buildActivity(RedPacketActivityPage.class).setup();

@@ -171,10 +171,10 @@ public class PayWelcomeDialog extends Dialog implements Runnable, ActivityConstr
         AndroidTools.getDataAsync("https://www.recipe-host.example/app/client/checkLogin", new OkHttpResponseListener() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The reply body must be a bare integer, or Integer.valueOf throws. A value of 1
-                // means the username and token are accepted.
-                Integer res = Integer.valueOf(response.body().string());
-                if (res == 1) {
+                // A reply of 1 means the username and token are accepted; any other body, an
+                // error page too, asks for the login again.
+                String res = response.body().string();
+                if (res.equals("1")) {
                     // 加入购物车
                     shoppingCartManager.insertShoppingCart(
                             new ShoppingCart(formulaEntry.getCode(),

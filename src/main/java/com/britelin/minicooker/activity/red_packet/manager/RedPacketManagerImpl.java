@@ -15,6 +15,11 @@ import com.britelin.minicooker.pojo.UserInfo;
 import com.britelin.minicooker.util.AndroidTools;
 import com.britelin.minicooker.window.redPacket.SuccessCallBack;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,17 +169,30 @@ public class RedPacketManagerImpl implements RedPacketManager {
             // "current" is the page number requested from the server.
             param.put("current", pageNo.toString());
             String url = "https://www.app-server.example/api/client/redPacketRecord";
-            AndroidTools.getDataAsync(url, (r, response) -> {
-                String resultString = response.body().string();
-                JSONObject jsonObject = JSON.parseObject(resultString);
-                switch (jsonObject.getInteger("resultCode")) {
-                    case 1:
-                        JSONArray redPacketArr = jsonObject.getJSONArray("data");
-                        success.listener(true, redPacketArr);
-                        break;
-                    case 3:
+            // A failed call or an error answer reports failure, so the list ends its refresh.
+            AndroidTools.getDataAsync(url, new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    success.listener(false, null);
+                }
+
+                @Override
+                public void onResponse(Call r, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
                         success.listener(false, null);
-                        break;
+                        return;
+                    }
+                    String resultString = response.body().string();
+                    JSONObject jsonObject = JSON.parseObject(resultString);
+                    switch (jsonObject.getInteger("resultCode")) {
+                        case 1:
+                            JSONArray redPacketArr = jsonObject.getJSONArray("data");
+                            success.listener(true, redPacketArr);
+                            break;
+                        case 3:
+                            success.listener(false, null);
+                            break;
+                    }
                 }
             }, param);
         }
