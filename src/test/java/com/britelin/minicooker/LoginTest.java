@@ -37,7 +37,7 @@ public class LoginTest {
     public void setUp() throws Exception { Screens.reset(); }
 
     @After
-    public void tearDown() throws Exception { settle(); }
+    public void tearDown() throws Exception { online(); }
 
     /** lets the app's network calls end before the next test starts */
     static void settle() throws Exception {
@@ -107,6 +107,33 @@ public class LoginTest {
 
     static List<String> row(ListView l, int i) { return Screens.texts(l.getAdapter().getView(i, null, l)); }
 
+    /** paths a test has made fail, put right by online() */
+    static final java.util.Set<String> BROKEN = new java.util.HashSet<>();
+
+    /** the server out of reach (a proxy on a closed port) */
+    static void offline() throws Exception {
+        settle();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        Screens.client().connectionPool().evictAll();
+    }
+
+    /** once the refused calls have ended, the server in reach again and every path answering as before */
+    static void online() throws Exception {
+        settle();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        for (String p : BROKEN) http("/__test/delay?path=" + p + "&ms=0");
+        BROKEN.clear();
+        Screens.client().connectionPool().evictAll();
+    }
+
+    /** the stand-in answers this path with an error page (a negative delay fails it) until online() */
+    static void broken(String path) throws Exception {
+        BROKEN.add(path);
+        http("/__test/delay?path=" + path + "&ms=-1");
+    }
+
     /** the newest screen started, not yet looked at */
     static Intent started() { return shadowOf(app()).getNextStartedActivity(); }
 
@@ -121,6 +148,12 @@ public class LoginTest {
         tap(phone, R.id.passwordLogin);
         Activity simple = Screens.start(started());
 
+        offline();
+        tap(simple, R.id.reg);
+        Dialog cut = ShadowDialog.getLatestDialog();
+        assertTrue(until(() -> text(cut, R.id.message).equals("网络连接失败")));
+        cut.dismiss();
+        online();
         tap(simple, R.id.reg);
         Dialog reg = ShadowDialog.getLatestDialog();
         assertTrue(until(() -> view(reg, R.id.vidAndImage).getTag() != null));
@@ -134,6 +167,10 @@ public class LoginTest {
         type(reg, R.id.passwordText, PW);
         type(reg, R.id.passwordText2, PW);
         type(reg, R.id.vcodeText, code);
+        offline();
+        tap(reg, R.id.reg);
+        assertTrue(until(() -> text(reg, R.id.message).equals("网络连接失败")));
+        online();
         tap(reg, R.id.reg);
         assertTrue(until(() -> alert().startsWith("注册成功！")));
         assertFalse(reg.isShowing());
@@ -157,6 +194,16 @@ public class LoginTest {
         tap(a, R.id.sendButton);
         assertEquals("请输入正确的手机号！|", alert());
         type(a, R.id.phone, phone);
+        offline();
+        tap(a, R.id.sendButton);
+        assertTrue(until(() -> alert().equals("网络连接失败|")));
+        assertTrue(view(a, R.id.sendButton).isEnabled());
+        online();
+        broken("/app/user/sendPhoneCheckCode");
+        tap(a, R.id.sendButton);
+        assertTrue(until(() -> alert().equals("服务器故障！|错误代码500")));
+        assertTrue(view(a, R.id.sendButton).isEnabled());
+        online();
         tap(a, R.id.sendButton);
         assertTrue(until(() -> alert().startsWith("发送成功！")));
         String code = http("/__test/smsCode?phone=" + phone);
@@ -194,6 +241,11 @@ public class LoginTest {
         assertEquals(MainLoginActivity.class.getName(), started().getComponent().getClassName());
 
         logIn(newUser());
+        broken("/app/client/checkLogin");
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        filter.pause().stop().restart().resume();
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != tip)); // asks to log in again
+        online();
         filter.pause().stop().restart().resume();
         assertTrue(until(() -> { Intent i = shadowOf(app()).peekNextStartedActivity();
             return i != null && i.getComponent().getClassName().equals(UserInfoActivity.class.getName()); }));

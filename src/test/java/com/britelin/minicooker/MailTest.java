@@ -159,8 +159,11 @@ public class MailTest {
         http("/__test/paper?paper=" + java.net.URLEncoder.encode("{title:'q',subjects:[{title:'s1',items:['a','b']},{title:'s2',items:['c','d']}]}", "UTF-8"));
         Activity me = open(UserInfoActivity.class).get();
         me.findViewById(R.id.look).performClick();
+        http("/__test/delay?path=/cooker/testSubject/json&ms=1500"); // a slow network
         ShadowDialog.getLatestDialog().findViewById(R.id.showInputUser).performClick();
         Activity paper = Screens.next(me, 1000);
+        paper.findViewById(R.id.submit).performClick(); // before the paper has come: nothing to submit
+        http("/__test/delay?path=/cooker/testSubject/json&ms=0");
         ListView lv = paper.findViewById(R.id.listView);
         assertTrue(until(() -> lv.getChildCount() == 2));
         String[][] steps = {{"", "", "请录入您的姓名！"}, {"Li", "123", "请录入您的qq 或 正确的手机号！"}, {"Li", "13800138000", "第2题，没有选择：s2"}};

@@ -22,6 +22,7 @@ import com.britelin.minicooker.manager.FormulaManager;
 import com.britelin.minicooker.manager.UserInfoManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,9 @@ public class ShopOrdersTest {
 
     @Before
     public void setUp() throws Exception { clean(); }
+
+    @After
+    public void tearDown() throws Exception { LoginTest.online(); }
 
     static String name(Intent i) { return i.getComponent().getClassName(); }
 
@@ -93,9 +97,13 @@ public class ShopOrdersTest {
         assertTrue(Screens.texts(list.getChildAt(0)).containsAll(Arrays.asList("共1件", "￥1", "麻婆豆腐")));
         assertTrue(Screens.texts(list.getChildAt(1)).containsAll(Arrays.asList("1", "￥30", "月卡套餐")));
         SmartRefreshLayout refresh = a.findViewById(R.id.refreshLayout);
+        list.setSelection(9);
+        Screens.run(200);
+        assertTrue(list.getFirstVisiblePosition() > 0);
         refresh.autoLoadMore();
         until(() -> list.getAdapter().getCount() == 11, 5000);
         Screens.run(1200);
+        assertTrue(list.getFirstVisiblePosition() > 0); // still at the bottom
         refresh.autoLoadMore(); // nothing after page 2
         until(() -> Screens.texts(refresh).contains("没有更多数据了"), 5000);
         refresh.autoRefresh();
@@ -110,6 +118,13 @@ public class ShopOrdersTest {
         pick.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         until(() -> a.findViewById(R.id.tipTextView).getVisibility() == View.VISIBLE, 5000);
         assertEquals(0, list.getAdapter().getCount());
+
+        LoginTest.offline(); // opened with the server out of reach, pulled up once it is back: the first page comes
+        Activity b = Robolectric.buildActivity(OrderListActivity.class).setup().visible().get();
+        LoginTest.online();
+        ((SmartRefreshLayout) b.findViewById(R.id.refreshLayout)).autoLoadMore();
+        ListView first = b.findViewById(R.id.listView);
+        until(() -> first.getAdapter() != null && first.getAdapter().getCount() == 10, 5000);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.pojo.UserInfo;
 import com.britelin.minicooker.register.FormulaSyncReceiver;
 import com.britelin.minicooker.util2.ExecutionLimit;
+import com.britelin.minicooker.window.BandPhoneWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,7 @@ public class UserCentreTest {
     public void setUp() throws Exception { Screens.reset(); }
 
     @After
-    public void tearDown() throws Exception { settle(); }
+    public void tearDown() throws Exception { online(); }
 
     static int count(String sql) {
         try (Cursor c = DBHelper.getInstance(app()).getReadableDatabase().rawQuery(sql, null)) {
@@ -100,6 +101,16 @@ public class UserCentreTest {
         tap(a, R.id.time);
         assertEquals("请输入正确的手机号！|", alert());
         type(a, R.id.phone, phone);
+        offline();
+        tap(a, R.id.time);
+        assertTrue(until(() -> alert().equals("网络连接失败|")));
+        assertTrue(a.findViewById(R.id.time).isEnabled());
+        online();
+        broken("/app/client/sendPhoneCheckCode");
+        tap(a, R.id.time);
+        assertTrue(until(() -> alert().equals("服务器故障！|错误代码500")));
+        assertTrue(a.findViewById(R.id.time).isEnabled());
+        online();
         tap(a, R.id.time);
         assertTrue(until(() -> alert().startsWith("验证码已发送")));
         String code = http("/__test/smsCode?phone=" + phone);
@@ -121,6 +132,38 @@ public class UserCentreTest {
         tap(a, R.id.reband);
         type(a, R.id.phone, "13700000000");
         assertTrue(until(() -> { tap(a, R.id.time); return alert().equals("请重新登录！|当前登录状态失效！"); }));
+        answered();
+        assertTrue(a.findViewById(R.id.time).isEnabled());
+    }
+
+    @Test
+    public void theBindPhoneWindowSendsTheCodeThenBindsAndSyncs() throws Exception {
+        logIn(newUser());
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        BandPhoneWindow w = new BandPhoneWindow(a);
+        w.show();
+        java.lang.reflect.Field f = BandPhoneWindow.class.getDeclaredField("contentView");
+        f.setAccessible(true);
+        View v = (View) f.get(w);
+        String phone = "136" + String.format("%08d", System.nanoTime() % 100000000);
+        type(v, R.id.phone, phone);
+        offline();
+        tap(v, R.id.time);
+        assertTrue(until(() -> alert().equals("网络连接失败|")));
+        assertTrue(v.findViewById(R.id.time).isEnabled());
+        online();
+        broken("/app/client/sendPhoneCheckCode");
+        tap(v, R.id.time);
+        assertTrue(until(() -> alert().equals("服务器故障！|错误代码500")));
+        assertTrue(v.findViewById(R.id.time).isEnabled());
+        online();
+        tap(v, R.id.time);
+        assertTrue(until(() -> alert().startsWith("验证码已发送")));
+        type(v, R.id.vcodeText, http("/__test/smsCode?phone=" + phone));
+        tap(v, R.id.bandPhone);
+        assertTrue(until(() -> alert().startsWith("手机绑定成功！")));
+        java.util.List<Intent> all = shadowOf(app()).getBroadcastIntents();
+        assertEquals(FormulaSyncReceiver.class.getName(), all.get(all.size() - 1).getComponent().getClassName());
     }
 
     @Test

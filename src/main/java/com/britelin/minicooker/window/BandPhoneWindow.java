@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -134,6 +133,7 @@ public class BandPhoneWindow implements Runnable {
     Callback sendPhoneCheckCodeCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            showErrorMessage("网络连接失败");
         }
 
         @Override
@@ -141,11 +141,11 @@ public class BandPhoneWindow implements Runnable {
             if (!response.isSuccessful()) {
                 Log.e("BandPhoneWindow", "https://www.cooker-server.example/app/client/sendPhoneCheckCode");
                 Log.e("status",""+response.code());
-                // This callback runs off the UI thread, so a looper is prepared to show the
-                // message. Looper.loop() does not return until that looper quits.
-                Looper.prepare();
-                XmjsTools.messageShow(context,"服务器故障！","错误代码"+response.code());
-                Looper.loop();
+                // This callback runs off the UI thread, so the message is shown on the UI thread.
+                ((Activity) context).runOnUiThread(() -> {
+                    timeButton.setEnabled(true);
+                    XmjsTools.messageShow(context,"服务器故障！","错误代码"+response.code());
+                });
                 return;
             }
 
@@ -176,9 +176,7 @@ public class BandPhoneWindow implements Runnable {
                         }
                     });
                     //提示服务器返回的信息
-                    Looper.prepare();
-                    XmjsTools.messageShow(context,message,"");
-                    Looper.loop();
+                    ((Activity) context).runOnUiThread(() -> XmjsTools.messageShow(context,message,""));
                     break;
             }
         }
@@ -247,9 +245,7 @@ public class BandPhoneWindow implements Runnable {
                 }
             });
         }else{
-            Looper.prepare();
-            XmjsTools.messageShow(context,"验证码输入错误！","验证码输入错误！");
-            Looper.loop();
+            ((Activity) context).runOnUiThread(() -> XmjsTools.messageShow(context,"验证码输入错误！","验证码输入错误！"));
         }
     }
 
@@ -266,7 +262,7 @@ public class BandPhoneWindow implements Runnable {
         // The broadcast uses an explicit component, so only that target receives it.
         i.setComponent(new ComponentName(
                 "com.britelin.minicooker",
-                "com.britelin.minicooker.register.FormulaSyncReceiver.SYNC_FORMULA"));
+                "com.britelin.minicooker.register.FormulaSyncReceiver"));
         context.sendBroadcast(i);
         Log.e("发送广播","发送同步的广播");
     }

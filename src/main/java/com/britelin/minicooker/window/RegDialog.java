@@ -107,12 +107,13 @@ public class RegDialog extends Dialog {
     Callback initCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            handler.post(() -> messageShow("网络连接失败"));
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            // Failed and non-2xx replies do nothing. The tag stays empty, so regCheck keeps
-            // blocking registration.
+            // Non-2xx replies do nothing. The tag stays empty, so regCheck keeps blocking
+            // registration.
             if (response.isSuccessful()) {
                 res = response.body().string();
                 Log.e("得到验证码信息", res);
@@ -185,6 +186,7 @@ public class RegDialog extends Dialog {
     Callback regCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            handler.post(() -> messageShow("网络连接失败"));
         }
 
         @Override

@@ -79,10 +79,9 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String s = response.body().string();
-                // The body must be plain integer text, or valueOf throws NumberFormatException.
-                // Only 1 counts as a valid login.
-                Integer res = Integer.valueOf(s);
-                if (res == 1) {
+                // Only a body of 1 counts as a valid login; any other, an error page included,
+                // asks the user to log in again.
+                if (s.equals("1")) {
                     startActivity(i);
                 }else{
                     runOnUiThread(() -> showDialogTip());

@@ -102,8 +102,11 @@ public class PaperActivity extends AppCompatActivity {
                 EditText editText = findViewById(R.id.name);
                 EditText qqEditText = findViewById(R.id.qq);
                 EditText phoneEditText = findViewById(R.id.phone);
-                // A new PaperResult is built on every tap from the current field contents, so
-                // userInfo and paper must already be loaded.
+                // A new PaperResult is built on every tap from the current field contents. Until
+                // userInfo and paper are loaded the tap does nothing.
+                if (userInfo == null || paper == null) {
+                    return;
+                }
                 paperResult = new PaperResult();
                 paperResult.setUsername(userInfo.getUsername());
                 paperResult.setPaperId(paper.getId());

@@ -102,7 +102,7 @@ public class BindPhoneActivity extends ShowSyncStatusActivity implements Runnabl
 
     /**
      * The request is sent only when the trimmed input passes CheckUtil.isPhone. The button is
-     * disabled first so it can't fire twice. showErrorMessage or the countdown reaching zero
+     * disabled first so it can't fire twice. A failed request or the countdown reaching zero
      * enables it again.
      */
     View.OnClickListener timeButtonListener = new View.OnClickListener() {
@@ -146,6 +146,7 @@ public class BindPhoneActivity extends ShowSyncStatusActivity implements Runnabl
     Callback sendPhoneCheckCodeCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            showErrorMessage("网络连接失败");
         }
 
         @Override
@@ -153,6 +154,7 @@ public class BindPhoneActivity extends ShowSyncStatusActivity implements Runnabl
             if (!response.isSuccessful()){
                 Log.e("status", "" + response.code());
                 runOnUiThread(()->{
+                    timeButton.setEnabled(true);
                     XmjsTools.messageShow(that, "服务器故障！", "错误代码" + response.code());
                 });
 
@@ -161,7 +163,10 @@ public class BindPhoneActivity extends ShowSyncStatusActivity implements Runnabl
             String result = response.body().string();
             // A body of "0" is the server's sign that the login state has expired.
             if(result.equals("0")){
-                runOnUiThread(() -> XmjsTools.messageShow(that, "请重新登录！", "当前登录状态失效！"));
+                runOnUiThread(() -> {
+                    timeButton.setEnabled(true);
+                    XmjsTools.messageShow(that, "请重新登录！", "当前登录状态失效！");
+                });
                 return;
             }
             JSONObject jsonObject = JSONObject.parseObject(result);

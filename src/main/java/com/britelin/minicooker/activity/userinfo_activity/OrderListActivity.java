@@ -88,8 +88,8 @@ public class OrderListActivity extends AppCompatActivity implements Callback {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // Requests pageNo + 1 without changing pageNo. pageNo only moves when the reply
-                // arrives.
+                // Requests pageNo + 1, or pageNo while no list has loaded, without changing
+                // pageNo. pageNo only moves when the reply arrives.
                 isLoadMore = true;
                 load();
                 Log.e("onLoadMore", "onLoadMore");
@@ -158,7 +158,7 @@ public class OrderListActivity extends AppCompatActivity implements Callback {
                 map.put("lastDate", dateString.toString());
             }
 
-            if(isLoadMore){
+            if(isLoadMore && orderListViewAdapter2 != null){
                 map.put("pageNo", String.valueOf(pageNo + 1));
             } else{
                 map.put("pageNo", String.valueOf(pageNo));
@@ -207,28 +207,30 @@ public class OrderListActivity extends AppCompatActivity implements Callback {
                 TextView tipTextView = (TextView)findViewById(R.id.tipTextView);
                 tipTextView.setVisibility(View.INVISIBLE);
                 //面板处理更新！
-                if(isLoadMore){
+                // A load-more sent before any list had loaded asked for page 1, and is shown as a
+                // first load.
+                if(isLoadMore && rootObject.getInteger("pageNo") > 1){
                     // An empty page on load-more marks no more data and returns before the adapter
                     // and list are touched.
                     if(jsonArray.size() == 0){
                         resetNoMoreData();
                         return;
                     }
-                    // New orders are appended to the current adapter, and setAdapter below
-                    // re-binds the list.
+                    // New orders are appended to the current adapter, and the list keeps its place.
                     orderListViewAdapter2.orderRecordList.addAll(orderRecordList);
+                    orderListViewAdapter2.notifyDataSetChanged();
 
                 } else {
                     // Initial load, refresh and date change replace the whole adapter. An empty
                     // result shows the tip text.
                     orderListViewAdapter2 = new OrderListViewAdapter2(orderRecordList, OrderListActivity.this);
+                    listView.setAdapter(orderListViewAdapter2);
                     if(jsonArray.size() == 0){
                         tipTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 resetRefresh(true);
                 resetLoadMore(true);
-                listView.setAdapter(orderListViewAdapter2);
             });
 
         } else{

@@ -55,7 +55,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements ActivityCon
             Map<String, String> map = new HashMap<>();
             map.put("phone", phone);
             if (CheckUtil.isPhone(phone)) {
-                // The button stays disabled until showErrorMessage re-enables it or the countdown
+                // The button stays disabled until a failed send re-enables it or the countdown
                 // reaches zero.
                 view.setEnabled(false);
                 AndroidTools.getDataAsync("https://www.cooker-server.example/app/user/sendPhoneCheckCode",
@@ -68,13 +68,17 @@ public class PhoneLoginActivity extends AppCompatActivity implements ActivityCon
     Callback sendPhoneCheckCodeCallback=new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            showErrorMessage("网络连接失败");
         }
         @Override
         public void onResponse(Call call,
                                Response response) throws IOException {
             if (!response.isSuccessful()) {
                 Log.e("status", "" + response.code());
-                runOnUiThread(() -> XmjsTools.messageShow(that,"服务器故障！","错误代码"+response.code()));
+                runOnUiThread(() -> {
+                    sendButton.setEnabled(true);
+                    XmjsTools.messageShow(that,"服务器故障！","错误代码"+response.code());
+                });
                 return;
             }
             String resultJson=response.body().string();
