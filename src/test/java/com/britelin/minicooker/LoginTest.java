@@ -107,9 +107,6 @@ public class LoginTest {
 
     static List<String> row(ListView l, int i) { return Screens.texts(l.getAdapter().getView(i, null, l)); }
 
-    /** paths a test has made fail, put right by online() */
-    static final java.util.Set<String> BROKEN = new java.util.HashSet<>();
-
     /** the server out of reach (a proxy on a closed port) */
     static void offline() throws Exception {
         settle();
@@ -123,15 +120,13 @@ public class LoginTest {
         settle();
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
-        for (String p : BROKEN) http("/__test/delay?path=" + p + "&ms=0");
-        BROKEN.clear();
+        http("/__test/fail");
         Screens.client().connectionPool().evictAll();
     }
 
-    /** the stand-in answers this path with an error page (a negative delay fails it) until online() */
+    /** the stand-in answers this path with an error page until online() */
     static void broken(String path) throws Exception {
-        BROKEN.add(path);
-        http("/__test/delay?path=" + path + "&ms=-1");
+        http("/__test/fail?path=" + path + "&status=500&body=Internal+Server+Error");
     }
 
     /** the newest screen started, not yet looked at */
