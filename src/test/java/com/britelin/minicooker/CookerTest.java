@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,6 +118,7 @@ public class CookerTest {
     @Test
     public void downloadsBeforeConnectingAndAgain() throws Exception {
         BluetoothActivity a = open();
+        a.findViewById(R.id.find).performClick(); // no list yet: nothing to filter
         a.findViewById(R.id.downloadData).performClick();
         assertTrue(until(() -> rows(a).size() == 15, 10000));
         assertEquals("同步数据成功！|", said());
@@ -147,7 +150,13 @@ public class CookerTest {
     public void uploadAllSendsEveryFileAgain() throws Exception {
         for (int c = 1001; c <= 1015; c++) radio.cooker.hold(c, 0);
         BluetoothActivity a = ready();
-        a.findViewById(R.id.sendButton).performLongClick();
+        View send = a.findViewById(R.id.sendButton);
+        long t = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Screens.run(1000);
+        send.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.run(500);
+        assertTrue(radio.cooker.log.isEmpty()); // lifting the finger starts nothing before the mode is chosen
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         a.findViewById(R.id.sendButton).performClick();
         assertTrue(until(() -> said().startsWith("升级结束！"), 30000));
@@ -181,6 +190,18 @@ public class CookerTest {
         assertTrue(until(() -> said().startsWith("失败"), 20000));
         assertEquals("失败|发生过1次错误", said());
         assertTrue(until(() -> colour(row(a, "1004.hex")) == Color.RED, 2000));
+        assertTrue(recipes().isEmpty());
+    }
+
+    @Test
+    public void refusedWritesFailEachFileInTurnAndTheUpgradeStillEnds() throws Exception {
+        BluetoothActivity a = ready();
+        a.findViewById(R.id.sendButton).performClick();
+        assertTrue(until(() -> ((TextView) a.findViewById(R.id.message)).getText().toString().equals("配方同步中。。。"), 5000));
+        shadowOf(svc.getBluetoothGatt()).setWriteCharacteristicResult(1); // the link refuses every write once the versions are in
+        assertTrue(until(() -> said().startsWith("升级结束！"), 40000));
+        assertEquals("升级结束！|错误菜谱有11个", said()); // eleven tried in a row, each refused, then the run stops
+        assertTrue(a.findViewById(R.id.sendButton).isEnabled());
         assertTrue(recipes().isEmpty());
     }
 

@@ -304,8 +304,8 @@ public class BluetoothActivity extends BluetoothBase implements ActivityConstrai
      * @param hexFileList 升级的文件列表
      */
     private void startUpdate(List<HexFile> hexFileList) {
-        // longErrorCount is reset by every successful transfer. On the 11th consecutive failure
-        // the method returns at once, before the sound stop and the state reset below.
+        // longErrorCount is reset by every successful transfer. The 11th consecutive failure ends
+        // the loop; the sound stop and the state reset below still run.
         int longErrorCount = 0, errCount = 0;
         for (int i = 0; i < hexFileList.size(); i++) {
             HexFile hexFile = hexFileList.get(i);
@@ -336,14 +336,12 @@ public class BluetoothActivity extends BluetoothBase implements ActivityConstrai
             File sdcardFile = new File(Constant.RES_FILES_URL + "hex/", hexFile.getName());
             try {
                 // 文件传输
-                BluetoothFormulaUpdateHelp.sendFormulaFile(that, mBluetoothLeService.getBluetoothGatt(), characteristic, this.fileListAdapter, 25, sdcardFile, i);
+                if (!BluetoothFormulaUpdateHelp.sendFormulaFile(that, mBluetoothLeService.getBluetoothGatt(), characteristic, this.fileListAdapter, 25, sdcardFile, i)) throw new Exception("传输错误！");
                 longErrorCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();
                 errCount += this.fileListAdapter.addFileErrorStatus(i);
-                // 下一个文件同样标记为错误并跳过
-                errCount += this.fileListAdapter.addFileErrorStatus(++i);
-                if (longErrorCount > 9) return;
+                if (longErrorCount > 9) break;
                 longErrorCount++;
             }
             // The list is refreshed after every file so each row shows its status.
@@ -521,9 +519,9 @@ public class BluetoothActivity extends BluetoothBase implements ActivityConstrai
                     }
                 }
             });
-            // Returning false leaves the long press unconsumed, so lifting the finger also runs
-            // the click handler above and starts the upgrade in the chosen mode.
-            return false;
+            // The long press is consumed, so lifting the finger does not also run the click
+            // handler; the upgrade starts at the next tap, in the chosen mode.
+            return true;
         });
 
 
@@ -623,6 +621,8 @@ public class BluetoothActivity extends BluetoothBase implements ActivityConstrai
                 XmjsTools.messageShow(that, "正在升级中", "");
                 return;
             }
+            // There is no list before the files are downloaded or the cooker is connected.
+            if (fileListAdapter == null) return;
             String filter = filterEditText.getText().toString();
             // The filter only takes effect after the list is redrawn.
             fileListAdapter.setFilter(filter);
