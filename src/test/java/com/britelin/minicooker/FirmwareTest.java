@@ -64,11 +64,13 @@ public class FirmwareTest {
         return a;
     }
 
-    /** taps "开始升级" and waits for the verdict dialog */
+    /** taps "开始升级" twice (the second tap, while the update runs, is turned away) and waits for the verdict dialog */
     static String update(Activity a) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         a.findViewById(R.id.updateButton).performClick();
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 60000));
+        a.findViewById(R.id.updateButton).performClick();
+        assertEquals("正在升级中|", said());
+        AlertDialog busy = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != busy, 60000));
         return said();
     }
 
@@ -93,6 +95,18 @@ public class FirmwareTest {
         assertEquals("升级失败|", update(a));
         assertEquals("升级成功|", update(a));
         assertEquals(1, radio.cooker.installs);
+    }
+
+    @Test
+    public void aSyncThatCannotBeSavedSaysSoAndLeavesNoFile() throws Exception {
+        File image = new File(Constant.RES_FILES_URL + "MCUTWB.bin");
+        image.delete();
+        assertTrue(image.mkdir()); // a folder in the way: writing the download fails
+        Activity a = open();
+        a.findViewById(R.id.sync).performClick();
+        assertTrue(until(() -> said().startsWith("同步"), 10000));
+        assertEquals("同步失败|", said());
+        assertFalse(image.exists());
     }
 
     @Test

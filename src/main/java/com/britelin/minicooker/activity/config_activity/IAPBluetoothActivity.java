@@ -203,6 +203,7 @@ public class IAPBluetoothActivity extends BluetoothBase implements  ActivityCons
         // null, and the device's first reply has to reach it.
         ymodemUploadFile = new YmodemUploadFile(file, this);
         stopTime = 0;
+        updateIng = true;
 
         //发送指令
         Thread t = new Thread(new Runnable() {
@@ -242,6 +243,7 @@ public class IAPBluetoothActivity extends BluetoothBase implements  ActivityCons
                 }
                 // The result is shown on the UI thread whether the loop ended by success or by
                 // timeout.
+                updateIng = false;
                 that.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

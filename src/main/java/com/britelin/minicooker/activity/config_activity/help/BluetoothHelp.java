@@ -106,7 +106,8 @@ public class BluetoothHelp {
 
     public static void syncServerSTE32(Activity context, String fileName) {
         // Saves the downloaded bytes as fileName under Constant.RES_FILES_URL, replacing any
-        // earlier file. mkdir creates only the last directory level.
+        // earlier file. mkdir creates only the last directory level. A failed write removes what
+        // was written and says so.
         String url = "https://www.cooker-updates.example/app/" + fileName;
 
         new DownLoadData(url, new OnDownLoadListener() {
@@ -119,6 +120,7 @@ public class BluetoothHelp {
                     fileD.mkdir();
                 }
 
+                String title = "同步成功";
                 try {
                     if (!file.exists()) {
                         //2、创建文件
@@ -131,11 +133,14 @@ public class BluetoothHelp {
                     fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    title = "同步失败";
                 }
+                String t = title;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        XmjsTools.messageShow(context, "同步成功", "");
+                        XmjsTools.messageShow(context, t, "");
                     }
                 });
             }

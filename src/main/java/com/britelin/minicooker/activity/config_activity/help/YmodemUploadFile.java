@@ -99,9 +99,10 @@ public class YmodemUploadFile {
      */
     byte waiter = C;
     public int response(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic uploadCharacteristic, byte[] responses){
-        // responses must hold at least one byte, since only responses[0] is read.
+        // responses must hold at least one byte, since only responses[0] is read. A file that could
+        // not be opened is never sent, so the transfer does not get past status 0.
         Log.e("responses收到",Integer.toString(responses[0]));
-        if(sendLook)
+        if(sendLook || inputStream == null)
             return this.status;
         if(waiter == responses[0]){
             sendLook = true;
@@ -194,7 +195,8 @@ public class YmodemUploadFile {
         return -1;
     }
     /**
-     * Opens the stream only once; a missing file leaves inputStream null.
+     * Opens the stream only once; a missing file leaves inputStream null, and response() then
+     * sends nothing.
      */
     private void readyFile(){
         if(inputStream != null)

@@ -19,7 +19,7 @@ public class BluetoothHelp {
     //同步服务器文件
     public static void syncServerSTE32(Activity context, String fileName) {
         // Overwrites Constant.RES_FILES_URL + fileName with the downloaded bytes; mkdir creates
-        // only the last directory level.
+        // only the last directory level. A failed write removes what was written and says so.
         String url = "https://api.cooker.example/app/" + fileName;
         new DownLoadData(url, new OnDownLoadListener() {
             @Override
@@ -29,6 +29,7 @@ public class BluetoothHelp {
                 if (!fldr.exists()) {
                     fldr.mkdir();
                 }
+                String title = "同步成功";
                 try {
                     if (!f.exists()) {
                         f.createNewFile();
@@ -38,11 +39,14 @@ public class BluetoothHelp {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    f.delete();
+                    title = "同步失败";
                 }
+                String t = title;
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        XmjsTools.messageShow(context, "同步成功", "");
+                        XmjsTools.messageShow(context, t, "");
                     }
                 });
             }

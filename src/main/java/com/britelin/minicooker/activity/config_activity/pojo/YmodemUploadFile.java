@@ -75,8 +75,9 @@ public class YmodemUploadFile {
 	public int response(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData, byte[] responses) {
 		// responses must hold at least one byte. Only the first byte is read.
 		Log.e("responses收到", Integer.toString(responses[0]));
-		// While sendLook is set, a response is dropped and the status stays as it is.
-		if (sendLook)
+		// While sendLook is set, or when the file could not be opened, a response is dropped and
+		// the status stays as it is.
+		if (sendLook || inputStream == null)
 			return status;
 		// Any byte other than the awaited one (waiter) is ignored.
 		if (waiter != responses[0])
