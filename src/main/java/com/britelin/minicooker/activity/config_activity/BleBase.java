@@ -134,13 +134,6 @@ public abstract class BleBase extends AppCompatActivity implements EasyPermissio
         // 找到设备
         if (!isFindDevice && device != null && device.getName() != null && device.getName().equals(DEVICE_NAME)) {
 
-            // Only the device at this single fixed address goes on to connection. Every other
-            // match is logged and skipped.
-            if (!"F8:33:31:60:6D:05".equals(device.getAddress())) {
-                Log.w("TAG", "不是测试机器！");
-                return;
-            }
-
             // mDeviceAddressFilterSet must be set before scanning. Addresses in it are skipped as
             // already updated.
             if (mDeviceAddressFilterSet.contains(device.getAddress())) {

@@ -2,7 +2,6 @@ package com.britelin.minicooker.activity.config_activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -71,15 +70,13 @@ public class FilterActivity extends AppCompatActivity {
         AndroidTools.getDataAsync("https://service.example/client/checkLogin", new OkHttpResponseListener() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body must be a plain integer, and 1 means the token is valid. A non-numeric
-                // body throws NumberFormatException.
-                Integer res = Integer.valueOf(response.body().string());
-                if (res == 1) {
+                // Only the body "1" means the token is valid; any other body, an error page
+                // included, asks for a new login. The gate closes once the target is open.
+                if ("1".equals(response.body().string())) {
                     startActivity(i);
+                    finish();
                 } else {
-                    Looper.prepare();
-                    showDialogTip();
-                    Looper.loop();
+                    runOnUiThread(() -> showDialogTip());
                 }
 
             }

@@ -270,15 +270,16 @@ public class BleFormulaUpdateHelp {
         // zero bytes.
         byte[] frame = new byte[]{(byte) 1, (byte) 1, (byte) 1, (byte) 1};
         List<byte[]> result = new ArrayList<>();
+        byte[] value = new byte[3];
         for (int i = 0; i < data.length; i++) {
             XmjsTools.moveSet(frame, data[i]);
-            byte[] value = new byte[3];
             // Input is read in groups of three bytes by i % 3. An entry is added on every third
-            // byte.
+            // byte, and the next one starts in a new array.
             int yu = (i % 3);
             value[yu] = data[i];
             if (yu == 2) {
                 result.add(value);
+                value = new byte[3];
             }
 
             // Four zero bytes in a row end the list. The entry just added, which overlaps the
@@ -358,9 +359,9 @@ public class BleFormulaUpdateHelp {
     public static boolean sendSync(byte[] sendValue, String mac, String SERVICE_UUID, String CHARACTERISTIC_UUID_TX, IBluetoothClient mClient) {
         UUID serviceUUID = UUID.fromString(SERVICE_UUID);
         UUID wuuid = UUID.fromString(CHARACTERISTIC_UUID_TX);
-        mClient.syncWrite(mac, serviceUUID, wuuid, sendValue);
+        boolean status = mClient.syncWrite(mac, serviceUUID, wuuid, sendValue);
         Log.e("sendSync", "-----");
-        return true;
+        return status;
     }
 
     public static boolean send(byte[] sendValue, String mac, String SERVICE_UUID, String CHARACTERISTIC_UUID_TX, IBluetoothClient mClient) {
@@ -375,7 +376,7 @@ public class BleFormulaUpdateHelp {
             }
             status = sendSync(sendValue, mac, SERVICE_UUID, CHARACTERISTIC_UUID_TX, mClient);
             errorCount += 1;
-            if (errorCount < 6) {
+            if (errorCount > 5) {
                 break;
             }
         }
