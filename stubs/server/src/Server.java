@@ -19,6 +19,8 @@ public class Server {
     static final List<String> UDP_LOG = new CopyOnWriteArrayList<>();
     /** a slow network for a test's own call: path, milliseconds before the answer */
     static final Map<String, Long> DELAY = new ConcurrentHashMap<>();
+    /** a server in trouble for a test's own call: path, the status and text it answers instead (none given: answers again) */
+    static final Map<String, Api.Res> ANSWER = new ConcurrentHashMap<>();
 
     public static void main(String[] a) throws Exception {
         data = new File(a[0]);
@@ -29,6 +31,8 @@ public class Server {
         Api.route("/__test/reset", r -> { reset(); return "1"; });
         Api.route("/__test/udp", r -> JSON.toJSON(UDP_LOG));
         Api.route("/__test/delay", r -> { DELAY.put(r.param("path"), Long.valueOf(r.param("ms"))); return "1"; });
+        Api.route("/__test/answer", r -> { if (r.param("status") == null) ANSWER.remove(r.param("path"));
+            else ANSWER.put(r.param("path"), status(Integer.valueOf(r.param("status")), r.param("body"))); return "1"; });
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(a[1])) { ks.load(in, a[2].toCharArray()); }
@@ -58,6 +62,7 @@ public class Server {
         Api.nextUserId = 1;
         UDP_LOG.clear();
         DELAY.clear();
+        ANSWER.clear();
         for (Runnable h : Api.RESET_HOOKS) h.run();
     }
 
@@ -98,7 +103,7 @@ public class Server {
             if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(r.body, StandardCharsets.UTF_8), r.params);
             else if (ct.startsWith("multipart/form-data")) multipart(r, r.contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
             Thread.sleep(DELAY.getOrDefault(r.path, 0L));
-            res = reply(route(r).handle(r));
+            res = ANSWER.containsKey(r.path) ? ANSWER.get(r.path) : reply(route(r).handle(r));
         } catch (Exception e) {
             e.printStackTrace(System.out);
             res = new Api.Res(500, "text/plain; charset=UTF-8", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));

@@ -177,12 +177,12 @@ public class FormulaActivity extends XmjsActivity {
 				}
 				if(isStart){
 					final List<FormulaInterface> formulaInterfaces = getData();
-					// The list is rebuilt on this worker thread. Only notifyDataSetChanged is
-					// posted to the UI thread.
-					adapter.formulaInterfaceList = createFormulaArray(formulaInterfaces);
+					// The data is read on this worker thread. The list is swapped and
+					// notified on the UI thread, so a layout never sees it change unnotified.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							adapter.formulaInterfaceList = createFormulaArray(formulaInterfaces);
 							adapter.notifyDataSetChanged();
 						}
 					});

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britelin.minicooker.activity.config_activity.ConfigActivity;
@@ -14,6 +15,7 @@ import com.britelin.minicooker.activity.formula_activity.FormulaActivity;
 import com.britelin.minicooker.activity.formula_activity.Formula_Info_page2;
 import com.britelin.minicooker.activity.formula_activity.SearchActivity;
 import com.britelin.minicooker.ext.view.GuideView;
+import com.britelin.minicooker.listener.GuideViewHViewOnClickListener;
 import com.britelin.minicooker.register.support.SyncHaveFormula;
 import com.britelin.minicooker.window.PayWelcomeDialog;
 
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -100,6 +104,14 @@ public class BrowseTest {
         assertEquals(View.GONE, recipes.findViewById(R.id.tagsLayout).getVisibility());
         assertEquals(0xffededed, background(recipes));
         assertTrue(tap(recipes, "西红柿炒鸡蛋") instanceof Formula_Info_page2);
+
+        ListView shown = recipes.findViewById(R.id.listView);
+        shown.requestLayout(); // the list starts a layout pass
+        shown.measure(View.MeasureSpec.makeMeasureSpec(shown.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(shown.getHeight(), View.MeasureSpec.EXACTLY));
+        RecipeSyncTest.db().execSQL("delete from t_formula_type_formula where formula_type_id=10"); // a sync takes the kind's recipe away
+        Thread.sleep(3000); // meanwhile the list's refresh reads the kind again
+        shown.layout(shown.getLeft(), shown.getTop(), shown.getRight(), shown.getBottom());
+        assertEquals(Collections.emptyList(), list(recipes, R.id.listView));
     }
 
     @Test
@@ -150,6 +162,7 @@ public class BrowseTest {
     public void beginnerModeGuidesFromTheHomeToTheRecipePage() throws Exception {
         Activity first = RecipeSyncTest.start();
         ShadowDialog.getLatestDialog().findViewById(R.id.use).performClick(); // the terms, agreed on the first start
+        RecipeSyncTest.login(true); // a VIP: 凉拌木耳, whose one step takes no time, is the cook's too
         Activity config = tap(first, "设置");
         assertTrue(config instanceof ConfigActivity);
         Activity home = tap(config, "新手模式");
@@ -162,5 +175,14 @@ public class BrowseTest {
         Activity page = tap(recipes, "蒜蓉菜心");
         assertTrue(page instanceof Formula_Info_page2);
         assertTrue(RecipeSyncTest.until(() -> guided(page)));
+
+        assertTrue(RecipeSyncTest.until(() -> RecipeSyncTest.count("t_formula where code='1015'") == 1));
+        Activity cold = tap(tap(tap(home, "其它"), "凉菜"), "凉拌木耳");
+        assertTrue(RecipeSyncTest.until(() -> guided(cold)));
+        Field next = Formula_Info_page2.class.getDeclaredField("placingLayoutNextListener"), guide = Formula_Info_page2.class.getDeclaredField("guideView");
+        next.setAccessible(true);
+        guide.setAccessible(true);
+        ((GuideViewHViewOnClickListener) next.get(cold)).onClick((GuideView) guide.get(cold), null); // the cook taps on past the placing step
+        assertTrue(guided(cold)); // to the cooking step
     }
 }

@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.britelin.minicooker.activity.base.IncludeActivity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,6 +40,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,17 +85,28 @@ public class CommentTest {
         assertTrue(title().startsWith("请至少填写5字以上评语！"));
         assertEquals(0, RecipeSyncTest.count("t_comment"));
 
+        RecipeSyncTest.http("/__test/answer?path=/app/client/comment_submit&status=500&body=Internal%20Server%20Error"); // the server fails once
+        post(page, 4, "蒜蓉很香，菜心脆嫩");
+        assertTrue(Screens.callsEnded(10000));
+        RecipeSyncTest.http("/__test/answer?path=/app/client/comment_submit");
+        assertEquals("1/0/false", queued() + "/" + served() + "/" + title().equals("提交评论成功！"));
         post(page, 4, "蒜蓉很香，菜心脆嫩");
         assertTrue(RecipeSyncTest.until(() -> title().equals("提交评论成功！")));
         assertTrue(served().contains("\"content\":\"蒜蓉很香，菜心脆嫩\",\"level\":4"));
         assertTrue(((TextView) page.findViewById(R.id.lastEditDate)).getText().toString().endsWith("（最后更新）"));
         post(page, 2, "第二次做，盐放多了一点");
         assertTrue(RecipeSyncTest.until(() -> served().contains("\"level\":2")));
+        assertTrue(Screens.callsEnded(10000)); // and the app has had the answer
         assertEquals("1/0", RecipeSyncTest.count("t_comment where level=2 and content='第二次做，盐放多了一点'") + "/" + queued());
         RecipeSyncTest.db().execSQL("delete from t_comment"); // a new phone: only the server knows the comment
+        RecipeSyncTest.http("/__test/delay?path=/app/client/comment_sync&ms=2000"); // its answer comes once the page shows
         Formula_Info_page2 again = Robolectric.buildActivity(Formula_Info_page2.class, page.getIntent()).setup().get();
+        List<Boolean> onUiThread = new CopyOnWriteArrayList<>();
+        ((RadioGroup) again.findViewById(R.id.comment_level)).setOnCheckedChangeListener((g, id) -> onUiThread.add(Looper.myLooper() == Looper.getMainLooper()));
         assertTrue(RecipeSyncTest.until(() -> ((EditText) again.findViewById(R.id.comment_content)).getText().toString().equals("第二次做，盐放多了一点")));
+        RecipeSyncTest.http("/__test/delay?path=/app/client/comment_sync&ms=0");
         assertTrue(((RadioButton) again.findViewById(R.id.comment_level).findViewWithTag("2")).isChecked());
+        assertEquals("[true]", onUiThread.toString());
     }
 
     @Test
@@ -118,11 +133,15 @@ public class CommentTest {
         Screens.run(100);
         assertEquals(MainLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, queued());
+        RecipeSyncTest.start(); // the next start sends it again, the login still refused
+        assertTrue(Screens.callsEnded(10000));
+        assertEquals(1, queued());
     }
 
     @Test
     public void aCookPhotographsTheDishAndSharesItToWeChat() throws Exception {
         Activity share = BrowseTest.tap(RecipePageTest.open(RecipeSyncTest.start(), "绿叶蔬菜", "菜心", "蒜蓉菜心").get(), "分享");
+        ActivityController<? extends Activity> shown = BrowseTest.opened.get(BrowseTest.opened.size() - 1);
         share.findViewById(R.id.goCamera).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(share).getNextStartedActivity().getAction()); // asked first
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -133,7 +152,9 @@ public class CommentTest {
         assertEquals("com.britelin.minicooker.fileprovider", out.getAuthority());
         File photo = new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment());
         try (FileOutputStream o = new FileOutputStream(photo)) { Bitmap.createBitmap(64, 48, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, o); } // the photo
+        share = shown.recreate().get(); // the system made the page anew while the camera was in front
         shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
+        share = shown.recreate().get(); // and once more, turned
         assertEquals(1, ((GridLayout) share.findViewById(R.id.imageGroup)).getChildCount());
 
         List<String> sent = new ArrayList<>();

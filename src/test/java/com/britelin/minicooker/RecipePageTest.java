@@ -2,12 +2,14 @@ package com.britelin.minicooker;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.britelin.minicooker.activity.base.TimeListenerActivity;
 import com.britelin.minicooker.activity.config_activity.pojo.PurchasingOrderRecord;
 import com.britelin.minicooker.activity.formula_activity.Formula_Info_page2;
+import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.manager.PurchasingManager;
 import com.britelin.minicooker.register.support.SyncHaveFormula;
 
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
@@ -67,8 +70,17 @@ public class RecipePageTest {
     @Test
     public void firstOpenDownloadsTheRecipeAndThePageScalesItsSeasoningsByTheWeight() throws Exception {
         assertEquals(0, RecipeSyncTest.count("t_ready"));
+        new File(Constant.RES_IMAGE_URL, "1001.jpg").delete(); // its picture not kept from an earlier test
+        RecipeSyncTest.http("/__test/delay?path=/imagesDir/1001.jpg&ms=3000"); // and slow to come
         ActivityController<Formula_Info_page2> c = open(RecipeSyncTest.start(), "绿叶蔬菜", "菜心", "蒜蓉菜心");
         Formula_Info_page2 page = c.get();
+        View body = page.findViewById(R.id.bodyLayout);
+        body.scrollTo(0, 5000); // the cook scrolls down before the picture comes: the timer bar is pinned at the top
+        Screens.run(100);
+        assertEquals(R.id.topLayout, ((View) page.findViewById(R.id.textTime).getParent()).getId());
+        assertTrue(RecipeSyncTest.until(() -> body.getScrollY() == 0)); // the picture came and the page went back to the top
+        RecipeSyncTest.http("/__test/delay?path=/imagesDir/1001.jpg&ms=0");
+        assertEquals(R.id.timeModelLayout, ((View) page.findViewById(R.id.textTime).getParent()).getId());
         assertEquals("2/1/3", RecipeSyncTest.count("t_ready where f_id=1") + "/" + RecipeSyncTest.count("t_placing where f_id=1") + "/" + RecipeSyncTest.count("t_cooking where f_id=1"));
         assertEquals("蒜蓉菜心", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("菜心500克，大蒜5瓣", ((TextView) page.findViewById(R.id.material)).getText().toString());
@@ -98,7 +110,14 @@ public class RecipePageTest {
 
     @Test
     public void theTimersCountDownWithTheirSoundsAndTheCookingTimerRunsAgainAfterItsEnd() throws Exception {
-        ActivityController<Formula_Info_page2> c = open(RecipeSyncTest.start(), "绿叶蔬菜", "菜心", "蒜蓉菜心");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e)); // what Android would end the app for
+        Activity home = RecipeSyncTest.start();
+        RecipeSyncTest.login(false);
+        RecipeSyncTest.http("/__test/answer?path=/app/client/formulaVersion&status=200&body="); // the page's version check gets an empty answer
+        ActivityController<Formula_Info_page2> c = open(home, "绿叶蔬菜", "菜心", "蒜蓉菜心");
+        RecipeSyncTest.http("/__test/answer?path=/app/client/formulaVersion");
         Formula_Info_page2 page = c.get();
         TextView time = page.findViewById(R.id.textTime), suspend = page.findViewById(R.id.time_suspend);
         BrowseTest.button(page.findViewById(R.id.readyTimeButtonLayout), "定时：5分").performClick();
@@ -116,6 +135,12 @@ public class RecipePageTest {
         assertEquals("4:56|暂停", time.getText() + "|" + suspend.getText());
         page.findViewById(R.id.time_reset).performClick();
         assertEquals("5:0", time.getText().toString());
+        page.findViewById(R.id.time_start).performClick();
+        idle(300);
+        assertEquals("0:0", time.getText().toString());
+        assertTrue(plays("didi1000ms") < 4); // the page answers again while the alarm rings on
+        assertTrue(RecipeSyncTest.until(() -> plays("didi1000ms") == 4));
+        played.clear();
 
         BrowseTest.button(page.findViewById(R.id.cookingLayout), "开始炒菜计时（共耗时:2分30秒）").performClick();
         assertEquals("2:30", time.getText().toString());
@@ -123,11 +148,14 @@ public class RecipePageTest {
         assertEquals("1:59", time.getText().toString());
         idle(119);
         assertEquals("0:0", time.getText().toString());
-        assertEquals(5, plays("didi1000ms"));
+        assertTrue(plays("didi1000ms") < 5);
+        assertTrue(RecipeSyncTest.until(() -> plays("didi1000ms") == 5));
         assertTrue(RecipeSyncTest.until(() -> plays("didi200ms") == 3)); // step 2 rings once, step 3 twice
         page.findViewById(R.id.time_start).performClick(); // the same timer again, from the top
         idle(1);
         assertEquals("2:29", time.getText().toString());
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals("[]", crashes.toString());
     }
 
     static void idle(int seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds)); }

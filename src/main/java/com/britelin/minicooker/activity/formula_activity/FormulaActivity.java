@@ -187,7 +187,8 @@ public class FormulaActivity extends IncludeActivity {
 
 
     /**
-     * Runs off the main thread. Only notifyDataSetChanged is posted to the UI thread.
+     * Reads the data off the main thread. Swapping the list and notifying are posted to the UI
+     * thread together.
      */
     Runnable refreshRunnable=new Runnable() {
         @Override
@@ -203,10 +204,10 @@ public class FormulaActivity extends IncludeActivity {
                     continue;
                 }
                 List<FormulaInterface> formulaInterfaces = showTag.getData(typeId);
-                adapter.formulaInterfaceList = createFormulaArray(formulaInterfaces);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.formulaInterfaceList = createFormulaArray(formulaInterfaces);
                         adapter.notifyDataSetChanged();
                     }
                 });

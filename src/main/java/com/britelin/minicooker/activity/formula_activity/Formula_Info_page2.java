@@ -224,6 +224,11 @@ public class Formula_Info_page2 extends TimeListenerActivity {
         @Override
         public void onClick(GuideView guideView, MotionEvent event) {
             guideView.dismiss();
+            // With no cooking timer button, the guide skips straight to the cooking step.
+            if (cookerStartButton == null) {
+                cookerStartButtonGuideViewHViewOnClickListener.onClick(guideView, null);
+                return;
+            }
             int[] location = new int[2];
             cookerStartButton.getLocationInWindow(location);
             guideView.setHighView(cookerStartButton);
@@ -286,7 +291,7 @@ public class Formula_Info_page2 extends TimeListenerActivity {
                 map.put("token", info.getToken());
                 map.put("f_id", getIntent().getStringExtra("f_id"));
                 String httpPost = AndroidTools.httpPost("https://www.recipes.example/app/client/formulaVersion", map);
-                if (httpPost != null && formula != null && formula.getVersion() < Integer.valueOf(httpPost)) {
+                if (httpPost != null && formula != null && httpPost.matches("\\d+") && formula.getVersion() < Integer.valueOf(httpPost)) {
                     formula_info_page2_util.updateServerFormula(Formula_Info_page2.this, getIntent().getStringExtra("f_id"), formula.getCode(), updateServerFormulaCallback);
                 }
             }
@@ -335,11 +340,10 @@ public class Formula_Info_page2 extends TimeListenerActivity {
             editValue.setText(weight);
         }
 
-        Thread t = new Thread(() -> {
+        new Handler().post(() -> {
             initList();
             myScrollView.scrollTo(0, 0);
         });
-        t.start();
 
 
         // Posted rather than run inline so it runs after onCreate has applied the app style at
@@ -361,7 +365,7 @@ public class Formula_Info_page2 extends TimeListenerActivity {
         if (!isBeginnerModel) {
             final ImageView imageView = (ImageView) findViewById(R.id.formulaImageView);//图片
             // isSync tells whether the callback runs on the calling thread. Otherwise the Glide
-            // load is moved onto the UI thread.
+            // load and the scroll are moved onto the UI thread.
             CacheRead.setFormulaPrimevalImageAddTextWatermark(formula.getCode() + ".jpg", (file, bytes, isSync) -> {
                 if (isSync) {
                     Glide.with(Formula_Info_page2.this).load(file).into(imageView);
@@ -374,7 +378,7 @@ public class Formula_Info_page2 extends TimeListenerActivity {
                         }
                     });
                 }
-                myScrollView.scrollTo(0, 0);
+                runOnUiThread(() -> myScrollView.scrollTo(0, 0));
             });
         }
 
@@ -548,9 +552,8 @@ public class Formula_Info_page2 extends TimeListenerActivity {
         if (!value.equals(formula.getDefaultWeight().toString())) {
             getFormulaByDishWeight(Integer.parseInt(value));
         }
-        // The adapter has to be attached on the UI thread, because initList runs on a background
-        // thread. The previous adapter is handed to the new one, and the beginner guide is shown
-        // only after the list has content.
+        // The adapter is attached on the UI thread. The previous adapter is handed to the new one,
+        // and the beginner guide is shown only after the list has content.
         runOnUiThread(() -> {
             spiceGroupAdapter = new SpiceGroupAdapter(Formula_Info_page2.this, groupList, spiceGroupAdapter);
             listView.setAdapter(spiceGroupAdapter);
@@ -849,6 +852,7 @@ public class Formula_Info_page2 extends TimeListenerActivity {
                 body = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             JsonToFormulaBean jsonToFormulaBeanUtil = new JsonToFormulaBean(body, "bean", false);
             Formula formula = jsonToFormulaBeanUtil.getFormula();

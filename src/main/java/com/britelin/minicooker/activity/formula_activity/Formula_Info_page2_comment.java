@@ -216,18 +216,18 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
             comment.setFormulaCode(mFormula_page.formula.getCode());
             sync_server_comment();
         } else {
-            for (int i = 0; i < comment_level.getChildCount(); i++) {
-                String val = comment_level.getChildAt(i).getTag().toString();
-                if (Integer.valueOf(val) == comment.getLevel()) {
-                    ((RadioButton) comment_level.getChildAt(i)).setChecked(true);
-                }
-            }
             TextView textView = mFormula_page.findViewById(R.id.lastEditDate);
             // Can be reached from the network callback thread, so the view updates are posted to
             // the UI thread.
             mFormula_page.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (int i = 0; i < comment_level.getChildCount(); i++) {
+                        String val = comment_level.getChildAt(i).getTag().toString();
+                        if (Integer.valueOf(val) == comment.getLevel()) {
+                            ((RadioButton) comment_level.getChildAt(i)).setChecked(true);
+                        }
+                    }
                     comment_content.setText(comment.getContent());
                     textView.setText(comment.getLastEditDate() + "（最后更新）");
                 }
@@ -293,8 +293,8 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
 
     /**
      * The pending marker is written before any request. It is removed only when the server answers
-     * something other than "0", so failed or logged-out submits stay queued for load(). A "0"
-     * answer leads to the login prompt.
+     * with a successful status and something other than "0", so failed or logged-out submits stay
+     * queued for load(). A "0" answer leads to the login prompt.
      */
     private void submit_server(int isUpdate) {
         FormationManager formationManager = new FormationManager(DBHelper.getInstance(mFormula_page));
@@ -312,7 +312,11 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
             AndroidTools.getDataAsync("https://www.cookbook.example/app/client/comment_submit", new OkHttpResponseListener() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (!response.body().string().equals("0")) {
+                    String res = response.body().string();
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
+                    if (!res.equals("0")) {
                         formationManager.deleteByKey(comment_submit_server_code, comment.getFormulaCode());
                         mFormula_page.runOnUiThread(() -> XmjsTools.messageShow(mFormula_page, "提交评论成功！", ""));
                     } else {
@@ -340,8 +344,8 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
     }
 
     /**
-     * With no stored user, it returns and the marker stays for a later attempt. On this path any
-     * successful HTTP status clears the marker, whatever the body is.
+     * With no stored user, it returns and the marker stays for a later attempt. A successful HTTP
+     * status clears the marker unless the body is "0" (login rejected).
      */
     private static void submit_server(Comment comment, Context context, FormationManager formationManager) {
         Map map = new HashMap<String, String>();
@@ -362,7 +366,7 @@ public class Formula_Info_page2_comment implements View.OnClickListener {
         AndroidTools.getDataAsync("https://www.cookbook.example/app/client/comment_submit", new OkHttpResponseListener() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && !response.body().string().equals("0")) {
                     formationManager.deleteByKey(comment_submit_server_code, comment.getFormulaCode());
                 }
             }

@@ -54,6 +54,14 @@ public class Formula_Info_page2_share extends AppCompatActivity implements EasyP
 
         photoPathList = new ArrayList<>();
         gridLayout = findViewById(R.id.imageGroup);
+        // A page made anew, e.g. while the camera was in front, takes back its photo fields.
+        if (savedInstanceState != null) {
+            cameraSavePath = (File) savedInstanceState.getSerializable("cameraSavePath");
+            uri = savedInstanceState.getParcelable("uri");
+            for (String photoPath : savedInstanceState.getStringArrayList("photoPathList")) {
+                loadImage(photoPath);
+            }
+        }
         Button goCamera = findViewById(R.id.goCamera);
         goCamera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,6 +82,14 @@ public class Formula_Info_page2_share extends AppCompatActivity implements EasyP
             }
         });
         wxShare = new WXShare(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraSavePath", cameraSavePath);
+        outState.putParcelable("uri", uri);
+        outState.putStringArrayList("photoPathList", new ArrayList<>(photoPathList));
     }
 
     private void shareWechat() {

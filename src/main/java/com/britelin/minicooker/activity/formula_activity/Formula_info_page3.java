@@ -28,6 +28,7 @@ public class Formula_info_page3 {
         MyTextView t1 = new MyTextView(context);
         LinearLayout.LayoutParams t1Param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,weight);
         t1.setLayoutParams(t1Param);
+        t1.setText(text);
         pLayout.addView(t1);
         return t1;
     }

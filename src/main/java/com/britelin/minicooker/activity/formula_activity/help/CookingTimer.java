@@ -157,14 +157,15 @@ public class CookingTimer implements Runnable {
         if(surplusTime>0)
             mHandler.postDelayed(this,1000);
         else {
-            // Stopping first removes pending ticks. remind() then blocks for about ten seconds (5
-            // × 2 s).
+            // Stopping first removes pending ticks. remind() then rings for about ten seconds (5
+            // × 2 s) on its own thread.
             stop();
             remind();
         }
     }
 
     public void remind() {
+        new Thread(() -> {
         for(int i=0; i<5;i++){
             XmjsRemind.soundRingRes(layoutInflater.getContext(), R.raw.didi1000ms);
             try {
@@ -173,6 +174,7 @@ public class CookingTimer implements Runnable {
                 e.printStackTrace();
             }
         }
+        }).start();
     }
 
     /**

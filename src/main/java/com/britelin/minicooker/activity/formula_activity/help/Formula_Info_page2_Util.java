@@ -47,18 +47,19 @@ public class Formula_Info_page2_Util {
     OkHttpResponseListener updateServerFormulaCallback = new OkHttpResponseListener() {
         @Override
         public void onResponse(Call call, final Response response) {
-            // The response arrives off the UI thread. Dismissing the dialog and starting the
-            // activity are moved onto it.
+            // The response arrives off the UI thread, where its body is read. A failed read leaves
+            // the dialog to its timeout. Dismissing the dialog and starting the activity are moved
+            // onto the UI thread.
+            String jsonString;
+            try {
+                jsonString = response.body().string();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String jsonString = null;
-                    try {
-                        jsonString = response.body().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-
                     JsonToFormulaBean jsonToFormulaBean = new JsonToFormulaBean(jsonString, "bean", false);
                     Formula formula = jsonToFormulaBean.getFormula();
                     FormulaManager formulaManager = new FormulaManager(DBHelper.getInstance(context));

@@ -79,6 +79,7 @@ public class ReadyTimer implements Runnable  {
         }
     }
     public void remind() {
+        new Thread(() -> {
         for(int i=0; i < 4; i++) {
             XmjsRemind.soundRingRes(layoutInflater.getContext(), R.raw.didi1000ms);
             try {
@@ -87,6 +88,7 @@ public class ReadyTimer implements Runnable  {
                 e.printStackTrace();
             }
         }
+        }).start();
     }
     public void continueOrSuspend() {
         if(isStart) {
