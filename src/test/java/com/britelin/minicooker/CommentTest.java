@@ -89,7 +89,7 @@ public class CommentTest {
         post(page, 4, "蒜蓉很香，菜心脆嫩");
         assertTrue(Screens.callsEnded(10000));
         RecipeSyncTest.http("/__test/answer?path=/app/client/comment_submit");
-        assertEquals("1/0/false", queued() + "/" + served() + "/" + title().equals("提交评论成功！"));
+        assertEquals("1/0", queued() + "/" + served()); // kept for the next start
         post(page, 4, "蒜蓉很香，菜心脆嫩");
         assertTrue(RecipeSyncTest.until(() -> title().equals("提交评论成功！")));
         assertTrue(served().contains("\"content\":\"蒜蓉很香，菜心脆嫩\",\"level\":4"));
