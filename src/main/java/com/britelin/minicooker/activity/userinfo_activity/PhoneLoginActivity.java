@@ -3,7 +3,6 @@ package com.britelin.minicooker.activity.userinfo_activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
