@@ -80,14 +80,14 @@ public class ReadyTimer implements Runnable  {
     }
     public void remind() {
         new Thread(() -> {
-        for(int i=0; i < 4; i++) {
-            XmjsRemind.soundRingRes(layoutInflater.getContext(), R.raw.didi1000ms);
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            for(int i=0; i < 4; i++) {
+                XmjsRemind.soundRingRes(layoutInflater.getContext(), R.raw.didi1000ms);
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
-        }
         }).start();
     }
     public void continueOrSuspend() {
