@@ -129,6 +129,20 @@ public class LoginTest {
         http("/__test/fail?path=" + path + "&status=500&body=Internal+Server+Error");
     }
 
+    /** a send-code button on a network error, then on an error page from path: a message each, and the button back */
+    static void sendCodeFailsTwice(Object on, int button, String path) throws Exception {
+        offline();
+        tap(on, button);
+        assertTrue(until(() -> alert().equals("网络连接失败|")));
+        assertTrue(view(on, button).isEnabled());
+        online();
+        broken(path);
+        tap(on, button);
+        assertTrue(until(() -> alert().equals("服务器故障！|错误代码500")));
+        assertTrue(view(on, button).isEnabled());
+        online();
+    }
+
     /** the newest screen started, not yet looked at */
     static Intent started() { return shadowOf(app()).getNextStartedActivity(); }
 
@@ -189,16 +203,7 @@ public class LoginTest {
         tap(a, R.id.sendButton);
         assertEquals("请输入正确的手机号！|", alert());
         type(a, R.id.phone, phone);
-        offline();
-        tap(a, R.id.sendButton);
-        assertTrue(until(() -> alert().equals("网络连接失败|")));
-        assertTrue(view(a, R.id.sendButton).isEnabled());
-        online();
-        broken("/app/user/sendPhoneCheckCode");
-        tap(a, R.id.sendButton);
-        assertTrue(until(() -> alert().equals("服务器故障！|错误代码500")));
-        assertTrue(view(a, R.id.sendButton).isEnabled());
-        online();
+        sendCodeFailsTwice(a, R.id.sendButton, "/app/user/sendPhoneCheckCode");
         tap(a, R.id.sendButton);
         assertTrue(until(() -> alert().startsWith("发送成功！")));
         String code = http("/__test/smsCode?phone=" + phone);

@@ -101,7 +101,7 @@ public class UserCentreTest {
         tap(a, R.id.time);
         assertEquals("请输入正确的手机号！|", alert());
         type(a, R.id.phone, phone);
-        sendCodeFailsTwice(a);
+        sendCodeFailsTwice(a, R.id.time, "/app/client/sendPhoneCheckCode");
         tap(a, R.id.time);
         assertTrue(until(() -> alert().startsWith("验证码已发送")));
         String code = http("/__test/smsCode?phone=" + phone);
@@ -127,20 +127,6 @@ public class UserCentreTest {
         assertTrue(a.findViewById(R.id.time).isEnabled());
     }
 
-    /** the send-code button on a network error, then on an error page: a message each, and the button back */
-    static void sendCodeFailsTwice(Object on) throws Exception {
-        offline();
-        tap(on, R.id.time);
-        assertTrue(until(() -> alert().equals("网络连接失败|")));
-        assertTrue(view(on, R.id.time).isEnabled());
-        online();
-        broken("/app/client/sendPhoneCheckCode");
-        tap(on, R.id.time);
-        assertTrue(until(() -> alert().equals("服务器故障！|错误代码500")));
-        assertTrue(view(on, R.id.time).isEnabled());
-        online();
-    }
-
     @Test
     public void theBindPhoneWindowSendsTheCodeThenBindsAndSyncs() throws Exception {
         logIn(newUser());
@@ -152,7 +138,7 @@ public class UserCentreTest {
         View v = (View) f.get(w);
         String phone = "136" + String.format("%08d", System.nanoTime() % 100000000);
         type(v, R.id.phone, phone);
-        sendCodeFailsTwice(v);
+        sendCodeFailsTwice(v, R.id.time, "/app/client/sendPhoneCheckCode");
         tap(v, R.id.time);
         assertTrue(until(() -> alert().startsWith("验证码已发送")));
         type(v, R.id.vcodeText, http("/__test/smsCode?phone=" + phone));
