@@ -45,8 +45,7 @@ public class XmjsTools {
      */
     public static double getPercentage(Integer number1, Integer number2) {
         if (number1 == 0 || number2 == 0) return 0.0d;
-        double result = Double.parseDouble("" + number2) / Double.parseDouble("" + number1);
-        return result;
+        return Double.parseDouble("" + number2) / Double.parseDouble("" + number1);
     }
 
     public static Integer roundHalfUp(double n) {
@@ -436,8 +435,7 @@ public class XmjsTools {
     //    param1 - param2
     public static long dateSub(Date d1, Date d2) {
         // The result is in milliseconds and is negative when d1 is earlier.
-        long m = d1.getTime() - d2.getTime();
-        return m;
+        return d1.getTime() - d2.getTime();
     }
 
     //数组后移一个，指定一个尾巴

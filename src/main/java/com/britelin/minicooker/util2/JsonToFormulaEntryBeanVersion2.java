@@ -47,7 +47,6 @@ public class JsonToFormulaEntryBeanVersion2 {
     }
 
     private FormulaEntry setFormulaEntry(JSONObject formulaEntryJson){
-        FormulaEntry formulaEntry = new FormulaEntry(formulaEntryJson.getInteger("id"), formulaEntryJson.getString("name"), formulaEntryJson.getString("code"));
-        return formulaEntry;
+        return new FormulaEntry(formulaEntryJson.getInteger("id"), formulaEntryJson.getString("name"), formulaEntryJson.getString("code"));
     }
 }
