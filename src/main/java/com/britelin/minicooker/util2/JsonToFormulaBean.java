@@ -101,10 +101,10 @@ public class JsonToFormulaBean {
 		formula.formulaTypeList = new ArrayList<FormulaType>();
 
 		for (int i = 0; i < formulaTypeList.size(); i++) {
-			JSONObject cookingJson = formulaTypeList.getJSONObject(i);
+			JSONObject formulaTypeJson = formulaTypeList.getJSONObject(i);
 			FormulaType formulaType = new FormulaType(
-					cookingJson.getInteger("id"),
-					cookingJson.getString("name"), cookingJson.getString("type"));
+					formulaTypeJson.getInteger("id"),
+					formulaTypeJson.getString("name"), formulaTypeJson.getString("type"));
 			formula.formulaTypeList.add(formulaType);
 		}
 	}

@@ -82,10 +82,10 @@ public class JsonToFormulaEntryBean {
 		formulaEntry.formulaTypeList = new ArrayList<FormulaType>();
 
 		for (int i = 0; i < formulaTypeList.size(); i++) {
-			JSONObject cookingJson = formulaTypeList.getJSONObject(i);
+			JSONObject formulaTypeJson = formulaTypeList.getJSONObject(i);
 			FormulaType formulaType = new FormulaType(
-					cookingJson.getInteger("id"),
-					cookingJson.getString("name"), cookingJson.getString("type"));
+					formulaTypeJson.getInteger("id"),
+					formulaTypeJson.getString("name"), formulaTypeJson.getString("type"));
 			formulaEntry.formulaTypeList.add(formulaType);
 		}
 	}
