@@ -87,9 +87,9 @@ public class FileListAdapter extends BaseAdapter {
         List<Integer> fileIndexes = new ArrayList<>(checkBoxCheckedMap.size());
         Set<Integer> keySet = checkBoxCheckedMap.keySet();
         for (Integer key : keySet) {
-            Boolean get = checkBoxCheckedMap.get(key);
+            Boolean checked = checkBoxCheckedMap.get(key);
             // Every value in the map comes from a boolean, so unboxing here never meets null.
-            if (get) {
+            if (checked) {
                 fileIndexes.add(key);
             }
         }

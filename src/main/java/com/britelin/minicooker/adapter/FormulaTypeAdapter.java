@@ -124,8 +124,8 @@ public class FormulaTypeAdapter extends BaseAdapter implements View.OnClickListe
     public void onClick(View view) {
         // The inflater's context must be an IncludeActivity, or this cast throws
         // ClassCastException.
-        IncludeActivity itemView = (IncludeActivity) layoutInflater.getContext();
-        Intent intent = new Intent(itemView, FormulaActivity.class);
+        IncludeActivity activity = (IncludeActivity) layoutInflater.getContext();
+        Intent intent = new Intent(activity, FormulaActivity.class);
         // These extra keys must match what FormulaActivity reads. The id is sent as a String, and
         // the name is the button's visible text.
         intent.putExtra("typeId", view.getTag().toString());
@@ -133,6 +133,6 @@ public class FormulaTypeAdapter extends BaseAdapter implements View.OnClickListe
         intent.putExtra("typeName", name);
         intent.putExtra("isBeginnerModel", isBeginnerModel);
         intent.putExtra("isRegional", isRegional);
-        itemView.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
