@@ -33,7 +33,7 @@ import java.util.List;
 public class OrderListViewAdapter2 extends BaseAdapter {
     LayoutInflater layoutInflater;
     Activity context;
-    FormulaEntryManager FormulaEntryManager;
+    FormulaEntryManager formulaEntryManager;
     Formula_Info_page2_Util formula_info_page2_util;
     public List<OrderRecord> orderRecordList;
 
@@ -42,7 +42,7 @@ public class OrderListViewAdapter2 extends BaseAdapter {
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
         this.orderRecordList = orderRecordList;
-        this.FormulaEntryManager = new FormulaEntryManager(DBHelper.getInstance(layoutInflater.getContext()));
+        this.formulaEntryManager = new FormulaEntryManager(DBHelper.getInstance(layoutInflater.getContext()));
         formula_info_page2_util = new Formula_Info_page2_Util(context);
     }
 
@@ -84,12 +84,12 @@ public class OrderListViewAdapter2 extends BaseAdapter {
             final TextView textView = new TextView(context);
             // Tiles are 75 × 100 dp with 5 dp margins on every side, the same as recipe tiles in
             // noVipOrder.
-            int dp2px = XmjsTools.dp2px(context, 75);
-            int dp3px = XmjsTools.dp2px(context, 100);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp2px, dp3px);
+            int width = XmjsTools.dp2px(context, 75);
+            int height = XmjsTools.dp2px(context, 100);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
-            int margin2 = XmjsTools.dp2px(context, 5);
-            lp.setMargins(margin2, margin2, margin2, margin2);
+            int margin = XmjsTools.dp2px(context, 5);
+            lp.setMargins(margin, margin, margin, margin);
             textView.setLayoutParams(lp);
             textView.setText("月卡套餐");
             linearLayout.addView(textView);
@@ -119,19 +119,19 @@ public class OrderListViewAdapter2 extends BaseAdapter {
 
         for (String formulaCode : formulaCodes) {
             final TextView textView = new TextView(context);
-            int dp2px = XmjsTools.dp2px(context, 75);
-            int dp3px = XmjsTools.dp2px(context, 100);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp2px, dp3px);
+            int width = XmjsTools.dp2px(context, 75);
+            int height = XmjsTools.dp2px(context, 100);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
-            int margin2 = XmjsTools.dp2px(context, 5);
-            lp.setMargins(margin2, margin2, margin2, margin2);
+            int margin = XmjsTools.dp2px(context, 5);
+            lp.setMargins(margin, margin, margin, margin);
             textView.setLayoutParams(lp);
             // Every code must resolve to an entry, otherwise getName() throws
             // NullPointerException.
-            FormulaEntry FormulaEntry = this.FormulaEntryManager.findFormulaEntryByCode(formulaCode);
-            textView.setText(FormulaEntry.getName());
+            FormulaEntry formulaEntry = this.formulaEntryManager.findFormulaEntryByCode(formulaCode);
+            textView.setText(formulaEntry.getName());
             // The tag is the entry id, which clickImageListener reads back.
-            textView.setTag(FormulaEntry.getId());
+            textView.setTag(formulaEntry.getId());
             textView.setOnClickListener(clickImageListener);
             // The cached image file is named by the code plus ".jpg".
             CacheRead.setFormulaShortImage(formulaCode + ".jpg", new OnSaveFileListener() {
@@ -191,8 +191,8 @@ public class OrderListViewAdapter2 extends BaseAdapter {
             // The tag is the entry id set in noVipOrder. The entry is looked up again to get the
             // code the recipe page needs.
             String formulaId = view.getTag().toString();
-            FormulaEntry FormulaEntry = OrderListViewAdapter2.this.FormulaEntryManager.findFormulaEntryById(formulaId);
-            formula_info_page2_util.inFormulaPage(FormulaEntry.getCode(), formulaId);
+            FormulaEntry formulaEntry = OrderListViewAdapter2.this.formulaEntryManager.findFormulaEntryById(formulaId);
+            formula_info_page2_util.inFormulaPage(formulaEntry.getCode(), formulaId);
         }
     };
 }
