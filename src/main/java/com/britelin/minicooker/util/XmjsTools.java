@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.britelin.minicooker.activity.spread_activity.manager.SpreadManager;
+import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.ext.view.ProgressDialogPlus;
 import com.britelin.minicooker.listener.OnBackListener;
@@ -174,7 +175,7 @@ public class XmjsTools {
         map.put("loginSource", loginSource);
         map.put("nickname", nickname);
         // extData is applied after the fixed fields, so it can overwrite any of these keys.
-        map.put("version", "23");
+        map.put("version", String.valueOf(Constant.APP_VERSION));
         if (extData != null) for (String key : extData.keySet()) {
             map.put(key, extData.get(key));
         }
