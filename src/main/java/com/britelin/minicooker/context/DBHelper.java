@@ -219,7 +219,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 sevenToEight(db);
             }
             if (i == 8) {
-                _8To9(db);
+                eightToNine(db);
             }
         }
     }
@@ -291,7 +291,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(TableCreateSql.getFileUpdateRecordSql());
     }
 
-    private void _8To9(SQLiteDatabase db) {
+    private void eightToNine(SQLiteDatabase db) {
         batchCreateIndex(db);
     }
 
