@@ -120,13 +120,13 @@ public class FormulaAdapter extends BaseAdapter implements View.OnClickListener,
         // A null slot makes the left button INVISIBLE, which keeps its space so the right button
         // stays in place.
         if (formula[0] != null) {
-            isEntry(formula[0], leftButton);
+            bindButton(formula[0], leftButton);
         } else {
             leftButton.setText("");
             leftButton.setVisibility(View.INVISIBLE);
         }
         if (formula[1] != null) {
-            isEntry(formula[1], rightButton);
+            bindButton(formula[1], rightButton);
         } else {
             rightButton.setText("");
             rightButton.setBackgroundColor(View.INVISIBLE);
@@ -151,7 +151,7 @@ public class FormulaAdapter extends BaseAdapter implements View.OnClickListener,
         }
     }
 
-    private void isEntry(FormulaInterface formula, FormulaButton formulaButton) {
+    private void bindButton(FormulaInterface formula, FormulaButton formulaButton) {
         // This is an exact class match. A Formula subclass falls to the else branch and is cast to
         // FormulaEntry; anything that is neither type throws ClassCastException.
         if (formula.getClass() == Formula.class) {
