@@ -72,7 +72,7 @@ public class MainActivity extends IncludeActivity implements ActivityConstrains 
 
     SliderLayout sliderLayout;
     // 按下时的背景图片
-    Bitmap bitmap2;
+    Bitmap downBitmap;
 
     public Boolean isBeginnerModel;
 
@@ -154,11 +154,11 @@ public class MainActivity extends IncludeActivity implements ActivityConstrains 
         v.setBGDrawable(bp);
         v.setBackground(v.getBGDrawable());
 
-        if(bitmap2==null){
-            bitmap2=BitmapFactory.decodeResource(res,R.drawable.downbg);//通过资源id获得图标并转化为bitmap类型
-            bitmap2= AndroidTools.getRoundBitmap(bitmap2,100);
+        if(downBitmap==null){
+            downBitmap=BitmapFactory.decodeResource(res,R.drawable.downbg);//通过资源id获得图标并转化为bitmap类型
+            downBitmap= AndroidTools.getRoundBitmap(downBitmap,100);
         }
-        BitmapDrawable bpDown=new BitmapDrawable(res,bitmap2);//创建drawable,将resources,bitmap放入其中
+        BitmapDrawable bpDown=new BitmapDrawable(res,downBitmap);//创建drawable,将resources,bitmap放入其中
         v.setDownDrawable(bpDown);
     }
 
