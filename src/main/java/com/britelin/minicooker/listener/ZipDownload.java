@@ -70,7 +70,7 @@ public class ZipDownload implements OnDownLoadListener {
                 Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
                 fileList = new ArrayList<File>(zipFile.size());
                 while (enumeration.hasMoreElements()) {
-                    ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+                    ZipEntry zipEntry = enumeration.nextElement();
                     if (zipEntry.isDirectory()) {
                     } else {
                         String name = zipEntry.getName();
