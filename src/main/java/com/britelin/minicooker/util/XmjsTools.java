@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.britelin.minicooker.activity.spread_activity.manager.SpreadManager;
+import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.ext.view.ProgressDialogPlus;
 import com.britelin.minicooker.listener.OnBackListener;
@@ -45,8 +46,7 @@ public class XmjsTools {
      */
     public static double getPercentage(Integer number1, Integer number2) {
         if (number1 == 0 || number2 == 0) return 0.0d;
-        double result = Double.parseDouble("" + number2) / Double.parseDouble("" + number1);
-        return result;
+        return Double.parseDouble("" + number2) / Double.parseDouble("" + number1);
     }
 
     public static Integer roundHalfUp(double n) {
@@ -175,7 +175,7 @@ public class XmjsTools {
         map.put("loginSource", loginSource);
         map.put("nickname", nickname);
         // extData is applied after the fixed fields, so it can overwrite any of these keys.
-        map.put("version", "23");
+        map.put("version", String.valueOf(Constant.APP_VERSION));
         if (extData != null) for (String key : extData.keySet()) {
             map.put(key, extData.get(key));
         }
@@ -436,8 +436,7 @@ public class XmjsTools {
     //    param1 - param2
     public static long dateSub(Date d1, Date d2) {
         // The result is in milliseconds and is negative when d1 is earlier.
-        long m = d1.getTime() - d2.getTime();
-        return m;
+        return d1.getTime() - d2.getTime();
     }
 
     //数组后移一个，指定一个尾巴
