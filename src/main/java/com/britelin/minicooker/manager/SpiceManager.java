@@ -38,14 +38,14 @@ public class SpiceManager {
             Integer typeId =cursor.getInt(cursor.getColumnIndex("type_id"));
 
             // The spice name comes from t_spice_type, not from t_spice_info.
-            Spice dependency = new Spice(spiceGroup, name, typeId,defaultValue);
+            Spice spice = new Spice(spiceGroup, name, typeId,defaultValue);
             String unit = cursor.getString(cursor.getColumnIndex("unit"));
             SpiceType spiceType = new SpiceType(typeId, name, unit);
             int anInt = cursor.getInt(cursor.getColumnIndex("is_out"));
             // Only the value 1 counts as out. Any other value gives false.
             spiceType.setOut(anInt==1);
-            dependency.setSpiceType(spiceType);
-            list.add(dependency);
+            spice.setSpiceType(spiceType);
+            list.add(spice);
         }
         cursor.close();
         return list;
