@@ -111,14 +111,14 @@ public class FormulaManager {
             String code = cursor.getString(cursor
                     .getColumnIndex("code"));
 
-            String fieldMaterial = cursor.getString(cursor
+            String material = cursor.getString(cursor
                     .getColumnIndex("material"));
-            String fieldImageName = cursor.getString(cursor
+            String imageName = cursor.getString(cursor
                     .getColumnIndex("image_name"));
 
-            Formula formula = new Formula(id, name, fieldMaterial);
+            Formula formula = new Formula(id, name, material);
             formula.setCode(code);
-            formula.setImageName(fieldImageName);
+            formula.setImageName(imageName);
             list.add(formula);
         }
         cursor.close();
@@ -161,14 +161,14 @@ public class FormulaManager {
             String code = cursor.getString(cursor
                     .getColumnIndex("code"));
 
-            String fieldMaterial = cursor.getString(cursor
+            String material = cursor.getString(cursor
                     .getColumnIndex("material"));
-            String fieldImageName = cursor.getString(cursor
+            String imageName = cursor.getString(cursor
                     .getColumnIndex("image_name"));
 
-            Formula formula = new Formula(id, name, fieldMaterial);
+            Formula formula = new Formula(id, name, material);
             formula.setCode(code);
-            formula.setImageName(fieldImageName);
+            formula.setImageName(imageName);
             list.add(formula);
         }
         cursor.close();
@@ -195,19 +195,19 @@ public class FormulaManager {
         if (cursor.moveToFirst()) {
             String code = cursor.getString(cursor.getColumnIndex("code"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
-            String fieldImageName = cursor.getString(cursor.getColumnIndex("image_name"));
+            String imageName = cursor.getString(cursor.getColumnIndex("image_name"));
 
             Integer defaultWeight = cursor.getInt(cursor
                     .getColumnIndex("weight"));
 
-            String fieldMaterial = cursor.getString(cursor
+            String material = cursor.getString(cursor
                     .getColumnIndex("material"));
             String readyTime = cursor.getString(cursor
                     .getColumnIndex("ready_time"));
             // The id argument is parsed again here, so it must be a decimal integer string.
-            Formula formula = new Formula(Integer.valueOf(id), name, fieldMaterial);
+            Formula formula = new Formula(Integer.valueOf(id), name, material);
             formula.setCode(code);
-            formula.setImageName(fieldImageName);
+            formula.setImageName(imageName);
             formula.setDefaultWeight(defaultWeight);
             formula.setReadyTime(readyTime);
             formula.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
