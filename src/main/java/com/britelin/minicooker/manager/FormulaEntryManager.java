@@ -39,14 +39,14 @@ public class FormulaEntryManager {
 		StringBuffer sql = new StringBuffer("select ").append("code")
 				.append(" from ").append("t_formula_entry");
 		Cursor cursor = db.rawQuery(sql.toString(), null);
-		String[] names = new String[cursor.getCount()];
+		String[] codes = new String[cursor.getCount()];
 		int i = 0;
 		while (cursor.moveToNext()) {
-			names[i] = cursor.getString(cursor.getColumnIndex("code"));
+			codes[i] = cursor.getString(cursor.getColumnIndex("code"));
 			i++;
 		}
 		cursor.close();
-		return names;
+		return codes;
 	}
 
 	public FormulaEntry findFormulaEntryById(String id) {
