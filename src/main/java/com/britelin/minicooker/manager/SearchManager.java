@@ -41,9 +41,9 @@ public class SearchManager {
         }
         cursor.close();
         GenericsUtil<Formula> genericsUtil = new GenericsUtil<Formula>(Formula.class);
-        String inCodeS = genericsUtil.findListIds(formulaList,"id");
+        String inIds = genericsUtil.findListIds(formulaList,"id");
 
-        String sql2 = "select * from t_formula_entry where name like ? and id not in ("+inCodeS+")";
+        String sql2 = "select * from t_formula_entry where name like ? and id not in ("+inIds+")";
         Cursor cursor2 = db.rawQuery(sql2, new String[]{"%"+likeName+"%"});
         List<FormulaEntry> formulaEntryList = new ArrayList<>(cursor2.getCount());
         while (cursor2.moveToNext()) {
