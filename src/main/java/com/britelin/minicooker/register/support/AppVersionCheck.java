@@ -40,7 +40,7 @@ public class AppVersionCheck {
         errorVersions=jsonObject.getObject("errorVersion",Integer[].class);
     }
 
-    private void createDownload(String res) {
+    private void createDownload(String version) {
         formationManager=new FormationManager(DBHelper.getInstance(context));
         List<Formation> formationList=formationManager.findFormationListByKey("app_download");
         if(formationList.size()==0){
@@ -53,24 +53,24 @@ public class AppVersionCheck {
 
                 Formation formation2=new Formation();
                 formation2.key="app_downloading_version";
-                formation2.value=res;
+                formation2.value=version;
                 formationManager.insert(formation2);
 
             }else {
-                deleteDownInfo(res);
+                deleteDownInfo(version);
             }
         }else {
-            deleteDownInfo(res);
+            deleteDownInfo(version);
         }
     }
 
-    public void deleteDownInfo(String res){
+    public void deleteDownInfo(String version){
         Formation formation=formationManager.getFormation("app_downloading_version");
         if(formation==null){
             return;
         }
         Integer formationVersion=Integer.valueOf(formation.value);
-        if(!formationVersion.equals(Integer.valueOf(res))){
+        if(!formationVersion.equals(Integer.valueOf(version))){
             formationManager.deleteByKey("app_downloading_version");
             formationManager.deleteByKey("app_download");
             formationManager.deleteByKey("app_installs");
