@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.manager.FormationManager;
 import com.britelin.minicooker.pojo.Formation;
@@ -31,7 +32,7 @@ public class AppVersionCheck {
             return;
         }
         Integer version=jsonObject.getIntValue("version");
-        if(version<=23){
+        if(version<=Constant.APP_VERSION){
             //服务器版本不高于当前版本23时不更新
             Log.e("当前版本号23","服务器的版本号是:"+version);
             return;
