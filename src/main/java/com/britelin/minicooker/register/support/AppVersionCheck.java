@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.britelin.minicooker.context.Constant;
 import com.britelin.minicooker.context.DBHelper;
 import com.britelin.minicooker.manager.FormationManager;
 import com.britelin.minicooker.pojo.Formation;
@@ -31,7 +32,7 @@ public class AppVersionCheck {
             return;
         }
         Integer version=jsonObject.getIntValue("version");
-        if(version<=23){
+        if(version<=Constant.APP_VERSION){
             //服务器版本不高于当前版本23时不更新
             Log.e("当前版本号23","服务器的版本号是:"+version);
             return;
@@ -40,7 +41,7 @@ public class AppVersionCheck {
         errorVersions=jsonObject.getObject("errorVersion",Integer[].class);
     }
 
-    private void createDownload(String res) {
+    private void createDownload(String version) {
         formationManager=new FormationManager(DBHelper.getInstance(context));
         List<Formation> formationList=formationManager.findFormationListByKey("app_download");
         if(formationList.size()==0){
@@ -53,24 +54,24 @@ public class AppVersionCheck {
 
                 Formation formation2=new Formation();
                 formation2.key="app_downloading_version";
-                formation2.value=res;
+                formation2.value=version;
                 formationManager.insert(formation2);
 
             }else {
-                deleteDownInfo(res);
+                deleteDownInfo(version);
             }
         }else {
-            deleteDownInfo(res);
+            deleteDownInfo(version);
         }
     }
 
-    public void deleteDownInfo(String res){
+    public void deleteDownInfo(String version){
         Formation formation=formationManager.getFormation("app_downloading_version");
         if(formation==null){
             return;
         }
         Integer formationVersion=Integer.valueOf(formation.value);
-        if(!formationVersion.equals(Integer.valueOf(res))){
+        if(!formationVersion.equals(Integer.valueOf(version))){
             formationManager.deleteByKey("app_downloading_version");
             formationManager.deleteByKey("app_download");
             formationManager.deleteByKey("app_installs");
