@@ -346,8 +346,8 @@ public class Formula_Info_page2 extends TimeListenerActivity {
         });
 
 
-        // Posted rather than run inline so it runs after onCreate has applied the app style at
-        // line 285, which sets the default colours these builders read. initReady must run before
+        // Posted rather than run inline so it runs after onCreate has applied the app style,
+        // which sets the default colours these builders read. initReady must run before
         // initCooking, because initReady clears readyLayout and initCooking may append cooking
         // steps to it.
         new Handler().post(() -> {
