@@ -87,8 +87,8 @@ public class UserInfoActivity extends ShowSyncStatusActivity implements Activity
     Button quitButton = null;
     TextView inviteTextView = null;
     ShowInviteDialog showInviteDialog = null;
-    SimpleDialog simpleDialog2 = null;
-    SimpleDialog simpleDialog = null;
+    SimpleDialog inviteCodeUsedDialog = null;
+    SimpleDialog inviteChoiceDialog = null;
     /**
      * Called both from initVip on the UI thread (cached "vip_info") and from
      * userInfoManager.getUserIsVip, so every view update goes through runOnUiThread. That call
@@ -286,7 +286,7 @@ public class UserInfoActivity extends ShowSyncStatusActivity implements Activity
         if (imageFile.exists()) {
             Glide.with(this).load(imageFile).into(headimgView);
         }
-        simpleDialog2 = new SimpleDialog(that, "\t一个用户只能使用一次邀请码。\n您还可以邀请朋友一起来，可以不限次数获取权限！", null,
+        inviteCodeUsedDialog = new SimpleDialog(that, "\t一个用户只能使用一次邀请码。\n您还可以邀请朋友一起来，可以不限次数获取权限！", null,
                 "邀请朋友", new OnDialogSelectedListener() {
             @Override
             public void selectedListener(Dialog dialog, boolean leftOrRight) {
@@ -318,11 +318,11 @@ public class UserInfoActivity extends ShowSyncStatusActivity implements Activity
                     formationManager.insert("INPUT_INVITE_CODE", "INPUT_INVITE_CODE");
                 } else {
 
-                    simpleDialog2.show();
+                    inviteCodeUsedDialog.show();
                 }
             }
         });
-        simpleDialog = new SimpleDialog(that, "录入邀请码 或 者邀请朋友", "我要录入邀请码", "我要邀请朋友来注册",
+        inviteChoiceDialog = new SimpleDialog(that, "录入邀请码 或 者邀请朋友", "我要录入邀请码", "我要邀请朋友来注册",
                 new OnDialogSelectedListener() {
                     @Override
                     public void selectedListener(Dialog dialog, boolean leftOrRight) {
