@@ -68,9 +68,9 @@ public class ShowShineNotifyDialog extends Dialog {
                     // target is loaded by its full class name, and an unknown name is only logged.
                     String classPath = siteNotifyArray[0].getTarget().trim();
                     if (classPath.endsWith("BindPhoneActivity")) {
-                        gotoMethod(BindPhoneActivity.class);
+                        openActivity(BindPhoneActivity.class);
                     } else {
-                        gotoMethod(Class.forName(classPath));
+                        openActivity(Class.forName(classPath));
                     }
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -102,7 +102,7 @@ public class ShowShineNotifyDialog extends Dialog {
         return;
     }
 
-    private void gotoMethod(Class clazz) {
+    private void openActivity(Class clazz) {
         Intent i = new Intent(this.context, clazz);
         context.startActivity(i);
     }
