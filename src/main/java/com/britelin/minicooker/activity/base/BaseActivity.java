@@ -157,14 +157,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Hides the bar after the given delay in ms and also cancels any pending refresh, which ends
      * the polling loop.
      */
-    private void closeTextView(int times) {
+    private void closeTextView(int delayMillis) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 textView.setVisibility(View.INVISIBLE);
                 handler.removeCallbacks(refreshRunnable);
             }
-        }, times);
+        }, delayMillis);
     }
 
 

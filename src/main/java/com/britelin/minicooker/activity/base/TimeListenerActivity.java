@@ -43,7 +43,7 @@ public abstract class TimeListenerActivity extends AppCompatActivity {
 
     /**
      *  这个方法中决定超过了时间如何处理
-     * @param timeLength 所用时间（分钟）
+     * @param minutes 所用时间（分钟）
      */
-    public abstract void onTimeout(int timeLength);
+    public abstract void onTimeout(int minutes);
 }
