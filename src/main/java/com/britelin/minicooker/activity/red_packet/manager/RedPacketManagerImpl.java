@@ -92,8 +92,8 @@ public class RedPacketManagerImpl implements RedPacketManager {
         // Example: start 3 h away gives 3,600,000 ms. 10 min away gives 60,000 ms. 90 s away, or
         // exactly 2 min, gives 1000 ms. Exactly 2 h gives 60,000 ms because the checks use strict
         // ">".
-        int finalSleep = 60000/1;
-        int middleSleep = 3600000/1;
+        int finalSleep = 60000;
+        int middleSleep = 3600000;
         int sleep;
         // Once the start time has passed, polling runs every second so the change to state 2 or 3
         // is seen quickly.
@@ -130,7 +130,7 @@ public class RedPacketManagerImpl implements RedPacketManager {
             return Integer.valueOf(formation.value);
         } else {
             // Default delay of 60 s when nothing has been stored yet.
-            return 60*1000/1;
+            return 60*1000;
         }
     }
 
