@@ -92,8 +92,8 @@ public class RedPacketManagerImpl implements RedPacketManager {
         // Example: start 3 h away gives 3,600,000 ms. 10 min away gives 60,000 ms. 90 s away, or
         // exactly 2 min, gives 1000 ms. Exactly 2 h gives 60,000 ms because the checks use strict
         // ">".
-        int finalSleep = 60000;
-        int middleSleep = 3600000;
+        int minuteSleep = 60000;
+        int hourSleep = 3600000;
         int sleep;
         // Once the start time has passed, polling runs every second so the change to state 2 or 3
         // is seen quickly.
@@ -102,10 +102,10 @@ public class RedPacketManagerImpl implements RedPacketManager {
         } else {
             long timeClock = startDate - nowDate;
             if (timeClock > 2 * 60 * 60 * 1000) {
-                sleep = middleSleep;
+                sleep = hourSleep;
             } else {
                 if (timeClock > 2 * 60 * 1000) {
-                    sleep = finalSleep;
+                    sleep = minuteSleep;
                 } else {
                     sleep = 1000;
                 }
