@@ -59,14 +59,14 @@ public class CashOutRecordAdapter extends RefreshAdapter<CashOutRecord>{
         textView.setText(MySimpleDateFormat.formatDateTime(cashOutRecord.getCreateDate()));
 
         textView = (TextView) view.findViewById(R.id.currentBalanceTextView);
-        Integer integer ;
+        Integer balance ;
         // A missing balance is shown as 0, in the same hundredths scale as the price.
         if(cashOutRecord.getCurrentBalance() ==null){
-            integer = 0;
+            balance = 0;
         }else {
-            integer = cashOutRecord.getCurrentBalance();
+            balance = cashOutRecord.getCurrentBalance();
         }
-        textView.setText("余额 "+TextUtil.numberDf2w.format(integer/100.0));
+        textView.setText("余额 "+TextUtil.numberDf2w.format(balance/100.0));
         return view;
     }
 
