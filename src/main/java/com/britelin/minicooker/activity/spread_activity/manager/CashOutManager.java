@@ -41,7 +41,7 @@ public class CashOutManager {
             map.put("userId",userInfo.getId().toString());
             map.put("username",userInfo.getUsername());
             map.put("token",userInfo.getToken());
-            map.put("memberId",memberId.toString());
+            map.put("memberId",memberId);
             map.put("price",price.toString());
             AndroidTools.getDataAsync("https://www.server.example/api/client/submitCashOutRecord",okHttpResponseListener,map);
         } else {
