@@ -336,7 +336,7 @@ public class BluetoothActivity extends BluetoothBase implements ActivityConstrai
             File sdcardFile = new File(Constant.RES_FILES_URL + "hex/", hexFile.getName());
             try {
                 // 文件传输
-                if (!BluetoothFormulaUpdateHelp.sendFormulaFile(that, mBluetoothLeService.getBluetoothGatt(), characteristic, this.fileListAdapter, 25, sdcardFile, i)) throw new Exception("传输错误！");
+                if (!BluetoothFormulaUpdateHelp.sendFormulaFile(that, mBluetoothLeService.getBluetoothGatt(), characteristic, this.fileListAdapter, sendSleep, sdcardFile, i)) throw new Exception("传输错误！");
                 longErrorCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -384,7 +384,7 @@ public class BluetoothActivity extends BluetoothBase implements ActivityConstrai
         // 文件
         File sdcardFile = new File(Constant.RES_FILES_URL + "hex/", hexFile.getName());
         try {
-            result = BluetoothFormulaUpdateHelp.sendFormulaFile(that, mBluetoothLeService.getBluetoothGatt(), characteristic, this.fileListAdapter, 25, sdcardFile, i);
+            result = BluetoothFormulaUpdateHelp.sendFormulaFile(that, mBluetoothLeService.getBluetoothGatt(), characteristic, this.fileListAdapter, sendSleep, sdcardFile, i);
             // A false result goes through the same error path as an exception, so the row is
             // marked as an error.
             if (result == false) throw new Exception("传输错误！");
