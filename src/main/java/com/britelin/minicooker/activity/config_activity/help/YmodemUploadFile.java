@@ -29,7 +29,7 @@ public class YmodemUploadFile {
     int invertedPacketNumber = 0xFF;
 
     FileInputStream inputStream;
-    byte[] data = new byte[1024];
+    byte[] data = new byte[dataSize];
     File theFile;
     Context context;
 
@@ -38,7 +38,7 @@ public class YmodemUploadFile {
     /**
      * Kept as a field because sendData, sendFirst and sendLast each overwrite it before sending.
      */
-    byte[] CRC = new byte[2];
+    byte[] CRC = new byte[crcSize];
     int status = 0;
 
     /**
@@ -110,7 +110,7 @@ public class YmodemUploadFile {
                 case 0:
                     // C starts the transfer with the header packet. The next ACK moves to status 1
                     // and waits for C again before the first data block.
-                    if(responses[0] == 67){//收到等待序列号C
+                    if(responses[0] == C){//收到等待序列号C
                         long startTime = System.currentTimeMillis();
                         sendFirst(mBluetoothLeService, uploadCharacteristic);
                         long endTime = System.currentTimeMillis();
@@ -131,7 +131,7 @@ public class YmodemUploadFile {
                         int readResult = readData();
                         // A short last read is zero-padded so the CRC and the packet always cover
                         // the full 1024 bytes.
-                        if(readResult > -1 && readResult < 1024){//读了一些数据，剩余部分补0
+                        if(readResult > -1 && readResult < dataSize){//读了一些数据，剩余部分补0
                             for(int i = readResult; i < data.length;i++){
                                 data[i] = 0;
                             }
@@ -187,8 +187,7 @@ public class YmodemUploadFile {
      */
     private int readData(){
         try {
-            int result = inputStream.read(data);
-            return result;
+            return inputStream.read(data);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -214,7 +213,7 @@ public class YmodemUploadFile {
      * past 1024 bytes.
      */
     private void sendFirst(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic uploadCharacteristic){
-        byte[] headerData = new byte[1024];
+        byte[] headerData = new byte[dataSize];
         String fileName = theFile.getName();
 
         int i = pushByte(headerData, fileName.getBytes(), 0);
@@ -279,6 +278,6 @@ public class YmodemUploadFile {
         YmodemUploadFile uploadFile = new YmodemUploadFile(new File("F:/STM32.bin"), null);
         uploadFile.readyFile();
         uploadFile.readData();
-        uploadFile.sendData(null,null, uploadFile.data, 1024);
+        uploadFile.sendData(null,null, uploadFile.data, dataSize);
     }
 }

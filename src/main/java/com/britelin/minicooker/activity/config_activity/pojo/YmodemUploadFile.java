@@ -30,7 +30,7 @@ public class YmodemUploadFile {
 	FileInputStream inputStream;
 	int packetNumber = 0;
 	int invertedPacketNumber = 255;
-	byte[] data = new byte[1024];
+	byte[] data = new byte[dataSize];
 	byte[] CRC = new byte[crcSize];
 
 	int status = 0;
@@ -196,7 +196,7 @@ public class YmodemUploadFile {
 
 	// 发出第一个数据包
 	private void sendFirst(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData) {
-		byte[] firstData = new byte[1024];
+		byte[] firstData = new byte[dataSize];
 		String filename = theFile.getName();
 		int temp = pushByte(firstData, filename.getBytes(), 0);
 		// Skips one index, leaving a zero byte between the file name and the decimal length.
@@ -204,7 +204,7 @@ public class YmodemUploadFile {
 		pushByte(firstData, (theFile.length() + "").getBytes(), temp);
 		// 审查码
 		Crc16Ccitt cc = new Crc16Ccitt();
-		CRC = cc.CalculateCRC(firstData, 1024);
+		CRC = cc.CalculateCRC(firstData, dataSize);
 		// 发送数据
 		sendYmodemPacket(mBluetoothLeService, sendData, firstData, CRC);
 		packetNumber++;
@@ -214,10 +214,10 @@ public class YmodemUploadFile {
 	private void sendLast(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData) {
 		// Replaces data with a fresh all-zero buffer. The numbers are reset first, so this packet
 		// goes out as block 0.
-		data = new byte[1024];
+		data = new byte[dataSize];
 		// 审查码
 		Crc16Ccitt cc = new Crc16Ccitt();
-		CRC = cc.CalculateCRC(data, 1024);
+		CRC = cc.CalculateCRC(data, dataSize);
 		// 重置包序号
 		packetNumber = 0;
 		invertedPacketNumber = 255;
