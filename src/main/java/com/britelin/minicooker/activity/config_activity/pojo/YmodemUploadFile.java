@@ -59,7 +59,7 @@ public class YmodemUploadFile {
 		return status == 4;
 	}
 
-	public void sendSuccess(final BluetoothLeService mBluetoothLeService, final BluetoothGattCharacteristic sendData) {
+	public void sendSuccess(final BluetoothLeService mBluetoothLeService, final BluetoothGattCharacteristic uploadCharacteristic) {
 		// 发送结束标志
 		for (int i = 0; i < 3; i++) {
 			try {
@@ -67,12 +67,12 @@ public class YmodemUploadFile {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			BluetoothHelp.send(mBluetoothLeService.getBluetoothGatt(), sendData, "3".getBytes());
+			BluetoothHelp.send(mBluetoothLeService.getBluetoothGatt(), uploadCharacteristic, "3".getBytes());
 		}
 	}
 
 	// 传入接受信息
-	public int response(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData, byte[] responses) {
+	public int response(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic uploadCharacteristic, byte[] responses) {
 		// responses must hold at least one byte. Only the first byte is read.
 		Log.e("responses收到", Integer.toString(responses[0]));
 		// While sendLook is set, or when the file could not be opened, a response is dropped and
@@ -89,7 +89,7 @@ public class YmodemUploadFile {
 			if (responses[0] == C) {
 				long start;
 				start = System.currentTimeMillis();
-				sendFirst(mBluetoothLeService, sendData);
+				sendFirst(mBluetoothLeService, uploadCharacteristic);
 				long end = System.currentTimeMillis();
 				System.out.println("发送sendFirst，耗时：" + (end - start) + " ms");
 				waiter = ACK;
@@ -115,10 +115,10 @@ public class YmodemUploadFile {
 				}
 				// 若数据发送完毕发送 EOT
 				if (re == -1) {
-					BluetoothHelp.send(mBluetoothLeService.getBluetoothGatt(), sendData, new byte[] { EOT });
+					BluetoothHelp.send(mBluetoothLeService.getBluetoothGatt(), uploadCharacteristic, new byte[] { EOT });
 					status = 2;
 				} else {
-					sendData(mBluetoothLeService, sendData, data, dataSize);
+					sendData(mBluetoothLeService, uploadCharacteristic, data, dataSize);
 					// Counts the full 1024 even for a padded last packet. sum can then pass
 					// length, and isEnding sets progress to max.
 					progressBarInfo.sumAdd(dataSize);
@@ -133,7 +133,7 @@ public class YmodemUploadFile {
 		case 2:
 			// 若 ACK 则发送结束包
 			if (responses[0] == ACK) {
-				sendLast(mBluetoothLeService, sendData);
+				sendLast(mBluetoothLeService, uploadCharacteristic);
 				status = 3;
 			}
 			break;
@@ -152,7 +152,7 @@ public class YmodemUploadFile {
 	}
 
 	// 结束回收
-	public void finish(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData) {
+	public void finish(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic uploadCharacteristic) {
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
@@ -161,12 +161,12 @@ public class YmodemUploadFile {
 	}
 
 	// 发送数据包
-	private void sendData(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData, byte[] packetData, int size) {
+	private void sendData(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic uploadCharacteristic, byte[] packetData, int size) {
 		// CRC计算
 		Crc16Ccitt cc = new Crc16Ccitt();
 		CRC = cc.CalculateCRC(packetData, size);
 		// 发送数据包
-		sendYmodemPacket(mBluetoothLeService, sendData, packetData, CRC);
+		sendYmodemPacket(mBluetoothLeService, uploadCharacteristic, packetData, CRC);
 		// The header casts packetNumber to a byte, so it wraps modulo 256. invertedPacketNumber
 		// stays at 255 minus it.
 		packetNumber++;
@@ -195,7 +195,7 @@ public class YmodemUploadFile {
 	}
 
 	// 发出第一个数据包
-	private void sendFirst(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData) {
+	private void sendFirst(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic uploadCharacteristic) {
 		byte[] firstData = new byte[dataSize];
 		String filename = theFile.getName();
 		int temp = pushByte(firstData, filename.getBytes(), 0);
@@ -206,12 +206,12 @@ public class YmodemUploadFile {
 		Crc16Ccitt cc = new Crc16Ccitt();
 		CRC = cc.CalculateCRC(firstData, dataSize);
 		// 发送数据
-		sendYmodemPacket(mBluetoothLeService, sendData, firstData, CRC);
+		sendYmodemPacket(mBluetoothLeService, uploadCharacteristic, firstData, CRC);
 		packetNumber++;
 		invertedPacketNumber--;
 	}
 
-	private void sendLast(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData) {
+	private void sendLast(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic uploadCharacteristic) {
 		// Replaces data with a fresh all-zero buffer. The numbers are reset first, so this packet
 		// goes out as block 0.
 		data = new byte[dataSize];
@@ -222,7 +222,7 @@ public class YmodemUploadFile {
 		packetNumber = 0;
 		invertedPacketNumber = 255;
 		// 发送数据
-		sendYmodemPacket(mBluetoothLeService, sendData, data, CRC);
+		sendYmodemPacket(mBluetoothLeService, uploadCharacteristic, data, CRC);
 	}
 
 	// 从位置开始压入数组
@@ -237,7 +237,7 @@ public class YmodemUploadFile {
 	}
 
 	// 压栈发送ymodem协议数据包
-	private boolean sendYmodemPacket(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic sendData, byte[] data1, byte[] CRC) {
+	private boolean sendYmodemPacket(BluetoothLeService mBluetoothLeService, BluetoothGattCharacteristic uploadCharacteristic, byte[] data1, byte[] CRC) {
 		boolean re = false;
 		byte[] head = new byte[] { STX, (byte) packetNumber, (byte) invertedPacketNumber };
 		// Header 3 + data 1024 + CRC 2 = 1029 bytes.
@@ -246,7 +246,7 @@ public class YmodemUploadFile {
 		startindex = pushByte(dataAll, data1, startindex);
 		pushByte(dataAll, CRC, startindex);
 		try {
-			re = BluetoothHelp.sendBatch(mBluetoothLeService, sendData, dataAll);
+			re = BluetoothHelp.sendBatch(mBluetoothLeService, uploadCharacteristic, dataAll);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
