@@ -45,13 +45,13 @@ public class Crc16Ccitt {
 		int crc = 0x00;
 		int counter = 0;
 		for(counter = 0; counter < data.length; counter++)
-			crc = (int)UpdateCRC16(crc,getUnsignedByte(data[counter]));
+			crc = UpdateCRC16(crc,getUnsignedByte(data[counter]));
 		// Two zero bytes push the last 16 data bits through the register, giving the augmented
 		// CRC.
 		crc = UpdateCRC16(crc,0);
 		crc = UpdateCRC16(crc,0);
 
-		crc = (int)(crc&0xFFFF);
+		crc = crc&0xFFFF;
 
 		return crc;
 	}
