@@ -100,20 +100,20 @@ public class BlackStyle extends AppStyle{
     }
 
     @Override
-    public void show_FormulaActivity_style(FormulaActivity main2Activity) {
-        main2Activity.findViewById(R.id.lvMain).setBackgroundColor(windowBackgroundColor);
-        main2Activity.adapter.buttonStyleRes = R.drawable.black_style_title_button;
-        main2Activity.adapter.buttonTextColor = windowBackgroundColor;
+    public void show_FormulaActivity_style(FormulaActivity formulaActivity) {
+        formulaActivity.findViewById(R.id.lvMain).setBackgroundColor(windowBackgroundColor);
+        formulaActivity.adapter.buttonStyleRes = R.drawable.black_style_title_button;
+        formulaActivity.adapter.buttonTextColor = windowBackgroundColor;
 
-        main2Activity.findViewById(R.id.topLayout).setBackgroundColor(windowBackgroundColor);
-        TextView searchEditText = main2Activity.findViewById(R.id.searchEditText);
+        formulaActivity.findViewById(R.id.topLayout).setBackgroundColor(windowBackgroundColor);
+        TextView searchEditText = formulaActivity.findViewById(R.id.searchEditText);
         searchEditText.setBackgroundResource(defaultBackgroundRes);
         searchEditText.setHintTextColor(Color.parseColor("#80FFFFFF"));
 
         TextView[] tvs = new TextView[]{
-                main2Activity.findViewById(R.id.shop),
-                main2Activity.findViewById(R.id.me),
-                main2Activity.findViewById(R.id.config)
+                formulaActivity.findViewById(R.id.shop),
+                formulaActivity.findViewById(R.id.me),
+                formulaActivity.findViewById(R.id.config)
         };
 
         for(TextView t : tvs){
