@@ -340,15 +340,15 @@ public class BluetoothFormulaUpdateHelp {
         // were both seen and at least one block was kept. The whole buffer is scanned, including
         // its unused zero tail.
         boolean ifCurrData = true;
-        boolean get1 = false;
-        boolean get2 = false;
+        boolean frontFound = false;
+        boolean endFound = false;
         for (int i = 0; i < by_date.length; i++) {
             byte a = by_date[i];
             XmjsTools.moveSet(frame, a);
             // The header bytes are never stored, since startReceiverData is set only on its last
             // byte.
             if (frameEq(frame, versionFrontFrame)) {
-                get1 = true;
+                frontFound = true;
                 startReceiverData = true;
                 continue;
             }
@@ -362,7 +362,7 @@ public class BluetoothFormulaUpdateHelp {
             // The reply frame's four bytes were already stored above, hence the four removals
             // below.
             if (startReceiverData && isBackFrame(frame)) {
-                get2 = true;
+                endFound = true;
                 //去掉末尾4个回复帧字节 并归零
                 versionByteArray[--versionByteArrayIndex] = 0;
                 versionByteArray[--versionByteArrayIndex] = 0;
@@ -385,7 +385,7 @@ public class BluetoothFormulaUpdateHelp {
                 }
             }
         }
-        if (ifCurrData && get1 && get2 && versionByteArrayList.size() > 0) {
+        if (ifCurrData && frontFound && endFound && versionByteArrayList.size() > 0) {
             return ifCurrData;
         }
         return false;
