@@ -64,8 +64,8 @@ public class ProgressBarInfo {
         this.sum = sum;
     }
 
-    public void sumSub(double sumAdd) {
-        sum -= sumAdd;
+    public void sumSub(double sub) {
+        sum -= sub;
     }
 
     public double countSurplusTime(double sleep) {
