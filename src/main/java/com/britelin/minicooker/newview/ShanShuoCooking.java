@@ -57,7 +57,7 @@ public class ShanShuoCooking implements Runnable {
      * 炒制闪烁
      */
     public View getNowTimeCookingItemView(LinearLayout mainLayout) {
-        int index = cookingTimer.getNowTimeCookingItemView();
+        int index = cookingTimer.getNowCookingItemIndex();
 
         // The child index is one past the timer's item index, so item 0 maps to child 1.
         index++;

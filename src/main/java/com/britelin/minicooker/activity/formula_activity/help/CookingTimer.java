@@ -136,7 +136,7 @@ public class CookingTimer implements Runnable {
             surplusTime--;
             displayView.setText(XmjsTools.timeToTimeString(surplusTime));
 
-            int index = this.getNowTimeCookingItemView();
+            int index = this.getNowCookingItemIndex();
             if(oldIndex != index){
                 oldIndex = index;
                 // Entering step index n beeps n times, with a one-second sleep after each beep,
@@ -191,7 +191,7 @@ public class CookingTimer implements Runnable {
         else{
             startSysTime = new XmjsTime();
             endSysTime = XmjsTime.addSecond(startSysTime, surplusTime);
-            setXmjsTimes(getNowTimeCookingItemView());
+            setXmjsTimes(getNowCookingItemIndex());
             state = true;
             shanShuoRunnable.start();
         }
@@ -248,13 +248,13 @@ public class CookingTimer implements Runnable {
      * @return
      * 返回 0~listSize - 1之间的值
      */
-    public int getNowTimeCookingItemView(){
+    public int getNowCookingItemIndex(){
         // Elapsed seconds. With times {60, 180, 210}, elapsed 60 gives 0, 61 gives 1, and anything
         // past 210 gives the last index.
-        Integer deathTime = initialTime-surplusTime;
+        Integer elapsedTime = initialTime-surplusTime;
 
         for(int i=0; i < times.length; i++){
-            if(deathTime<=times[i])
+            if(elapsedTime<=times[i])
                 return i;
         }
         return times.length-1;

@@ -53,7 +53,7 @@ public class ShanShuoCooking implements Runnable {
     public View getNowTimeCookingItemView(LinearLayout mainLayout) {
         // The child index is the timer's index plus one; e.g. index 0 maps to child 1. When it
         // changes, the previous child is cleared so only one row stays lit.
-        int i = cookingTimer.getNowTimeCookingItemView();
+        int i = cookingTimer.getNowCookingItemIndex();
         i = i + 1;
         if (changeStatus != i) {
             int old = changeStatus;
